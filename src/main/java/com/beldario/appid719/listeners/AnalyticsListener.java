@@ -1,0 +1,14 @@
+package com.beldario.appid719.listeners;
+
+/**
+ * communication with analytics services
+ */
+public interface AnalyticsListener
+{
+    void sendEvent(String action, String event, String user);
+
+    /**
+     * Takes a single url string, not the action, event and user triple used by sendEvent.
+     */
+    void sendFirebaseEvent(String url);
+}
