@@ -154,7 +154,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         endDirection = new Direction();
         super.onCreate(savedInstanceState);
         OpenGlCircleClickListener openGlCircleClickListener = new OpenGlCircleClickListener();
-        views.openGlCircle.setOnClickListener(openGlCircleClickListener);
+        layoutHolder.directionsButton.setOnClickListener(openGlCircleClickListener);
         tts = new TextToSpeech(this, this);
         turnInstructionsEnabled = Prefs.isTurnEnabled();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -169,7 +169,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             }
         });
         routeSizeText = (TextView) findViewById(R.id.map_routing_size);
-        setSupportActionBar(views.toolbar);
+        setSupportActionBar(layoutHolder.toolbarLayout);
         initDrawer();
         setupActionBarIcon();
         directionsFragment = new GetDirectionFragment();
@@ -255,16 +255,16 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
 
     @Override
     public void onPrepare() {
-        // Swaps start and end and persists both under their mapId-suffixed keys. A side with an
+        // Swaps start and end and persists both under their appId-suffixed keys. A side with an
         // empty name keeps its old start text in the fragment, while the end side falls back to
         // showing coordinates.
         Direction tempDirection = startDirection;
         startDirection = endDirection;
         applyStartName(startDirection.getName());
-        storage.saveSerializable("from_direction_saved" + mapId, startDirection);
+        preferences.saveSerializable("from_direction_saved" + appId, startDirection);
         endDirection = tempDirection;
         applyEndName(endDirection.getName());
-        storage.saveSerializable("to_direction_saved" + mapId, endDirection);
+        preferences.saveSerializable("to_direction_saved" + appId, endDirection);
     }
 
     private boolean isNavigatorShown() {
@@ -280,7 +280,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         onVisible();
         if (!isNavigatorShown()) {
             LogUtils.debug("GetDirectionsActivity", "add NavigatorFragment");
-            NavigatorFragment newInstance = NavigatorFragment.newInstance(d, panelColor, uiController.getNavigatorConfig());
+            NavigatorFragment newInstance = NavigatorFragment.newInstance(d, mapStyle, uiController.getNavigatorConfig());
             if (isPanelOpen()) {
                 closePanel();
             }
@@ -303,7 +303,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         analytics.logEvent("openDirectionFragment", new Bundle());
         String premiumMessage = getString(R.string.buy_premium_to_trace_route_offline);
         // Opens the fragment only if it is not already added and checkPremium accepts.
-        if (!directionsFragment.isAdded() && checkPremium(premiumMessage, 1)) {
+        if (!directionsFragment.isAdded() && checkTrialLimit(premiumMessage, 1)) {
             Log.d("GetDirectionsActivity", "openDirectionFragment 2");
             if (isPanelOpen()) {
                 closePanel();
@@ -312,7 +312,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             uiController.setOverlayMode(true);
             directionsFragment.setLoadHistory(loadHistory);
             routeShown = true;
-            directionsFragment.setPanelBackgroundColor(panelColor);
+            directionsFragment.setPanelBackgroundColor(mapStyle);
             FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
             beginTransaction.add(R.id.map_frame_container, directionsFragment);
             beginTransaction.addToBackStack(null);
@@ -322,7 +322,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
 
     @Override
     public boolean hasValidMapFiles() {
-        return mapFilesManager.checkIsMapFilesValid();
+        return zipChecker.checkIsMapFilesValid();
     }
 
     /**
@@ -337,7 +337,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     public void onShow() {
         // Reloads the saved start point. If it was "my position", it is re-taken from the current
         // fix instead of reusing the stored coordinates.
-        Object loadSerializable = storage.loadSerializable("from_direction_saved" + mapId, Direction.class);
+        Object loadSerializable = preferences.loadSerializable("from_direction_saved" + appId, Direction.class);
         Log.d("GetDirectionsActivity", "fromObject: " + loadSerializable);
         if (loadSerializable != null) {
             startDirection = (Direction) loadSerializable;
@@ -375,7 +375,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
 
     @Override
     public void onHide() {
-        Object loadSerializable = storage.loadSerializable("to_direction_saved" + mapId, Direction.class);
+        Object loadSerializable = preferences.loadSerializable("to_direction_saved" + appId, Direction.class);
         Log.d("GetDirectionsActivity", "toObject: " + loadSerializable);
         if (loadSerializable != null) {
             endDirection = (Direction) loadSerializable;
@@ -423,7 +423,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
 
     @Override
     public boolean isReady() {
-        if (routeValidator.shouldShowOfflineMapPrompt(this, storage, mapInfo)) {
+        if (routeValidator.shouldShowOfflineMapPrompt(this, preferences, langHelper)) {
             return true;
         }
         // A coordinate of exactly 0.0 counts as unset, so a point on the equator or the prime
@@ -618,7 +618,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             totalDistance = path.getDistance() / 100.0d / 10.0d + totalDistance;
             // The navigator opens only with turn instructions enabled and a last fix inside
             // mapBounds. Otherwise only the distance is shown.
-            if (turnInstructionsEnabled && lastLocation != null && mapBounds.contains(lastLocation.getLatitude(), lastLocation.getLongitude())) {
+            if (turnInstructionsEnabled && currentLocation != null && mapBounds.contains(currentLocation.getLatitude(), currentLocation.getLongitude())) {
                 instructionList = new MyInstructionList(path.getInstructions(), null);
                 openNavigatorFragment(totalDistance);
             } else {
@@ -638,7 +638,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
 
     @Override
     public Location getLocation() {
-        return lastLocation;
+        return currentLocation;
     }
 
     private void drawRoute(ArrayList<MyGeoPoint> arrayList, boolean z) {
@@ -710,11 +710,11 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
                 // The field is set before load() so that clearHopper can close it. isHopperReady
                 // still waits on graphLoading.
                 graphHopper = tmpHopper.forMobile();
-                if (V4Helper.isMapMustV4(mapId)) {
+                if (V4Helper.isMapMustV4(appId)) {
                     // These maps are loaded and routed without contraction hierarchies.
                     graphHopper.setCHEnabled(false);
                 }
-                File parent = new File(fileManager.getMobotexFolder());
+                File parent = new File(helper.getMobotexFolder());
                 String filePath = getMapFileName();
                 String path = new File(parent, filePath).getAbsolutePath();
                 // The graph folder sits beside the map file with a "-gh" suffix.
@@ -788,21 +788,21 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         if (!isLocationEnabled()) {
             return;
         }
-        if (lastLocation != null) {
+        if (currentLocation != null) {
             startDirection.setMyPosition(true);
             // Checks with MapHelper.isPointInMap, not with mapBounds as routeToPoints does.
-            if (!MapHelper.isPointInMap(lastLocation.getLatitude(), lastLocation.getLongitude())) {
+            if (!MapHelper.isPointInMap(currentLocation.getLatitude(), currentLocation.getLongitude())) {
                 startDirection.setLatitude(unzipIfComplete());
                 startDirection.setLongitude(getExpectedSize());
                 Toast.makeText(this, getString(R.string.location_outside_the_map), 1).show();
             } else {
-                startDirection.setLatitude(lastLocation.getLatitude());
-                startDirection.setLongitude(lastLocation.getLongitude());
+                startDirection.setLatitude(currentLocation.getLatitude());
+                startDirection.setLongitude(currentLocation.getLongitude());
             }
             String format = String.format("%s, %s", Float.valueOf(roundToDecimals(startDirection.getLatitude(), 4)), Float.valueOf(roundToDecimals(startDirection.getLongitude(), 4)));
             Log.d("GetDirectionsActivity", "name = " + format);
             startDirection.setName(format);
-            storage.saveSerializable("from_direction_saved" + mapId, startDirection);
+            preferences.saveSerializable("from_direction_saved" + appId, startDirection);
             directionsFragment.setFromAddress(format);
             directionsFragment.setFromText(format);
             return;
@@ -818,19 +818,19 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         if (!isLocationEnabled()) {
             return;
         }
-        if (lastLocation != null) {
+        if (currentLocation != null) {
             endDirection.setMyPosition(true);
-            if (!MapHelper.isPointInMap(lastLocation.getLatitude(), lastLocation.getLongitude())) {
+            if (!MapHelper.isPointInMap(currentLocation.getLatitude(), currentLocation.getLongitude())) {
                 endDirection.setLatitude(unzipIfComplete());
                 endDirection.setLongitude(getExpectedSize());
                 Toast.makeText(this, getString(R.string.location_outside_the_map), 1).show();
             } else {
-                endDirection.setLatitude(lastLocation.getLatitude());
-                endDirection.setLongitude(lastLocation.getLongitude());
+                endDirection.setLatitude(currentLocation.getLatitude());
+                endDirection.setLongitude(currentLocation.getLongitude());
             }
             String format = String.format("%s, %s", Float.valueOf(roundToDecimals(endDirection.getLatitude(), 4)), Float.valueOf(roundToDecimals(endDirection.getLongitude(), 4)));
             endDirection.setName(format);
-            storage.saveSerializable("to_direction_saved" + mapId, endDirection);
+            preferences.saveSerializable("to_direction_saved" + appId, endDirection);
             directionsFragment.setToAddress(format);
             directionsFragment.setToText(format);
             return;
@@ -866,7 +866,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
      * centerMapOnRoute treat as unset. Non-numeric text throws NumberFormatException.
      */
     public double unzipIfComplete() {
-        String centerLatitudeString = storage.loadStringPreferences("latitude_center");
+        String centerLatitudeString = preferences.loadStringPreferences("latitude_center");
         Log.d(logTag, "centerLatitudeString= " + centerLatitudeString);
         return !centerLatitudeString.equals("") ? Double.valueOf(centerLatitudeString).doubleValue() : 0.0d;
     }
@@ -875,14 +875,14 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
      * Same as unzipIfComplete, for "longitude_center".
      */
     public double getExpectedSize() {
-        String centerLongitudeString = storage.loadStringPreferences("longitude_center");
+        String centerLongitudeString = preferences.loadStringPreferences("longitude_center");
         Log.d(logTag, "centerLongitudeString= " + centerLongitudeString);
         return !centerLongitudeString.equals("") ? Double.valueOf(centerLongitudeString).doubleValue() : 0.0d;
     }
 
     public void restoreToolbarPosition() {
-        if (views.toolbar.getTranslationY() != 0.0f) {
-            views.toolbar.animate().translationY(0.0f).setDuration(200);
+        if (layoutHolder.toolbarLayout.getTranslationY() != 0.0f) {
+            layoutHolder.toolbarLayout.animate().translationY(0.0f).setDuration(200);
         }
     }
 
@@ -913,7 +913,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         }
         startDirection.setName(str);
         applyStartName(str);
-        storage.saveSerializable("from_direction_saved" + mapId, startDirection);
+        preferences.saveSerializable("from_direction_saved" + appId, startDirection);
     }
 
     @Override
@@ -926,14 +926,14 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         }
         endDirection.setName(str);
         applyEndName(str);
-        storage.saveSerializable("to_direction_saved" + mapId, endDirection);
+        preferences.saveSerializable("to_direction_saved" + appId, endDirection);
     }
 
     @Override
     public void setupActionBarIcon() {
         ActionBar supportActionBar = getSupportActionBar();
-        if (supportActionBar != null && supportActionBar.a() != null) {
-            supportActionBar.a(R.drawable.ic_menu_white_24dp);
+        if (supportActionBar != null && supportActionBar.getThemedContext() != null) {
+            supportActionBar.setHomeAsUpIndicator(R.drawable.ic_menu_white_24dp);
         }
     }
 
@@ -1001,10 +1001,10 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     public void onLocationChanged(Location location) {
         LogUtils.debug("GetDirectionsActivity", "onLocationChanged: " + location.getAccuracy());
         // Fixes without an accuracy or with 40 m or worse are ignored entirely and do not update
-        // lastLocation.
+        // currentLocation.
         if (location.hasAccuracy() && location.getAccuracy() < 40.0f) {
             updateMyLocation(location);
-            lastLocation = location;
+            currentLocation = location;
             LogUtils.debug("GetDirectionsActivity", "onLocationChanged isNavigatorAdded: " + isNavigatorShown());
             LogUtils.debug("GetDirectionsActivity", "onLocationChanged pathLayer: " + routeLayer);
             if (turnInstructionsEnabled && routeLayer != null && routeLayer.getPoints().size() > 0 && isNavigatorShown()) {
@@ -1034,18 +1034,18 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             LogUtils.debug("Test", "Return");
             return;
         }
-        LogUtils.debug("Test", "lastLocation: " + lastLocation);
-        // Seeds lastLocation from the cached GPS fix, then from the network fix, before any new
+        LogUtils.debug("Test", "currentLocation: " + currentLocation);
+        // Seeds currentLocation from the cached GPS fix, then from the network fix, before any new
         // update arrives.
-        if (lastLocation == null) {
-            lastLocation = locationManager.getLastKnownLocation("gps");
-            LogUtils.debug("Test", "Last location from GPS: " + lastLocation);
-            updateMyLocation(lastLocation);
+        if (currentLocation == null) {
+            currentLocation = locationManager.getLastKnownLocation("gps");
+            LogUtils.debug("Test", "Last location from GPS: " + currentLocation);
+            updateMyLocation(currentLocation);
         }
-        if (lastLocation == null) {
-            lastLocation = locationManager.getLastKnownLocation("network");
-            LogUtils.debug("Test", "Last location from Network: " + lastLocation);
-            updateMyLocation(lastLocation);
+        if (currentLocation == null) {
+            currentLocation = locationManager.getLastKnownLocation("network");
+            LogUtils.debug("Test", "Last location from Network: " + currentLocation);
+            updateMyLocation(currentLocation);
         }
         // Removed first so a repeated onResume does not register this listener twice.
         locationManager.removeUpdates(this);

@@ -36,8 +36,8 @@ public abstract class ActivityKeys
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Initialize fragment with rate App variables
-        setMarkFragment = SetMarkFragment.newInstance(appConfig);
-        popUpFragment = SinglePopUpFragment.newInstance(appConfig);
+        setMarkFragment = SetMarkFragment.newInstance(mapStyle);
+        popUpFragment = SinglePopUpFragment.newInstance(mapStyle);
 
         // Creation counter shared with other screens through the "sub_activity_counter" key; it
         // drives the rate prompt.
@@ -87,7 +87,7 @@ public abstract class ActivityKeys
         if (needAskRateApp == 0
                 && subActivityCounter % 7 == 0
                 && appUtils.isInternetAvailable()
-                && mapHelper.isReady()) {
+                && mapControlView.isReady()) {
            Log.d("PopUpActivity", "openSetMarkFragment" );
            openSetMarkFragment();
         // Show regular pop-up
@@ -119,12 +119,12 @@ public abstract class ActivityKeys
     /* показ фрагмента с ask rate */
     private void openSetMarkFragment() {
         Bundle params = new Bundle();
-        firebaseAnalytics.logEvent("openSetMarkFragment", params);
+        analytics.logEvent("openSetMarkFragment", params);
 
         if (setMarkFragment != null && !setMarkFragment.isAdded()) {
             try {
                 isPopUpShown = true;
-                mapHelper.setPopUpMode(true);
+                mapControlView.setPopUpMode(true);
 
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(R.id.map_frame_container, setMarkFragment);
@@ -139,9 +139,9 @@ public abstract class ActivityKeys
 
     private void showPopUpFragment() {
         Bundle params = new Bundle();
-        firebaseAnalytics.logEvent("popup_open", params);
+        analytics.logEvent("popup_open", params);
 
-        mapHelper.setPopUpMode(true);
+        mapControlView.setPopUpMode(true);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.map_frame_container, popUpFragment);
@@ -154,7 +154,7 @@ public abstract class ActivityKeys
         dismissPopUp();
         if (isFlurryEvent) {
             Bundle params = new Bundle();
-            firebaseAnalytics.logEvent("popup_close", params);
+            analytics.logEvent("popup_close", params);
         }
 
         fragmentManager.popBackStack();
@@ -169,7 +169,7 @@ public abstract class ActivityKeys
         String mapPath = getMapFilePath();
         File mapFile = new File(mapPath);
         if (mapFile.exists()) {
-            mapHelper.setDownloadMode(false);
+            mapControlView.setDownloadMode(false);
         }
     }
 
@@ -178,7 +178,7 @@ public abstract class ActivityKeys
         // Reset runs here; super.onBackPressed then pops the pop-up from the back stack.
         if (popUpFragment != null && popUpFragment.isVisible()) {
             Bundle params = new Bundle();
-            firebaseAnalytics.logEvent("popup_close", params);
+            analytics.logEvent("popup_close", params);
             dismissPopUp();
         }
         super.onBackPressed();
@@ -191,7 +191,7 @@ public abstract class ActivityKeys
         String mapPath = getMapFilePath();
         File mapFile = new File(mapPath);
         if (mapFile.exists()) {
-            mapHelper.setDownloadMode(false);
+            mapControlView.setDownloadMode(false);
         }
         fragmentManager.popBackStack();
     }

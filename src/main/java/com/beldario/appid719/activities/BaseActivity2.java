@@ -70,7 +70,7 @@ implements AnalyticsListener, SubInterface {
 				// An explicit "title" extra wins over the subclass's setActionBarTitle.
 				String actionBarTitle = getIntent().getStringExtra("title");
 				if (actionBarTitle != null) {
-					actionBar.a(actionBarTitle);
+					actionBar.setTitle(actionBarTitle);
 				} else {
 					setActionBarTitle();
 				}
@@ -153,8 +153,8 @@ implements AnalyticsListener, SubInterface {
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				MapStyleProvider mapStyleProvider = new MapStyleProvider(this);
-				actionBar.a(new ColorDrawable(mapStyleProvider.getPrimaryColor()));
-				actionBar.b(true);
+				actionBar.setBackgroundDrawable(new ColorDrawable(mapStyleProvider.getPrimaryColor()));
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ import java.util.Locale;
 public abstract class DownloadActivity extends BaseActivity implements LifecycleListener {
     private LinearLayout toolbarDownloadBtn;
     protected DownloadHelper downloadHelper;
-    public android.support.b.a.a.a_2 logger = new android.support.b.a.a.a_2("DownloadGlActivity");
+    public android.support.v4.util.LogWriter logger = new android.support.v4.util.LogWriter("DownloadGlActivity");
     private MapForgeDownloadReceiver downloadReceiver;
     private UnzipReceiver unzipReceiver;
     private ProgressBar progressBar;

@@ -121,8 +121,8 @@ public class EditPointActivity extends AppCompatActivity {
 
     private void showBackIcon() {
         final ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null && actionBar.a() != null) {
-            actionBar.a(R.drawable.ic_arrow_back_white_24dp);
+        if (actionBar != null && actionBar.getThemedContext() != null) {
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         }
     }
 
@@ -131,11 +131,11 @@ public class EditPointActivity extends AppCompatActivity {
         if (actionBar == null) {
             return;
         }
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         final ColorDrawable cd = new ColorDrawable(themeColor);
-        actionBar.a(cd);
-        actionBar.a("");
-        actionBar.a(0f);
+        actionBar.setBackgroundDrawable(cd);
+        actionBar.setTitle("");
+        actionBar.setElevation(0f);
     }
 
     @Override

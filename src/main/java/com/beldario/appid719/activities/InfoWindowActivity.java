@@ -47,7 +47,7 @@ public abstract class InfoWindowActivity
         InfoWindowFragment infoWindowFragment = getInfoWindowFragment();
         if (infoWindowFragment == null) {
             LogUtils.debug("InfoWindowActivity", "Create fragment");
-            infoWindowFragment = InfoWindowFragment.newInstance(appConfig, mapConfig, "", infoWindowStyle, infoWindowOptions);
+            infoWindowFragment = InfoWindowFragment.newInstance(mapStyle, mapConfig, "", infoWindowStyle, infoWindowOptions);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.map_frame_container, infoWindowFragment, "InfoWindowActivity");
@@ -115,7 +115,7 @@ public abstract class InfoWindowActivity
      * Map controls are hidden while the info window is shown; onPick shows them again.
      */
     private void showInfoWindow(Marker marker) {
-        mapHelper.hideControls();
+        mapControlView.hideControls();
         showMarkerInfo(marker);
     }
 
@@ -156,7 +156,7 @@ public abstract class InfoWindowActivity
     /* Опен инфо фрагмент */
     private void showMarkerInfo(Marker marker) {
         Bundle params = new Bundle();
-        firebaseAnalytics.logEvent("openInfoWindowFragment", params);
+        analytics.logEvent("openInfoWindowFragment", params);
 
         InfoWindowFragment infoWindowFragment = getInfoWindowFragment();
 
@@ -247,7 +247,7 @@ public abstract class InfoWindowActivity
 
     @Override
     public void onOpen() {
-        mapHelper.showMessage(getString(R.string.no_internet_connection));
+        mapControlView.showMessage(getString(R.string.no_internet_connection));
     }
 
     /**
@@ -257,9 +257,9 @@ public abstract class InfoWindowActivity
     @Override
     public void onPick() {
         Bundle params = new Bundle();
-        firebaseAnalytics.logEvent("hideInfoWindow", params);
+        analytics.logEvent("hideInfoWindow", params);
 
-        mapHelper.showControls();
+        mapControlView.showControls();
         InfoWindowFragment infoWindowFragment = getInfoWindowFragment();
         if (infoWindowFragment == null) return;
 

@@ -39,7 +39,7 @@ import com.beldario.appid719.objects.Marker;
 import com.beldario.appid719.offline.OfflineMapManager;
 import com.beldario.appid719.style.MapStyleProvider;
 import com.beldario.appid719.views.BigCircleView;
-import com.beldario.appid719.views.MapControlView;
+import com.beldario.appid719.views.MainView;
 import com.beldario.appid719.views.SmallCircleView;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public abstract class MapControlActivity extends AppCompatActivity implements Ca
     /**
      * MapController
      */
-    protected MapControlView mapControlView;
+    protected MainView mapControlView;
     protected int mapStyle;
     protected LayoutHolder layoutHolder;
     /**
@@ -143,7 +143,7 @@ public abstract class MapControlActivity extends AppCompatActivity implements Ca
         // Set here because subclasses read mapStyle straight after super.onCreate, e.g. for the
         // download button background.
         mapStyle = new MapStyleProvider(this).getStyle();
-        mapControlView = new MapControlView(this, layoutHolder, mapStyle);
+        mapControlView = new MainView(this, layoutHolder, mapStyle);
         mapControlView.layoutAll();
         
         layoutHolder.adsContainer.setBackgroundColor(Color.BLACK);
@@ -325,9 +325,9 @@ public abstract class MapControlActivity extends AppCompatActivity implements Ca
      * gives "(3)". That button's listener is empty, so it only dismisses the dialog.
      */
     private void showPremiumDialog(int calculateCounter, boolean b, String textId, int n) {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.b(textId);
-        builder.a(getString(R.string.buy_premium),
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(textId);
+        builder.setPositiveButton(getString(R.string.buy_premium),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         mapControlView.hideKeyboard();
@@ -340,12 +340,12 @@ public abstract class MapControlActivity extends AppCompatActivity implements Ca
         } else {
             text = getString(R.string.default_cancel);
         }
-        builder.b(text,
+        builder.setNegativeButton(text,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     public void sendFirebaseEvent(String string) {

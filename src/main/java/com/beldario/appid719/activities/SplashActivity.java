@@ -15,7 +15,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.beldario.appid719.binder_module.BindHelper;
 import com.beldario.appid719.api.ApiKeyProvider;
-import com.beldario.appid719.download.FileDownloader;
+import com.beldario.appid719.offline.OfflineMapManager;
 import com.beldario.appid719.listeners.AnalyticsListener;
 import com.beldario.appid719.listeners.KeyValueListener;
 import com.beldario.appid719.helper.AllInOne;
@@ -43,8 +43,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.v;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.oscim.core.GeoPoint;
 
@@ -53,7 +53,7 @@ import org.oscim.core.GeoPoint;
  * any map link it was opened with, then starts the next screen and finishes. It also receives
  * results and analytics events through its listener interfaces.
  */
-public class SplashActivity extends android.support.v7.app.e  implements KeyValueListener, AnalyticsListener {
+public class SplashActivity extends android.support.v7.app.AppCompatActivity  implements KeyValueListener, AnalyticsListener {
 
     MyPreferencesManager preferences;
 
@@ -101,17 +101,17 @@ public class SplashActivity extends android.support.v7.app.e  implements KeyValu
             // urls[0] is read, and the client is built anew with three 7-second settings on every
             // check.
             protected Boolean fetchStatus(String... urls) {
-                v client = new v.a_2()
-                        .a(7L, TimeUnit.SECONDS)
-                        .b(7L, TimeUnit.SECONDS)
-                        .c(7L, TimeUnit.SECONDS)
-                        .a();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(7L, TimeUnit.SECONDS)
+                        .readTimeout(7L, TimeUnit.SECONDS)
+                        .writeTimeout(7L, TimeUnit.SECONDS)
+                        .build();
 
                 try {
-                    y request = new y.a_2()
-                            .a(urls[0])
-                            .a();
-                    if (!client.a(request).a().c()) {
+                    Request request = new Request.Builder()
+                            .url(urls[0])
+                            .build();
+                    if (!client.newCall(request).execute().isSuccessful()) {
                         return false;
                     }
                 } catch (IOException e) {
@@ -162,7 +162,7 @@ public class SplashActivity extends android.support.v7.app.e  implements KeyValu
         mapBinder = new BindHelper(preferences);
 
         if (Prefs.isCanSendAnalytics()) {
-            io.fabric.sdk.android.c.a(this, new Crashlytics());
+            io.fabric.sdk.android.Fabric.with(this, new Crashlytics());
         }
 
         // An empty stored hash marks a first launch: checkMapReady logs it as "New launch" and
@@ -182,20 +182,20 @@ public class SplashActivity extends android.support.v7.app.e  implements KeyValu
 
     private void requestConsent() {
 
-        final ConsentInformation consentInfo = ConsentInformation.a(this);
+        final ConsentInformation consentInfo = ConsentInformation.getInstance(this);
         String[] publisherIds = {"pub-0000000000000000"};
-        consentInfo.a(publisherIds, new ConsentInfoUpdateListener() {
+        consentInfo.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
                 Log.d("SplashActivity", "consentStatus: "+consentStatus);
 
                 boolean tailorAds;
 
-                // The two branches default differently. When consentInfo.d() is true, only
+                // The two branches default differently. When consentInfo.isRequestLocationInEeaOrUnknown() is true, only
                 // PERSONALIZED gives true, so UNKNOWN gives false. Otherwise only NON_PERSONALIZED
                 // gives false, so UNKNOWN gives true.
-                if (consentInfo.d()){
+                if (consentInfo.isRequestLocationInEeaOrUnknown()){
                     //If user from EU
                     Log.d("SplashActivity", "User from EU");
                     if (consentStatus == ConsentStatus.PERSONALIZED){
@@ -228,14 +228,14 @@ public class SplashActivity extends android.support.v7.app.e  implements KeyValu
                     String flurryApiKey = new ApiKeyProvider().getApiKey();
                     flurryBuilder.build(SplashActivity.this, flurryApiKey);
                     FirebaseAnalytics.getInstance(SplashActivity.this).setAnalyticsCollectionEnabled(true);
-                    io.fabric.sdk.android.c.a(SplashActivity.this, new Crashlytics());
+                    io.fabric.sdk.android.Fabric.with(SplashActivity.this, new Crashlytics());
                 }
 
                 initAndNavigate();
             }
 
             @Override
-            public void a(String errorDescription) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
                 // User's consent status failed to update.
                 Log.e("SplashActivity", "errorDescription: "+errorDescription);
                 // A failed update stores nothing and still continues, leaving the earlier
@@ -269,8 +269,8 @@ public class SplashActivity extends android.support.v7.app.e  implements KeyValu
 
     private void configureDevicePower(){
 
-        int numCpus = com.facebook.device.a.a_2.a();
-        long maxFreq = com.facebook.device.a.a_2.a(this);
+        int numCpus = com.facebook.device.yearclass.DeviceInfo.getNumberOfCPUCores();
+        long maxFreq = com.facebook.device.yearclass.DeviceInfo.getCPUMaxFreqKHz();
 
         LogUtils.debug("SplashActivity", "density: "+ this.getResources().getDisplayMetrics().density);
 
@@ -763,7 +763,7 @@ public class SplashActivity extends android.support.v7.app.e  implements KeyValu
     private boolean checkMapReady(String sqliteHash){
 
         // updateZipStatus stays empty because only the status checks are used here.
-        FileDownloader fileDownloader = new FileDownloader(this, appId, preferences ) {
+        OfflineMapManager fileDownloader = new OfflineMapManager(this, appId, preferences ) {
             @Override
             public void updateZipStatus(String status) {
 

@@ -21,7 +21,7 @@ import java.util.Map;
  * Offers a store upgrade. The other buttons either reopen SplashActivity or just close this
  * screen.
  */
-public class UpdateActivity extends android.support.v7.app.e {
+public class UpdateActivity extends android.support.v7.app.AppCompatActivity {
 
     public static String RENEW_CLICKED_PREF = "renew_clicked_pref";
 

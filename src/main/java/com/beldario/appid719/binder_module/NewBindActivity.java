@@ -58,9 +58,9 @@ public class NewBindActivity extends AppCompatActivity {
 
         android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null){
-            actionBar.c(true);
-            actionBar.b(true);
-            actionBar.a(getString(R.string.offline_maps));
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.offline_maps));
         }
     }
 
@@ -170,10 +170,10 @@ public class NewBindActivity extends AppCompatActivity {
         if ((Locale.getDefault().getLanguage()).equals("ru")) current_locale = "ru";
         if ((Locale.getDefault().getLanguage()).equals("zh")) current_locale = "zh";
         Request request = new Request.Builder()
-            .a("http://binder.example/appsRelations/api/getlist/lang/"+current_locale+"/module/5868/v/2")
-            .a();
+            .url("http://binder.example/appsRelations/api/getlist/lang/"+current_locale+"/module/5868/v/2")
+            .build();
 
-        httpClient.a(15, TimeUnit.SECONDS);
+        httpClient.setConnectTimeout(15, TimeUnit.SECONDS);
         // Callbacks run off the UI thread, so every view change is posted through runOnUiThread.
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -191,7 +191,7 @@ public class NewBindActivity extends AppCompatActivity {
             public void onResponse(Response response) throws IOException {
                 // The response text is read here on the callback thread. Only the resulting String
                 // moves to the UI thread.
-                final String myResponse = response.h().f();
+                final String myResponse = response.body().string();
                 NewBindActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -55,6 +55,10 @@ public class MarkersTable extends DbManager {
 
     }
 
+    @Override
+    public String getTableName() {
+        return "markers";
+    }
 
 
 }

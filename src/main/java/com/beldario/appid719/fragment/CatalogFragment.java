@@ -24,7 +24,7 @@ import com.beldario.appid719.adapter.MapListAdapter;
 import com.beldario.appid719.database.EasySearchHistoryTable;
 import com.beldario.appid719.database.MapList;
 import com.beldario.appid719.database.MapListFirst;
-import com.beldario.appid719.expansion.OfflineMapManager;
+import com.beldario.appid719.offline.OfflineMapManager;
 import com.beldario.appid719.helper.Helper;
 import com.beldario.appid719.helper.MyPreferencesManager;
 import com.beldario.appid719.helper.Settings;

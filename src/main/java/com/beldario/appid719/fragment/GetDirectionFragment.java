@@ -114,7 +114,7 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
         recyclerView.setAdapter(new DirectionsAdapter(getContext()));
 
         sheetBehavior = BottomSheetBehavior.from(recyclerView);
-        sheetBehavior.a(0);
+        sheetBehavior.setPeekHeight(0);
 
         panel = (LinearLayout) view.findViewById(R.id.get_directions_drawer_ll);
         panel.setBackgroundColor(panelBackgroundColor);
@@ -203,7 +203,7 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
     public void showPanel(boolean isFromSelected) {
         this.isFromSelection = isFromSelected;
         this.blackBackground.setVisibility(View.VISIBLE);
-        sheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -212,7 +212,7 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
     public void hidePanel() {
         callback.onClear();
         blackBackground.setVisibility(View.GONE);
-        sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     /**

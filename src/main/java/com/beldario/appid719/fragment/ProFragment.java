@@ -28,7 +28,7 @@ public class ProFragment extends Fragment implements View.OnClickListener {
 
     private NavigationListener listener;
 
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private ViewPager pager;
 
@@ -134,7 +134,7 @@ public class ProFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     /**

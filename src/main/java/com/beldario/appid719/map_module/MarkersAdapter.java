@@ -20,6 +20,8 @@ import com.beldario.appid719.database.RouteTable;
 import com.beldario.appid719.helper.FlurryUtil;
 import com.beldario.appid719.helper.Settings;
 import com.beldario.appid719.style.MapStyleProvider;
+import com.beldario.appid719.views.BigCircleView;
+import com.beldario.appid719.views.SmallCircleView;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -39,12 +41,12 @@ public class MarkersAdapter extends BaseAdapter {
 	FavoriteHelper favoriteHelper;
 	SparseArray<HashMap<String, String>> routes;
 	boolean isUserHaveRoutes = false;
-	CircleView circleView;
-	CircleSmallView circleSmallView;
+	BigCircleView circleView;
+	SmallCircleView circleSmallView;
 	NativeAdFactory nativeAdsHelper;
 	HashMap<String, String> itemTypes = new HashMap<String, String>();
 
-	public MarkersAdapter(Context context, MarkersSorted[] array, CircleView circleView, CircleSmallView circleSmallView){
+	public MarkersAdapter(Context context, MarkersSorted[] array, BigCircleView circleView, SmallCircleView circleSmallView){
 		this.context = context;
 		this.array = array;
 		MapStyleProvider colorsManager = new MapStyleProvider(this.context);

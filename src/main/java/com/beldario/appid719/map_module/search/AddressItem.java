@@ -1,0 +1,35 @@
+package com.beldario.appid719.map_module.search;
+
+/**
+ * An address found by a geocoder or in the offline address table.
+ */
+public class AddressItem {
+
+    private String address = "";
+    private double latitude;
+    private double longitude;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+}

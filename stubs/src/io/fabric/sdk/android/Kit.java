@@ -1,0 +1,5 @@
+// Stand-in for the crash report service (stubs/, see README).
+package io.fabric.sdk.android;
+
+public abstract class Kit {
+}
