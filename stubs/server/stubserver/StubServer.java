@@ -4,6 +4,7 @@
 // app changes.
 package stubserver;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,6 +35,17 @@ public class StubServer {
     private final Map<Pattern, Route> routes = new LinkedHashMap<>();
 
     private StubServer() throws IOException {
+        routes.put(Pattern.compile("api\\.mt\\.example/api\\.php\\?action=getMainMenuV2&lang=\\w*&appId=(\\w+)"),
+                match -> menu(match.group(1)));
+        routes.put(Pattern.compile("api\\.mt\\.example/api\\.php\\?action=getObjectInfo&id=(\\w+)&lang=(\\w+)"),
+                match -> {
+                    Map<String, String> text = OfflineDatabase.markerText(match.group(1), match.group(2));
+                    return text == null ? null : new Gson().toJson(text).getBytes(StandardCharsets.UTF_8);
+                });
+        routes.put(Pattern.compile("mt\\.example/files/sqliteForAll/\\w+/main\\.sqlite"),
+                match -> OfflineDatabase.bytes());
+        routes.put(Pattern.compile("mt\\.example/files/maps/(\\w+)-v[34]\\.zip"),
+                match -> MapPackage.zip(match.group(1)));
         routes.put(Pattern.compile("binder\\.example/appsRelations/api/getlist/lang/\\w+/module/5868/v/2"),
                 match -> read("apps.json"));
         routes.put(Pattern.compile("mt\\.example/gallery/(\\w+)\\.json"),
@@ -87,6 +99,20 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /**
+     * The region data and settings of an app id, with the sizes of the files it names (0 for a
+     * map the data has no OSM file for).
+     */
+    private static byte[] menu(String appId) throws IOException {
+        String mapName = "offlineMap" + appId;
+        boolean hasMap = new File(DATA, "map/" + mapName + ".osm").isFile();
+        return new String(read("menu.json"), StandardCharsets.UTF_8)
+                .replace("{appId}", appId)
+                .replace("{mapSize}", String.valueOf(hasMap ? MapPackage.zip(mapName).length : 0))
+                .replace("{dbSize}", String.valueOf(OfflineDatabase.bytes().length))
+                .getBytes(StandardCharsets.UTF_8);
     }
 
     static byte[] read(String name) throws IOException {

@@ -203,7 +203,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
                 instructionList = (MyInstructionList) savedInstructionList;
             }
         }
-        uiController.init();
+        mapControlView.showAllControls();
     }
 
     public void setSearchMenuVisible(boolean visible) {
@@ -280,11 +280,11 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         onVisible();
         if (!isNavigatorShown()) {
             LogUtils.debug("GetDirectionsActivity", "add NavigatorFragment");
-            NavigatorFragment newInstance = NavigatorFragment.newInstance(d, mapStyle, uiController.getNavigatorConfig());
+            NavigatorFragment newInstance = NavigatorFragment.newInstance(d, mapStyle, mapControlView.getStatusBarHeight());
             if (isPanelOpen()) {
                 closePanel();
             }
-            uiController.setOverlayMode(true);
+            mapControlView.setOverlayState(true);
             FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
             // The tag is how isNavigatorShown and onLocationChanged find this fragment.
             beginTransaction.add(R.id.map_frame_container, newInstance, "navigator_fragment");
@@ -308,8 +308,8 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             if (isPanelOpen()) {
                 closePanel();
             }
-            searchPanel.close();
-            uiController.setOverlayMode(true);
+            mapOverlayControls.close();
+            mapControlView.setOverlayState(true);
             directionsFragment.setLoadHistory(loadHistory);
             routeShown = true;
             directionsFragment.setPanelBackgroundColor(mapStyle);
@@ -409,7 +409,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     public void onVisible() {
         LogUtils.debug("GetDirectionsActivity", "closeDirectionFragment");
         LogUtils.debug("MainView", "closeDirectionFragment");
-        uiController.setFragmentOpen(false);
+        mapControlView.showAllControls();
         fragmentManager.popBackStack();
     }
 
@@ -417,7 +417,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     public void announce() {
         getDownloadUrl();
         LogUtils.debug("MainView", "closeNavigatorFragment");
-        uiController.setFragmentOpen(false);
+        mapControlView.showAllControls();
         fragmentManager.popBackStack();
     }
 
@@ -429,10 +429,10 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         // A coordinate of exactly 0.0 counts as unset, so a point on the equator or the prime
         // meridian is rejected as missing.
         if (startDirection.getLatitude() == 0.0d || startDirection.getLongitude() == 0.0d) {
-            uiController.showMessage("\"" + getString(R.string.routing_from) + "\" - " + getString(R.string.field_is_required));
+            mapControlView.showMessage("\"" + getString(R.string.routing_from) + "\" - " + getString(R.string.field_is_required));
             return true;
         } else if (endDirection.getLatitude() == 0.0d || endDirection.getLongitude() == 0.0d) {
-            uiController.showMessage("\"" + getString(R.string.routing_to) + "\" - " + getString(R.string.field_is_required));
+            mapControlView.showMessage("\"" + getString(R.string.routing_to) + "\" - " + getString(R.string.field_is_required));
             return true;
         } else {
             if (Prefs.isTurnEnabled()) {
@@ -715,7 +715,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
                     graphHopper.setCHEnabled(false);
                 }
                 File parent = new File(helper.getMobotexFolder());
-                String filePath = getMapFileName();
+                String filePath = getMapName();
                 String path = new File(parent, filePath).getAbsolutePath();
                 // The graph folder sits beside the map file with a "-gh" suffix.
                 if (!path.endsWith("-gh")) {
@@ -755,15 +755,15 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         }
         directionsFragment.resetFields();
         onVisible();
-        uiController.hideSearch();
-        uiController.hideMarkers();
-        uiController.setOverlayMode(true);
+        mapControlView.hideKeyboard();
+        mapControlView.hideAllControls();
+        mapControlView.setOverlayState(true);
         getDownloadUrl();
         hideMenuControls();
         mapMenuControls.setVisible(true);
         mapOverlayControls.setSearchVisible(true);
         mapOverlayControls.setToolbarVisible(true);
-        uiController.setCatalogTab(no);
+        mapControlView.setCatalogTab(no);
         showCatalog(true);
         if (no) {
             mapMenuControls.setCatalogSelected(true);
@@ -774,8 +774,8 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
 
     public void showCatalog(boolean catalogFlag) {
         analytics.logEvent("showCatalog", new Bundle());
-        uiController.setOverlayMode(true);
-        uiController.showCatalog(catalogFlag);
+        mapControlView.setOverlayState(true);
+        mapControlView.showCatalog(catalogFlag);
     }
 
     /**

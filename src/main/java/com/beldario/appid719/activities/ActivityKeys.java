@@ -86,7 +86,7 @@ public abstract class ActivityKeys
         // Show ask rate screen
         if (needAskRateApp == 0
                 && subActivityCounter % 7 == 0
-                && appUtils.isInternetAvailable()
+                && helper.isInternetAvailable()
                 && mapControlView.isReady()) {
            Log.d("PopUpActivity", "openSetMarkFragment" );
            openSetMarkFragment();
@@ -99,7 +99,7 @@ public abstract class ActivityKeys
     private void showPopUpActivity() {
         Log.d("PopUpActivity", "showPopUpActivity" );
         final boolean popUpDontShow = BaseMapActivity.loadBooleanPreferences(popUpDontShowKey);
-        final boolean isInternetAvailable = appUtils.isInternetAvailable();
+        final boolean isInternetAvailable = helper.isInternetAvailable();
         final int isOfflineMapAccess = BaseMapActivity.loadIntPreferences("offline_map_access");
 
         // Shown at most once per activity instance: isPopUpShown is set before the fragment is
@@ -124,7 +124,7 @@ public abstract class ActivityKeys
         if (setMarkFragment != null && !setMarkFragment.isAdded()) {
             try {
                 isPopUpShown = true;
-                mapControlView.setPopUpMode(true);
+                mapControlView.hideAllControls();
 
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(R.id.map_frame_container, setMarkFragment);
@@ -141,7 +141,7 @@ public abstract class ActivityKeys
         Bundle params = new Bundle();
         analytics.logEvent("popup_open", params);
 
-        mapControlView.setPopUpMode(true);
+        mapControlView.hideAllControls();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.map_frame_container, popUpFragment);
@@ -166,10 +166,10 @@ public abstract class ActivityKeys
     private void dismissPopUp() {
         resetState();
 
-        String mapPath = getMapFilePath();
+        String mapPath = getMapPath();
         File mapFile = new File(mapPath);
         if (mapFile.exists()) {
-            mapControlView.setDownloadMode(false);
+            mapControlView.showAllControls();
         }
     }
 
@@ -188,10 +188,10 @@ public abstract class ActivityKeys
     public void onAccept() {
         resetState();
 
-        String mapPath = getMapFilePath();
+        String mapPath = getMapPath();
         File mapFile = new File(mapPath);
         if (mapFile.exists()) {
-            mapControlView.setDownloadMode(false);
+            mapControlView.showAllControls();
         }
         fragmentManager.popBackStack();
     }

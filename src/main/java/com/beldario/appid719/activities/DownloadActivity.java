@@ -30,7 +30,7 @@ import java.util.Locale;
 /**
  * Adds offline-map download, copy and unzip handling to the map screen.
  */
-public abstract class DownloadActivity extends BaseActivity implements LifecycleListener {
+public abstract class DownloadActivity extends PreferenceKeysActivity implements LifecycleListener {
     private LinearLayout toolbarDownloadBtn;
     protected DownloadHelper downloadHelper;
     public android.support.v4.util.LogWriter logger = new android.support.v4.util.LogWriter("DownloadGlActivity");
@@ -149,9 +149,9 @@ public abstract class DownloadActivity extends BaseActivity implements Lifecycle
         if (mapView != null) {
             mapView.destroyDrawingCache();
         }
-        if (mapOverlay != null) {
-            mapOverlay.layers().clear();
-            mapOverlay.destroy();
+        if (map != null) {
+            map.layers().clear();
+            map.destroy();
         }
     }
 
@@ -320,5 +320,23 @@ public abstract class DownloadActivity extends BaseActivity implements Lifecycle
     @Override
     SparseArray<HashMap<String, String>> getDownloadMaps() {
         return null;
+    }
+
+    /**
+     * True once the unpacked map is in place.
+     */
+    public boolean getDownloadState() {
+        return mapExists();
+    }
+
+    public void applyDownloadState(boolean mapReady) {
+        if (mapReady) {
+            openMap(getMapPath());
+        }
+    }
+
+    public void refreshViews() {
+        mapControlView.showAllControls();
+        refreshState();
     }
 }

@@ -47,7 +47,7 @@ public abstract class InfoWindowActivity
         InfoWindowFragment infoWindowFragment = getInfoWindowFragment();
         if (infoWindowFragment == null) {
             LogUtils.debug("InfoWindowActivity", "Create fragment");
-            infoWindowFragment = InfoWindowFragment.newInstance(mapStyle, mapConfig, "", infoWindowStyle, infoWindowOptions);
+            infoWindowFragment = InfoWindowFragment.newInstance(mapStyle, appId, "", infoWindowStyle, infoWindowOptions);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.map_frame_container, infoWindowFragment, "InfoWindowActivity");
@@ -115,7 +115,7 @@ public abstract class InfoWindowActivity
      * Map controls are hidden while the info window is shown; onPick shows them again.
      */
     private void showInfoWindow(Marker marker) {
-        mapControlView.hideControls();
+        mapControlView.hideAllControls();
         showMarkerInfo(marker);
     }
 
@@ -169,10 +169,10 @@ public abstract class InfoWindowActivity
         infoWindowFragment.setState(3);
 
         // prepare must run before load for the same server id.
-        contentLoader.prepare(marker.getServerId());
-        String persistLang = appUtils.getPersistLang();
+        mapDataStore.prepare(marker.getServerId());
+        String persistLang = helper.getPersistLang();
         LogUtils.debug("InfoWindowActivity", "lang: " + persistLang);
-        contentLoader.load(marker.getServerId(), persistLang);
+        mapDataStore.load(marker.getServerId(), persistLang);
     }
 
     /**
@@ -259,7 +259,7 @@ public abstract class InfoWindowActivity
         Bundle params = new Bundle();
         analytics.logEvent("hideInfoWindow", params);
 
-        mapControlView.showControls();
+        mapControlView.showAllControls();
         InfoWindowFragment infoWindowFragment = getInfoWindowFragment();
         if (infoWindowFragment == null) return;
 

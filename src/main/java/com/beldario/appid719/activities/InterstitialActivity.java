@@ -18,7 +18,7 @@ public abstract class InterstitialActivity extends com.beldario.appid719.activit
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		navigationHelper.setListener(this);
+		purchaseChecker.setListener(this);
 
 		isNavigatorShown();
 
@@ -41,7 +41,7 @@ public abstract class InterstitialActivity extends com.beldario.appid719.activit
 
 		// Shows only when adLimiter allows and the ad has finished loading; otherwise the call
 		// does nothing.
-		if (adLimiter.canShow(this)) {
+		if (adLimiter.shouldShowAds(this)) {
 
 			if (interstitialAd.isLoaded()) {
 				interstitialAd.show();

@@ -30,6 +30,7 @@ import com.beldario.appid719.helper.FirebaseUtil;
 import com.beldario.appid719.helper.FlurryUtil;
 import com.beldario.appid719.helper.Helper;
 import com.beldario.appid719.helper.LangHelper;
+import com.beldario.appid719.helper.MyContextWrapper;
 import com.beldario.appid719.helper.MyPreferencesManager;
 import com.beldario.appid719.helper.Prefs;
 import com.beldario.appid719.helper.Settings;
@@ -98,7 +99,13 @@ public abstract class MapControlActivity extends AppCompatActivity implements Ca
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(newBase);
+        preferences = new MyPreferencesManager(newBase);
+        String lang = preferences.loadStringPreferences("user_lang_pref");
+        if (!lang.isEmpty()) {
+            super.attachBaseContext(MyContextWrapper.wrap(newBase, lang));
+        } else {
+            super.attachBaseContext(newBase);
+        }
     }
 
     @Override
@@ -146,7 +153,7 @@ public abstract class MapControlActivity extends AppCompatActivity implements Ca
         mapControlView = new MainView(this, layoutHolder, mapStyle);
         mapControlView.layoutAll();
         
-        layoutHolder.adsContainer.setBackgroundColor(Color.BLACK);
+        layoutHolder.adContainer.setBackgroundColor(Color.BLACK);
         mapControlView.addAdBanner();
 
         // Must exist before ensureUuid, which calls registerInstall on it.

@@ -354,7 +354,7 @@ public class CatalogFragment extends Fragment implements View.OnClickListener{
      * Same first three calls as openServerMap; only the calls after onRouteStart differ.
      */
     private void openMap(String mapId, String name) {
-        this.listener.onPrepare();
+        this.listener.closeCatalog();
         this.listener.showServerMap();
         this.listener.onRouteStart();
         this.listener.onInfo(mapId);
@@ -362,7 +362,7 @@ public class CatalogFragment extends Fragment implements View.OnClickListener{
     }
 
     private void openServerMap(String serverId) {
-        this.listener.onPrepare();
+        this.listener.closeCatalog();
         this.listener.showServerMap();
         this.listener.onRouteStart();
         this.listener.onHint(serverId);

@@ -333,6 +333,14 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
     }
 
     /**
+     * Forgets the addresses set so far, so the next view shows the saved route ends.
+     */
+    public void resetFields() {
+        fromAddress = "";
+        toAddress = "";
+    }
+
+    /**
      * Must be called before the view is created to take effect.
      */
     public void setLoadHistory(boolean loadHistory) {

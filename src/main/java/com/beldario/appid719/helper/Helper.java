@@ -4,9 +4,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.util.SparseArray;
+
+import com.beldario.appid719.database.VersionTable;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -81,10 +85,17 @@ public class Helper {
     }
 
     /**
-     * Build date, in seconds, of the server's current offline database.
+     * Build date, in seconds, of the offline database on this device, 0 without one.
      */
     public long getDbUpdateSeconds() {
-        return parseLong(new MyPreferencesManager(context).loadStringPreferences("db_update_seconds_" + appId));
+        String dbPath = new Settings().getDbFileName(context, "Helper");
+        if (dbPath.isEmpty()) {
+            return 0;
+        }
+        VersionTable versionTable = new VersionTable(context, dbPath);
+        SparseArray<HashMap<String, String>> rows = versionTable.select(new String[]{"build_date"});
+        versionTable.closeDatabase();
+        return rows.size() > 0 ? parseLong(rows.get(0).get("build_date")) : 0;
     }
 
     /**

@@ -20,4 +20,17 @@ public interface RouteListener
     void onHint(String message);
 
     void onInfo(String message);
+
+    /**
+     * A history entry chosen while a route end is picked: its coordinates as stored, and whether
+     * the route panel comes back afterwards.
+     */
+    void onLocationPicked(String latitude, String longitude, String name, boolean showRoute);
+
+    /**
+     * A map or a marker of the catalog is about to open, so the catalog closes.
+     */
+    void closeCatalog();
+
+    void showServerMap();
 }

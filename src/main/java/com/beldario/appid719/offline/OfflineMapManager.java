@@ -42,8 +42,15 @@ public abstract class OfflineMapManager {
      * when it is not there.
      */
     public String getAPKExpansionFiles(String type) {
-        File file = new File(context.getObbDir(), type + "." + getVersionCode() + "." + context.getPackageName() + ".obb");
+        File file = getExpansionFile(type);
         return file.exists() ? file.getAbsolutePath() : "";
+    }
+
+    /**
+     * Where the "main" or "patch" expansion file is kept, whether it is there or not.
+     */
+    public File getExpansionFile(String type) {
+        return new File(context.getObbDir(), type + "." + getVersionCode() + "." + context.getPackageName() + ".obb");
     }
 
     public boolean isObbMapExist() {

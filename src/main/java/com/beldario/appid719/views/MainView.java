@@ -39,6 +39,7 @@ public class MainView
 	private boolean topCirclesVisible = false;
 
 	private int accentColor = 0;
+	private boolean catalogStartSelected = false;
 
 
 	public MainView (AppCompatActivity mapActivity, LayoutHolder lH, int accent)
@@ -381,6 +382,28 @@ public class MainView
 			transaction.addToBackStack(null);
 			transaction.commitAllowingStateLoss();
 		}
+	}
+
+	/**
+	 * Opens the catalog's history for picking a route end; startSelected tells which end.
+	 */
+	public void setCatalogTab(boolean startSelected)
+	{
+		catalogStartSelected = startSelected;
+		addCatalogFragment(true);
+	}
+
+	public boolean isCatalogStartSelected()
+	{
+		return catalogStartSelected;
+	}
+
+	/**
+	 * True while the map controls show, so nothing covers the map.
+	 */
+	public boolean isReady()
+	{
+		return views.zoomInButton.getVisibility() == View.VISIBLE;
 	}
 
 	private CatalogFragment findCatalogFragment()
