@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-class MapPackage {
+public class MapPackage {
 
     private static final Pattern BOUNDS = Pattern.compile(
             "<bounds minlat=\"([-.\\d]+)\" minlon=\"([-.\\d]+)\" maxlat=\"([-.\\d]+)\" maxlon=\"([-.\\d]+)\"");
@@ -32,7 +32,7 @@ class MapPackage {
      * The zip of the folder mapName + "-gh" as the app unpacks it: the car and foot graph with
      * contraction hierarchies, and mapName + ".map" covering the OSM file's bounds. Built once.
      */
-    static synchronized byte[] zip(String mapName) throws IOException {
+    public static synchronized byte[] zip(String mapName) throws IOException {
         byte[] zip = built.get(mapName);
         if (zip == null) {
             zip = build(mapName);
@@ -45,11 +45,13 @@ class MapPackage {
         File osm = new File(StubServer.DATA, "map/" + mapName + ".osm");
         File folder = new File(Files.createTempDirectory("map").toFile(), mapName + "-gh");
         // CH for the default "fastest" weighting of each vehicle is on by default; 4 KB segments
-        // instead of 1 MB keep the graph's files small
+        // instead of 1 MB keep the graph's files small; small islands stay, so routes to them fail
         GraphHopper hopper = new GraphHopperOSM().init(new CmdArgs()
                 .put("datareader.file", osm.getPath())
                 .put("graph.location", folder.getPath())
-                .put("graph.dataaccess.segment_size", 4096))
+                .put("graph.dataaccess.segment_size", 4096)
+                .put("prepare.min_network_size", 0)
+                .put("prepare.min_one_way_network_size", 0))
                 .setEncodingManager(EncodingManager.create("car,foot"));
         hopper.importOrLoad();
         hopper.close();

@@ -24,7 +24,7 @@ public class OfflineDatabase {
     /**
      * The database file's bytes; the script runs once, into a temp file that later calls reuse.
      */
-    static synchronized byte[] bytes() throws IOException {
+    public static synchronized byte[] bytes() throws IOException {
         if (bytes == null) {
             File built = File.createTempFile("main", ".sqlite");
             built.deleteOnExit();

@@ -29,6 +29,7 @@ public abstract class BaseBinderActivity extends AppCompatActivity {
     private String mobotexFolder = "";
     private final ArrayList<String> regionIds = new ArrayList<>();
     private final ArrayList<String> regionNames = new ArrayList<>();
+    private final ArrayList<String> regionTitles = new ArrayList<>();
 
     public void setDatabaseFile(File databaseFile) {
         this.databaseFile = databaseFile;
@@ -58,7 +59,7 @@ public abstract class BaseBinderActivity extends AppCompatActivity {
                 if (canOpenRegion(regionId)) {
                     trackEvent("region", "click", regionId);
                     trackFirebaseEvent("region_click");
-                    onRegionClick(regionId, regionNames.get(position));
+                    onRegionClick(regionId, regionTitles.get(position));
                 }
             }
         });
@@ -80,6 +81,7 @@ public abstract class BaseBinderActivity extends AppCompatActivity {
                 new String[]{String.valueOf(longitude), String.valueOf(longitude), String.valueOf(latitude), String.valueOf(latitude)});
         while (cursor.moveToNext()) {
             regionIds.add(cursor.getString(0));
+            regionTitles.add(cursor.getString(1));
             boolean downloaded = new File(mobotexFolder + "offlineMap" + cursor.getString(0) + "-gh").exists();
             regionNames.add(cursor.getString(1) + (downloaded ? " ✓" : ""));
         }

@@ -75,9 +75,7 @@ public class Helper {
      * Free bytes on the storage that holds the offline database.
      */
     public long getTotalSpaceOnStorage() {
-        File obbDir = context.getObbDir();
-        obbDir.mkdirs();
-        return obbDir.getFreeSpace();
+        return new File(getMobotexFolder()).getFreeSpace();
     }
 
     public boolean isHaveFreeSpaceForDb(MyPreferencesManager preferences) {

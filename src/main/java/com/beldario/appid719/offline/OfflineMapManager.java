@@ -2,6 +2,7 @@ package com.beldario.appid719.offline;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.util.SparseArray;
 
 import com.beldario.appid719.database.VersionTable;
@@ -47,10 +48,12 @@ public abstract class OfflineMapManager {
     }
 
     /**
-     * Where the "main" or "patch" expansion file is kept, whether it is there or not.
+     * Where the "main" or "patch" expansion file is kept, whether it is there or not: the shared
+     * storage's Android/obb/<package> folder.
      */
     public File getExpansionFile(String type) {
-        return new File(context.getObbDir(), type + "." + getVersionCode() + "." + context.getPackageName() + ".obb");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + context.getPackageName());
+        return new File(folder, type + "." + getVersionCode() + "." + context.getPackageName() + ".obb");
     }
 
     public boolean isObbMapExist() {

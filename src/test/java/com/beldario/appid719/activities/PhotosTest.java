@@ -1,0 +1,82 @@
+package com.beldario.appid719.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.beldario.appid719.R;
+import com.beldario.appid719.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/**
+ * J12: the gallery of a place, paged with its counter, its picture details and a failed fetch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotosTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        // The last viewed page is kept in a static field across launches; each test starts a fresh gallery.
+        Field page = PhotosActivity.class.getDeclaredField("currentPage");
+        page.setAccessible(true);
+        page.setInt(null, 0);
+    }
+
+    private PhotosActivity open(String url) {
+        return Robolectric.buildActivity(PhotosActivity.class,
+                new Intent(app, PhotosActivity.class).putExtra("url", url)).setup().get();
+    }
+
+    @Test
+    public void galleryPagesWithItsCounterAndTheCreditOpensTheDetails() {
+        PhotosActivity activity = open("http://mt.example/gallery/louvre.json");
+        TextView counter = activity.findViewById(R.id.gallery_activity_text);
+        TestSupport.waitUntil(() -> "1/3".equals(counter.getText().toString()));
+
+        ViewPager pager = activity.findViewById(R.id.gallery_activity_pager);
+        pager.setCurrentItem(1);
+        assertEquals("2/3", counter.getText().toString());
+
+        TextView owner = ownerOnPage(pager, "Photo: John Roe");
+        owner.performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertTrue(details.isShowing());
+        assertEquals("John Roe", ((TextView) details.findViewById(R.id.pic_dialog_owner)).getText().toString());
+        assertEquals("CC BY 2.0", ((TextView) details.findViewById(R.id.pic_dialog_description)).getText().toString());
+    }
+
+    private static TextView ownerOnPage(ViewPager pager, String credit) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView owner = pager.getChildAt(i).findViewById(R.id.pic_fragment_owner);
+            if (credit.equals(owner.getText().toString())) {
+                return owner;
+            }
+        }
+        throw new AssertionError("no page credits " + credit);
+    }
+
+    @Test
+    public void aFailedFetchShowsTheNetworkError() {
+        open("http://mt.example/gallery/missing.json");
+        TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast());
+    }
+}
