@@ -55,7 +55,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
             FavoriteListActivity.class, SettingsActivity.class};
 
     private DrawerLayout drawerLayout;
-    private MarkersLayer markersLayer;
+    MarkersLayer markersLayer;
     private boolean followMyLocation = false;
 
     @Override
@@ -619,7 +619,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
     /**
      * The markers on the map; a tap opens the nearest one within 24 dp in the info window.
      */
-    private class MarkersLayer extends Layer implements GestureListener {
+    class MarkersLayer extends Layer implements GestureListener {
 
         ArrayList<HashMap<String, String>> markers = new ArrayList<>();
 

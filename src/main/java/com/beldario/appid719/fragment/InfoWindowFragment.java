@@ -84,7 +84,10 @@ public class InfoWindowFragment extends Fragment {
         sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
-                state = newState;
+                // Dragging and settling pass on their way to the state that counts.
+                if (newState != BottomSheetBehavior.STATE_DRAGGING && newState != BottomSheetBehavior.STATE_SETTLING) {
+                    state = newState;
+                }
                 if (newState == BottomSheetBehavior.STATE_HIDDEN && marker != null) {
                     ((MapController) getActivity()).onPick();
                 }

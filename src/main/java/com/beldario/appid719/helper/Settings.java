@@ -83,7 +83,8 @@ public class Settings {
 			}
 		};
 		String filePath = offlineMapManager.getAPKExpansionFiles("patch");
-		return filePath;
+		// Without the expansion file the database goes by the name it had before.
+		return filePath.isEmpty() ? getDbFileNameIfDbNotExisting(context) : filePath;
 	}
 	
 	
