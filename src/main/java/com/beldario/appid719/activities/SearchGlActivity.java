@@ -84,6 +84,8 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
             if (helper.isMapHaveUpdate()) {
                 mapControlView.showOutdatedDialog();
             }
+        } else {
+            mapControlView.hideFooter();
         }
         refreshState();
     }
@@ -124,6 +126,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
         }
         map.setMapPosition(position);
         mapOpen = true;
+        mapControlView.showFooter();
         loadMapData();
     }
 
@@ -365,9 +368,13 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
         loadMapData();
     }
 
+    /**
+     * A route shown before the marker was opened comes back.
+     */
     @Override
     public void onInfoWindowClosed() {
         showInterstitial();
+        showRoute();
     }
 
     @Override
