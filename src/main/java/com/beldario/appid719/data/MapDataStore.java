@@ -57,8 +57,7 @@ public class MapDataStore {
                 String dbPath = getDbPath();
                 if (!dbPath.isEmpty()) {
                     MarkersTable markersTable = new MarkersTable(activity, dbPath);
-                    addAll(rows, markersTable.select(new String[]{"latitude", "longitude", "name", "server_id",
-                            "map_id", "description"}));
+                    addAll(rows, markersTable.select(new String[]{"latitude", "longitude", "name", "server_id", "map_id"}));
                     markersTable.closeDatabase();
                 }
                 UserTable userTable = new UserTable(activity);

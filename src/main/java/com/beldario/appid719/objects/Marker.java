@@ -12,7 +12,6 @@ public class Marker implements Serializable {
     private String name = "";
     private String serverId = "";
     private String mapId = "";
-    private String description = "";
     private double latitude;
     private double longitude;
 
@@ -28,7 +27,6 @@ public class Marker implements Serializable {
         name = row.get("name");
         serverId = row.get("server_id");
         mapId = row.get("map_id");
-        description = row.get("description");
     }
 
     public String getName() {
@@ -45,10 +43,6 @@ public class Marker implements Serializable {
 
     public String getMapId() {
         return mapId;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public double getLatitude() {

@@ -1,7 +1,7 @@
 package com.beldario.appid719.start;
 
 /**
- * A house ad row: type 0 opens target in the store, 1 offers target to a chooser, 2 opens it as a
+ * A house ad row (its picture and colour are not shown in the list): type 0 opens target in the store, 1 offers target to a chooser, 2 opens it as a
  * link, 5 opens the all-in-one app.
  */
 public class PromoItem {
@@ -11,8 +11,6 @@ public class PromoItem {
     public final String target;
     public final int type;
     public final int iconRes;
-    public final int imageRes;
-    public final int color;
 
     public PromoItem(String title, String subtitle, String target, int type, int iconRes, int imageRes, int color) {
         this.title = title;
@@ -20,7 +18,5 @@ public class PromoItem {
         this.target = target;
         this.type = type;
         this.iconRes = iconRes;
-        this.imageRes = imageRes;
-        this.color = color;
     }
 }
