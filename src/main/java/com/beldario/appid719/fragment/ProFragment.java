@@ -74,7 +74,7 @@ public class ProFragment extends Fragment implements View.OnClickListener {
         }
 
         pager = root.findViewById(R.id.premium_view_pager);
-        ProPagerAdapter pagerAdapter = new ProPagerAdapter(getActivity().getSupportFragmentManager());
+        ProPagerAdapter pagerAdapter = new ProPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
 

@@ -462,10 +462,8 @@ public class MainView
 		if(findProFragment() != null)
 		{
 			LogUtils.debug("MainView", "removeBuyFragment 2");
-			FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-			transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-			transaction.remove(findProFragment());
-			transaction.commit();
+			// The offer was added to the back stack, so popping it leaves no empty entry for Back.
+			activity.getSupportFragmentManager().popBackStack();
 		}
 		else
 		{
