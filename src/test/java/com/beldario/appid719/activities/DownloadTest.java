@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,6 +102,21 @@ public class DownloadTest {
         TestSupport.waitUntil(() -> activity.map != null);
         assertTrue(activity.mapExists());
         main.delete();
+    }
+
+    @Test
+    public void withoutStoragePermissionItIsAskedForFirst() {
+        shadowOf(app).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        openMapScreen();
+        activity.findViewById(R.id.open_gl_download_btn).performClick();
+        assertEquals(544, shadowOf(activity).getLastRequestedPermission().requestCode);
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(downloads).getRequestCount());
+
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        activity.onRequestPermissionsResult(544, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, shadowOf(downloads).getRequestCount());
     }
 
     @Test
