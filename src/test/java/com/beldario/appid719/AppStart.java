@@ -38,8 +38,7 @@ public class AppStart {
                 Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 Activity activity = Robolectric.buildActivity(screen, next).setup().get();
                 System.out.println("screen reached: " + name);
-                TestSupport.waitUntil(() -> activity.isFinishing() || shadowOf(app).peekNextStartedActivity() != null
-                        || System.currentTimeMillis() < 0, 3000);
+                TestSupport.waitUntil(() -> activity.isFinishing() || shadowOf(app).peekNextStartedActivity() != null, 3000);
             } catch (Throwable e) {
                 System.out.println("screen failed: " + name + ": " + e);
                 return;
