@@ -11,7 +11,7 @@ import java.util.Set;
 
 /**
  * Reads and writes the default shared preferences, the same file Prefs uses. Unset values read
- * as "", 0, 0 and false.
+ * as "", 0 and 0.
  */
 public class MyPreferencesManager {
 
@@ -43,10 +43,6 @@ public class MyPreferencesManager {
 
     public void saveLongPreferences(String key, long value) {
         preferences.edit().putLong(key, value).apply();
-    }
-
-    public boolean loadBooleanPreferences(String key) {
-        return preferences.getBoolean(key, false);
     }
 
     public void saveBooleanPreferences(String key, boolean value) {

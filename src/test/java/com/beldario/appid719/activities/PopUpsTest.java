@@ -139,7 +139,7 @@ public class PopUpsTest {
     public void thePromoPopUpIsNotShownWhenSwitchedOffOrPremium() {
         openAsScreen(1);
         click(SinglePopUpFragment.class, R.id.single_pop_up_never);
-        assertTrue(preferences.loadBooleanPreferences(ActivityKeys.popUpDontShowKey));
+        assertTrue(BaseMapActivity.loadBooleanPreferences(ActivityKeys.popUpDontShowKey));
         openAsScreen(2);
         assertNull(shown(SinglePopUpFragment.class));
 

@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.beldario.appid719.R;
-import com.beldario.appid719.helper.MyPreferencesManager;
+import com.beldario.appid719.helper.PrefsIoUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ public class UpdateTest {
     public void upgradeRecordsTheClickAndOpensTheStoreContinueRestartsCloseFinishes() {
         UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         activity.findViewById(R.id.update_button).performClick();
-        assertTrue(new MyPreferencesManager(app).loadBooleanPreferences(UpdateActivity.RENEW_CLICKED_PREF));
+        assertTrue(PrefsIoUtil.getBoolean(UpdateActivity.RENEW_CLICKED_PREF, false));
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.beldario.allinone&referrer=utm_source%3Dnotification", store.getData().toString());
