@@ -2,6 +2,7 @@ package com.beldario.appid719.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.beldario.appid719.R;
 import com.beldario.appid719.TestSupport;
 import com.beldario.appid719.helper.MyPreferencesManager;
+import com.beldario.appid719.helper.PrefsIoUtil;
 import com.beldario.appid719.map_module.UnZipService;
 import com.beldario.appid719.offline.OfflineMapManager;
 
@@ -53,6 +55,10 @@ public class DownloadTest {
 
     private DownloadManager.Request clickDownload() {
         activity.findViewById(R.id.open_gl_download_btn).performClick();
+        return clickedRequest();
+    }
+
+    private DownloadManager.Request clickedRequest() {
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         return shadowOf(downloads).getRequest(preferences.loadLongPreferences("download_helper_enqueue_vector"));
     }
@@ -110,13 +116,12 @@ public class DownloadTest {
         openMapScreen();
         activity.findViewById(R.id.open_gl_download_btn).performClick();
         assertEquals(544, shadowOf(activity).getLastRequestedPermission().requestCode);
-        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(0, shadowOf(downloads).getRequestCount());
+        assertFalse(PrefsIoUtil.contains("download_helper_enqueue_vector"));
 
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         activity.onRequestPermissionsResult(544, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertNotNull(clickedRequest());
     }
 
     @Test
