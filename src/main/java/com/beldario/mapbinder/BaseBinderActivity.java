@@ -49,7 +49,6 @@ public abstract class BaseBinderActivity extends AppCompatActivity {
             actionBar.setBackgroundDrawable(new ColorDrawable(mapStyle));
             actionBar.setTitle(R.string.offline_regions);
         }
-        loadRegions();
         ListView listView = (ListView) findViewById(R.id.region_list);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, regionNames));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -63,6 +62,16 @@ public abstract class BaseBinderActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The regions load once the subclass has finished its onCreate, so that its location is known.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        loadRegions();
+        ((ArrayAdapter<?>) ((ListView) findViewById(R.id.region_list)).getAdapter()).notifyDataSetChanged();
     }
 
     /**

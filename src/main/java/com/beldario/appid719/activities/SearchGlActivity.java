@@ -190,6 +190,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
     @Override
     protected void initDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ListView drawerList = (ListView) findViewById(R.id.drawer_list);
         drawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.drawer_rows)));
@@ -295,7 +296,8 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
     }
 
     /**
-     * Shows a chosen result on the map, opens its marker and keeps it in the search history.
+     * Shows a chosen result on the map; a place is kept in the search history, whose rows act on
+     * places only, and opens as its full marker row.
      */
     private void showSearchResult(HashMap<String, String> row) {
         clearSearch();
@@ -304,6 +306,9 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
         if (markersLayer != null) {
             markersLayer.markers = new ArrayList<>();
             markersLayer.markers.add(row);
+        }
+        if (row.get("server_id") == null) {
+            return;
         }
         EasySearchHistoryTable history = new EasySearchHistoryTable(this);
         history.createTableIfNotExists();
@@ -316,9 +321,20 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
         values.put("map_id", valueOf(row, "map_id"));
         history.insert(values);
         history.closeDatabase();
-        if (row.get("server_id") != null) {
-            openMarkerFromMap(row);
+        HashMap<String, String> marker = findMarker(row.get("server_id"));
+        openMarkerFromMap(marker != null ? marker : row);
+    }
+
+    /**
+     * The full row of a loaded marker, with its map_id, or null.
+     */
+    private HashMap<String, String> findMarker(String serverId) {
+        for (HashMap<String, String> row : mapDataStore.getMarkers()) {
+            if (serverId.equals(row.get("server_id"))) {
+                return row;
+            }
         }
+        return null;
     }
 
     private static String valueOf(HashMap<String, String> row, String key) {
@@ -585,12 +601,10 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
 
     @Override
     public void onArrive() {
-        for (HashMap<String, String> row : mapDataStore.getMarkers()) {
-            if (pendingValue.equals(row.get("server_id"))) {
-                selectMarker(new Marker(row));
-                openMarkerFromMap(row);
-                break;
-            }
+        HashMap<String, String> row = findMarker(pendingValue);
+        if (row != null) {
+            selectMarker(new Marker(row));
+            openMarkerFromMap(row);
         }
         pendingValue = "";
     }
@@ -605,7 +619,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
         } else {
             onLocationPicked(lat, lon, name);
         }
-        setCompass(false);
+        setCompass(true);
     }
 
     @Override

@@ -16,18 +16,20 @@ import android.widget.TextView;
 
 import com.beldario.appid719.R;
 import com.beldario.appid719.database.MapList;
+import com.beldario.appid719.database.UserTable;
 import com.beldario.appid719.helper.Prefs;
 import com.beldario.appid719.helper.Settings;
 import com.beldario.appid719.listeners.MapController;
+import com.beldario.appid719.map_module.FavoriteHelper;
 import com.beldario.appid719.objects.Marker;
 
 import java.io.File;
 import java.util.HashMap;
 
 /**
- * The marker's bottom sheet: title, type, a pager of texts and the edit and close actions. Its
- * states are BottomSheetBehavior's: 3 expanded, 4 collapsed, 5 hidden. The host implements
- * MapController.
+ * The marker's bottom sheet: title, type, a pager of texts and the favorite, edit and close
+ * actions. Its states are BottomSheetBehavior's: 3 expanded, 4 collapsed, 5 hidden. The host
+ * implements MapController.
  */
 public class InfoWindowFragment extends Fragment {
 
@@ -43,6 +45,7 @@ public class InfoWindowFragment extends Fragment {
     private BottomSheetBehavior sheetBehavior;
     private TextView titleView;
     private TextView typeView;
+    private ImageView favoriteButton;
     private ImageView editButton;
     private ProgressBar progressBar;
     private ViewPager pager;
@@ -72,6 +75,8 @@ public class InfoWindowFragment extends Fragment {
         typeView = root.findViewById(R.id.infowindow_type);
         progressBar = root.findViewById(R.id.infowindow_progress);
         pager = root.findViewById(R.id.infowindow_pager);
+        favoriteButton = root.findViewById(R.id.infowindow_favorite);
+        favoriteButton.setColorFilter(args.getInt("accent"));
         editButton = root.findViewById(R.id.infowindow_edit);
         editButton.setColorFilter(args.getInt("accent"));
         editButton.setOnClickListener(v -> ((MapController) getActivity()).addMarker(marker));
@@ -107,6 +112,7 @@ public class InfoWindowFragment extends Fragment {
         }
         titleView.setText(title);
         typeView.setText("pro".equals(access) && !Prefs.isPremium() ? type + " · PRO" : type);
+        favoriteButton.setVisibility(marker != null ? View.VISIBLE : View.GONE);
         editButton.setEnabled(enabled && marker != null);
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         pager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
@@ -125,7 +131,7 @@ public class InfoWindowFragment extends Fragment {
     }
 
     /**
-     * Shows the marker's name and the catalog name of its map as type.
+     * Shows the marker's name, the catalog name of its map as type, and whether it is a favorite.
      */
     public void setMarker(Marker marker) {
         this.marker = marker;
@@ -142,6 +148,18 @@ public class InfoWindowFragment extends Fragment {
             }
         }
         showContent();
+        if (favoriteButton != null) {
+            FavoriteHelper favoriteHelper = new FavoriteHelper(getContext());
+            favoriteButton.setImageResource(favoriteHelper.checkObjectIdInDBFast(marker.getServerId())
+                    ? R.drawable.ic_star_black_36dp : R.drawable.ic_star_border_black_36dp);
+            HashMap<String, String> item = new HashMap<>();
+            item.put("server_id", marker.getServerId());
+            item.put("name", marker.getName());
+            item.put("latitude", String.valueOf(marker.getLatitude()));
+            item.put("longitude", String.valueOf(marker.getLongitude()));
+            item.put("map_id", marker.getMapId());
+            favoriteHelper.setOnClickListenerFromMarkers(favoriteButton, item, null, null, false);
+        }
     }
 
     public Marker getMarker() {
@@ -197,12 +215,18 @@ public class InfoWindowFragment extends Fragment {
     }
 
     /**
-     * Loading ended; the actions work again.
+     * Loading ended; edit works again for a marker with a row in the user table, the only one
+     * its rename can save (the user's own points and favorites).
      */
     public void onRouting() {
         loading = false;
-        enabled = true;
-        showContent();
+        boolean saved = false;
+        if (marker != null) {
+            UserTable userTable = new UserTable(getContext());
+            saved = userTable.select(new String[]{"id"}, "server_id=?", new String[]{marker.getServerId()}).size() > 0;
+            userTable.closeDatabase();
+        }
+        setEnabled(saved);
     }
 
     public void clear() {

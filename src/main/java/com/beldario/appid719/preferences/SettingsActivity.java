@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.beldario.appid719.R;
 import com.beldario.appid719.activities.BaseActivity2;
 import com.beldario.appid719.helper.DownloadHelper;
 import com.beldario.appid719.helper.Helper;
+import com.beldario.appid719.helper.Prefs;
 import com.beldario.appid719.helper.Settings;
 import com.beldario.appid719.helper.V4Helper;
 import com.beldario.appid719.listeners.LifecycleListener;
@@ -21,7 +23,8 @@ import com.beldario.appid719.start.StartActivity;
 import java.io.File;
 
 /**
- * The state of the offline map and database, each of which can be downloaded again.
+ * The state of the offline map and database, each of which can be downloaded again, and the
+ * switches for turn-by-turn instructions and distances in miles.
  */
 public class SettingsActivity extends BaseActivity2 implements LifecycleListener {
 
@@ -64,6 +67,12 @@ public class SettingsActivity extends BaseActivity2 implements LifecycleListener
                 startActivity(new Intent(SettingsActivity.this, StartActivity.class));
             }
         });
+        Switch turnSwitch = (Switch) findViewById(R.id.settings_turn_switch);
+        turnSwitch.setChecked(Prefs.isTurnEnabled());
+        turnSwitch.setOnCheckedChangeListener((button, checked) -> Prefs.setIsTurnEnabled(checked));
+        Switch milesSwitch = (Switch) findViewById(R.id.settings_miles_switch);
+        milesSwitch.setChecked(Prefs.isMiles());
+        milesSwitch.setOnCheckedChangeListener((button, checked) -> Prefs.setIsMiles(checked));
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.Adapter;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -115,11 +116,13 @@ public class CatalogTest {
     @Test
     public void aHistoryRowPickedAsARouteEndSetsThatEnd() {
         openMapScreen();
+        activity.setFromLocation(48.8566, 2.3522, "Start");
         activity.setTraffic(false);
         TestSupport.waitUntil(() -> catalog() != null && catalog().getView() != null);
         list().performItemClick(null, 0, 0);
-        TestSupport.waitUntil(() -> catalog() == null);
-        activity.setFromLocation(48.8566, 2.3522, "Start");
+        TestSupport.waitUntil(() -> catalog() == null && activity.findViewById(R.id.get_directions_drawer_to) != null);
+        assertEquals("Start", ((Button) activity.findViewById(R.id.get_directions_drawer_from)).getText().toString());
+        assertEquals("Louvre Museum", ((Button) activity.findViewById(R.id.get_directions_drawer_to)).getText().toString());
         activity.isReady();
         TestSupport.waitUntil(() -> ((android.widget.TextView) activity.findViewById(R.id.map_routing_size)).getText().length() > 0);
     }

@@ -1,6 +1,7 @@
 package com.beldario.appid719.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,7 @@ public class InfoWindowTest {
         TestSupport.waitUntil(() -> pages.getAdapter().getCount() > 0 && pages.getChildCount() > 0);
         TextView page = (TextView) pages.getChildAt(0).findViewById(R.id.infowindow_fragment_pager_tv);
         assertTrue(page.getText().toString(), page.getText().toString().contains("Louvre"));
+        assertFalse(infoWindow().getView().findViewById(R.id.infowindow_edit).isEnabled());
 
         pages.getChildAt(0).findViewById(R.id.infowindow_fragment_pager_unblock).performClick();
         TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("pro_fragment") != null);
@@ -96,6 +98,7 @@ public class InfoWindowTest {
         TestSupport.waitUntil(() -> marker(serverId) != null);
 
         activity.openMarkerFromMap(marker(serverId));
+        TestSupport.waitUntil(() -> infoWindow().getView().findViewById(R.id.infowindow_edit).isEnabled());
         infoWindow().getView().findViewById(R.id.infowindow_edit).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
         Marker renamed = (Marker) edit.getSerializableExtra("marker");

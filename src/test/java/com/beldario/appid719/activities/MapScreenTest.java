@@ -13,7 +13,9 @@ import android.location.Location;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.beldario.appid719.R;
@@ -27,7 +29,6 @@ import org.oscim.core.MapPosition;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 
@@ -81,14 +82,31 @@ public class MapScreenTest {
         assertEquals(48.8606, activity.map.getMapPosition().getLatitude(), 1e-6);
     }
 
-    @Test
-    public void theMenuIconOpensTheDrawerWhoseRowsOpenTheirScreens() {
+    private void tap(View view) {
+        view.performClick();
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drawer.computeScroll();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theMenuIconOpensTheDrawerWhoseRowsOpenTheirScreens() {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        Toolbar toolbar = activity.layoutHolder.toolbarLayout;
+        View menuIcon = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                menuIcon = toolbar.getChildAt(i);
+            }
+        }
+        assertNotNull(menuIcon);
+        assertEquals(View.VISIBLE, menuIcon.getVisibility());
+        tap(menuIcon);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        tap(menuIcon);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        tap(menuIcon);
 
         ListView rows = (ListView) activity.findViewById(R.id.drawer_list);
         rows.performItemClick(rows.getChildAt(2), 2, 2);

@@ -1,13 +1,14 @@
 package com.beldario.appid719.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.beldario.appid719.R;
 import com.beldario.appid719.TestSupport;
 import com.beldario.appid719.database.EasySearchHistoryTable;
 
@@ -34,22 +35,32 @@ public class SearchTest {
         TestSupport.waitUntil(() -> !activity.mapDataStore.getMarkers().isEmpty());
     }
 
+    private int historyRows() {
+        EasySearchHistoryTable history = new EasySearchHistoryTable(app);
+        int rows = history.select(history.ALL_COLUMNS).size();
+        history.closeDatabase();
+        return rows;
+    }
+
     @Test
-    public void aChosenResultShowsOnTheMapOpensItsMarkerAndEntersTheHistory() {
-        activity.onQueryTextSubmit("louvre");
+    public void aChosenPlaceOpensWithItsTypeAndEntersTheHistoryAndAnAddressOnlyShows() {
+        activity.onQueryTextSubmit("notre");
         ListView results = activity.layoutHolder.firstPanelBelowToolbar;
         assertEquals(View.VISIBLE, results.getVisibility());
-        assertEquals("Louvre Museum", results.getAdapter().getItem(0));
-        assertTrue(results.getAdapter().getCount() >= 3);
+        assertEquals("Notre-Dame Cathedral", results.getAdapter().getItem(0));
+        assertEquals("6 Parvis Notre-Dame, 75004 Paris", results.getAdapter().getItem(1));
         assertEquals(results.getAdapter().getCount(), activity.markersLayer.markers.size());
+
+        results.performItemClick(null, 1, 1);
+        assertEquals(48.8533, activity.map.getMapPosition().getLatitude(), 1e-4);
+        assertEquals(0, historyRows());
 
         results.performItemClick(null, 0, 0);
         assertEquals(View.GONE, results.getVisibility());
-        assertEquals(48.8606, activity.map.getMapPosition().getLatitude(), 1e-4);
-        EasySearchHistoryTable history = new EasySearchHistoryTable(app);
-        assertEquals("Louvre Museum", history.select(history.ALL_COLUMNS).get(0).get("name"));
-        history.closeDatabase();
+        assertEquals(48.8530, activity.map.getMapPosition().getLatitude(), 1e-4);
+        assertEquals(1, historyRows());
         TestSupport.waitUntil(activity::isInfoWindowExpanded);
+        assertEquals("Churches", ((TextView) activity.findViewById(R.id.infowindow_type)).getText().toString());
     }
 
     @Test

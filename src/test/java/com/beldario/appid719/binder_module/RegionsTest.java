@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -74,6 +77,22 @@ public class RegionsTest {
         assertEquals("719", preferences.loadStringPreferences("APP_ID"));
         assertEquals("Paris", preferences.loadStringPreferences("region_bind_activity_name_719"));
         assertTrue(preferences.loadStringSet("region_click_id").contains("719"));
+    }
+
+    @Test
+    public void theRegionHoldingTheLastKnownLocationListsFirst() throws Exception {
+        FileUtils.writeByteArrayToFile(database, OfflineDatabase.bytes());
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        Location marseille = new Location(LocationManager.GPS_PROVIDER);
+        marseille.setLatitude(43.2965);
+        marseille.setLongitude(5.3698);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, marseille);
+
+        ListView list = Robolectric.buildActivity(RegionBindActivity.class).setup().get().findViewById(R.id.region_list);
+        assertEquals("Marseille", list.getAdapter().getItem(0));
+        assertEquals("Lyon", list.getAdapter().getItem(1));
     }
 
     @Test

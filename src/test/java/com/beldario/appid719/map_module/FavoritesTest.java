@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldario.appid719.R;
+import com.beldario.appid719.TestSupport;
+import com.beldario.appid719.activities.SearchGlActivity;
 import com.beldario.appid719.database.UserTable;
 import com.beldario.appid719.helper.MyPreferencesManager;
 
@@ -105,6 +107,24 @@ public class FavoritesTest {
         assertEquals("0", favorite("1"));
         star.performClick();
         assertEquals("1", favorite("1"));
+    }
+
+    @Test
+    public void aPlaceStarredInTheInfoWindowIsListedAndUnstarredThere() {
+        TestSupport.installRegion(true);
+        SearchGlActivity map = Robolectric.buildActivity(SearchGlActivity.class, new Intent(app, SearchGlActivity.class))
+                .setup().get();
+        TestSupport.waitUntil(map::isInitialized);
+        map.onHint("1001");
+        map.onArrive();
+        View star = map.findViewById(R.id.infowindow_favorite);
+
+        star.performClick();
+        ListView list = open().findViewById(R.id.map_listView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Louvre Museum", title(list, 0));
+        star.performClick();
+        assertEquals("0", favorite("1001"));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.beldario.appid719.preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,11 +10,16 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.beldario.appid719.R;
+import com.beldario.appid719.TestSupport;
+import com.beldario.appid719.activities.SearchGlActivity;
 import com.beldario.appid719.helper.Helper;
 import com.beldario.appid719.helper.MyPreferencesManager;
 import com.beldario.appid719.offline.OfflineMapManager;
@@ -97,6 +104,36 @@ public class SettingsTest {
         SettingsActivity activity = start();
         assertEquals(app.getString(R.string.offline_map_ready), text(activity, R.id.settings_map_state));
         assertEquals(app.getString(R.string.offline_db_missing), text(activity, R.id.settings_db_state));
+    }
+
+    @Test
+    public void theSwitchesShowTheStoredValuesAndTurnOnTheNavigatorAndMilesOnTheNextMapScreen() {
+        SettingsActivity settings = start();
+        Switch turn = settings.findViewById(R.id.settings_turn_switch);
+        Switch miles = settings.findViewById(R.id.settings_miles_switch);
+        assertFalse(turn.isChecked() || miles.isChecked());
+        turn.performClick();
+        miles.performClick();
+        settings = start();
+        assertTrue(((Switch) settings.findViewById(R.id.settings_turn_switch)).isChecked());
+        assertTrue(((Switch) settings.findViewById(R.id.settings_miles_switch)).isChecked());
+
+        TestSupport.installRegion(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SearchGlActivity map = Robolectric.buildActivity(SearchGlActivity.class, new Intent(app, SearchGlActivity.class)).setup().get();
+        map.setFromLocation(48.8566, 2.3522, "Hotel de Ville");
+        map.onLocationPicked(48.8606, 2.3376, "Louvre");
+        map.isReady();
+        TestSupport.waitUntil(() -> ((TextView) map.findViewById(R.id.map_routing_size)).getText().length() > 0);
+        assertEquals("0.94 mi", ((TextView) map.findViewById(R.id.map_routing_size)).getText().toString());
+
+        Location fix = new Location("gps");
+        fix.setLatitude(48.8566);
+        fix.setLongitude(2.3522);
+        fix.setAccuracy(5);
+        map.onLocationChanged(fix);
+        map.isReady();
+        TestSupport.waitUntil(() -> map.getSupportFragmentManager().findFragmentByTag("navigator_fragment") != null);
     }
 
     @Test
