@@ -18,6 +18,7 @@ import org.apache.commons.io.FileUtils;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -55,6 +56,9 @@ public final class TestSupport {
      * map package unpacked into the mobotex folder.
      */
     public static void installRegion(boolean withMap) {
+        // Shared storage is this test's own: a task of the last test that asks for it after
+        // Robolectric's reset and before this test would otherwise hand on the last test's folder.
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().create("external-storage"));
         startServer();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
