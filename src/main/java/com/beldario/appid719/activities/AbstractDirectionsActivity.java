@@ -730,7 +730,11 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
                 if (hasError()) {
                     Log.d(logTag, "An error happend while creating graph: " + getErrorMessage());
                     if (hopperRetryCount < 3) {
+                        // The failed instance is closed before the retry replaces it; the count
+                        // and graphLoading stay set until the retries end.
+                        clearHopper();
                         loadGraph(vehicle);
+                        return;
                     }
                 } else {
                     Log.d(logTag, "Finished loading graph.");

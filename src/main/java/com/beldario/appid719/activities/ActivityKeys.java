@@ -175,10 +175,13 @@ public abstract class ActivityKeys
 
     @Override
     public void onBackPressed() {
-        // Reset runs here; super.onBackPressed then pops the pop-up from the back stack.
+        // Reset runs here; super.onBackPressed then pops the pop-up or the rate prompt from the
+        // back stack.
         if (popUpFragment != null && popUpFragment.isVisible()) {
             Bundle params = new Bundle();
             analytics.logEvent("popup_close", params);
+            dismissPopUp();
+        } else if (setMarkFragment != null && setMarkFragment.isVisible()) {
             dismissPopUp();
         }
         super.onBackPressed();

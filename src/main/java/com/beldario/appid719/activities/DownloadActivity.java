@@ -244,7 +244,7 @@ public abstract class DownloadActivity extends PreferenceKeysActivity implements
         File downloadedFile = new File(helper.getMobotexFolder() + mapName + ".zip");
         // Also requires the zip on disk to have exactly the stored expected size, so a partial
         // download is not unpacked.
-        boolean proceedWithUnzip = (!progressManager.downloading == !mapExists()) && downloadedFile.exists() &&
+        boolean proceedWithUnzip = (!progressManager.downloading && !mapExists()) && downloadedFile.exists() &&
                 downloadedFile.length() == getExpectedSize();
         if (proceedWithUnzip) {
             new UnZipHelper().unzipFile(DownloadActivity.this, downloadedFile, null, null);

@@ -82,6 +82,7 @@ public class EditPointActivity extends AppCompatActivity {
         // "marker" extra.
         if (marker != null) {
             nameInput.setText(marker.getName());
+            nameInput.setSelection(nameInput.getText().length());
         }
 
         final ImageView clearBtn = (ImageView) findViewById(R.id.edit_point_close);

@@ -272,8 +272,9 @@ public abstract class InfoWindowActivity
         InfoWindowFragment infoWindowFragment = getInfoWindowFragment();
         if (infoWindowFragment == null) return;
 
+        // The fragment was added without a back-stack entry, so it is removed, not popped.
         if (infoWindowFragment.isAdded()) {
-            fragmentManager.popBackStack();
+            fragmentManager.beginTransaction().remove(infoWindowFragment).commitAllowingStateLoss();
         }
     }
 

@@ -385,7 +385,7 @@ public abstract class MapControlActivity extends AppCompatActivity implements Ca
 
     protected String getMapName() {
         // Strips the archive suffix from the stored file name: "city.zip" gives "city".
-        return preferences.loadStringPreferences("offline_map_name").replaceAll(".zip", "");
+        return preferences.loadStringPreferences("offline_map_name").replace(".zip", "");
     }
 
     @Override

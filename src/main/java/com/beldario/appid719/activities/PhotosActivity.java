@@ -29,10 +29,9 @@ import com.beldario.appid719.objects.PicPoi;
 
 public class PhotosActivity extends AppCompatActivity {
     /**
-     * This is static, so it outlives this activity instance, and a later launch opens the pager on
-     * the last viewed page index.
+     * Each launch opens the pager on the first page.
      */
-    private static int currentPage;
+    private int currentPage;
 
     private TextView counterText;
     private ProgressBar progressBar;
@@ -128,7 +127,7 @@ public class PhotosActivity extends AppCompatActivity {
         final JsonElement gallery = obj.get("gallery");
 
         // If "gallery" is missing or not an array, pictures stays null and updateCounter throws.
-        // The catch only logs this, and setupPager is then skipped, so no pages are shown.
+        // The catch logs this and shows the network error, and setupPager is then skipped.
         try {
             parsePictures(gallery);
             updateCounter(currentPage);
@@ -136,6 +135,7 @@ public class PhotosActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.d("PhotosActivity", "Exception = " + e.getMessage());
+            showNetworkError();
         }
     }
 

@@ -45,6 +45,7 @@ import java.util.regex.Pattern;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import org.oscim.core.GeoPoint;
 
@@ -111,7 +112,9 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
                     Request request = new Request.Builder()
                             .url(urls[0])
                             .build();
-                    if (!client.newCall(request).execute().isSuccessful()) {
+                    Response response = client.newCall(request).execute();
+                    response.close();
+                    if (!response.isSuccessful()) {
                         return false;
                     }
                 } catch (IOException e) {
@@ -513,12 +516,14 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
             // Example "55.75,37.61?q=55.70,37.60(Cafe)&z=15". [?q=] is a single character, here
             // the first '?', and the match runs to the last '('. +3 skips "?q=" and -1 drops '(',
-            // giving "55.70,37.60". The q= pair is used, not the leading one, and zoom becomes 15.
+            // giving "55.70,37.60". The q= pair is used, not the leading one, zoom becomes 15 and
+            // label "Cafe".
             Pattern templatePart1 = Pattern.compile("[?q=].+[.].+[,].+[.].+[(]");
             Matcher templateM1 = templatePart1.matcher(z);
             if (templateM1.find()){
 
                 extractZoom(z);
+                extractLabel(z);
                 String part1 = z.substring(templateM1.start() + 3, templateM1.end() - 1);
 
                 return parseGeoPoint(part1);

@@ -137,7 +137,7 @@ public abstract class OfflineMapManager {
     }
 
     private String getMapName() {
-        return preferences.loadStringPreferences("offline_map_name").replaceAll(".zip", "");
+        return preferences.loadStringPreferences("offline_map_name").replace(".zip", "");
     }
 
     private File getGraphFolder() {

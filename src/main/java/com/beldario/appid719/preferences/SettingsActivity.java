@@ -56,7 +56,7 @@ public class SettingsActivity extends BaseActivity2 implements LifecycleListener
             public void updateZipStatus(String status) {
             }
         };
-        mapName = myPreferencesManager.loadStringPreferences("offline_map_name").replaceAll(".zip", "");
+        mapName = myPreferencesManager.loadStringPreferences("offline_map_name").replace(".zip", "");
         progressDialog = (DownloadButton) findViewById(R.id.settings_map_button);
         progressDialog.setOnMapDownload(this);
         progressDialog.setMyOnClickListener(this, new File(new Helper(this).getMobotexFolder() + mapName + "-gh"));

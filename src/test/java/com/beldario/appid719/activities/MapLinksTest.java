@@ -60,7 +60,7 @@ public class MapLinksTest {
     @Test
     public void eachTemplateYieldsItsPointZoomAndLabel() {
         assertOpensMapAt("geo:48.8566,2.3522", 48.8566, 2.3522, 0, "");
-        assertOpensMapAt("geo:48.85,2.35?q=48.8606,2.3376(Louvre)&z=16", 48.8606, 2.3376, 16, "");
+        assertOpensMapAt("geo:48.85,2.35?q=48.8606,2.3376(Louvre)&z=16", 48.8606, 2.3376, 16, "Louvre");
         assertOpensMapAt("geo:48.8566,2.3522?z=15", 48.8566, 2.3522, 15, "");
         assertOpensMapAt("geo:0,0?q=48.8606,2.3376", 48.8606, 2.3376, 0, "");
         assertOpensMapAt("geo:?q=48.8606,2.3376?z=12", 48.8606, 2.3376, 12, "");

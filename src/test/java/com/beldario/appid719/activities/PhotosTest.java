@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 /**
  * J12: the gallery of a place, paged with its counter, its picture details and a failed fetch.
  */
@@ -32,12 +30,8 @@ public class PhotosTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.startServer();
-        // The last viewed page is kept in a static field across launches; each test starts a fresh gallery.
-        Field page = PhotosActivity.class.getDeclaredField("currentPage");
-        page.setAccessible(true);
-        page.setInt(null, 0);
     }
 
     private PhotosActivity open(String url) {
@@ -61,6 +55,12 @@ public class PhotosTest {
         assertTrue(details.isShowing());
         assertEquals("John Roe", ((TextView) details.findViewById(R.id.pic_dialog_owner)).getText().toString());
         assertEquals("CC BY 2.0", ((TextView) details.findViewById(R.id.pic_dialog_description)).getText().toString());
+
+        pager.setCurrentItem(2);
+        PhotosActivity again = open("http://mt.example/gallery/louvre.json");
+        TextView againCounter = again.findViewById(R.id.gallery_activity_text);
+        TestSupport.waitUntil(() -> againCounter.getText().length() > 0);
+        assertEquals("1/3", againCounter.getText().toString());
     }
 
     private static TextView ownerOnPage(ViewPager pager, String credit) {

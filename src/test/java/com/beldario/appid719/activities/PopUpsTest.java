@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.android.vending.billing.StandInBilling;
 import com.beldario.appid719.R;
@@ -104,6 +105,16 @@ public class PopUpsTest {
         assertNull(shown(SetMarkFragment.class));
         assertEquals(0, preferences.loadIntPreferences("is_need_ask_rate_app"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void backClosesTheRatePromptAndTheControlsReturn() {
+        openAsScreen(7);
+        assertEquals(View.GONE, activity.layoutHolder.zoomInButton.getVisibility());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shown(SetMarkFragment.class));
+        assertEquals(View.VISIBLE, activity.layoutHolder.zoomInButton.getVisibility());
     }
 
     @Test

@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+
 import com.beldario.appid719.R;
 import com.beldario.appid719.TestSupport;
 import com.beldario.appid719.helper.Prefs;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -86,5 +90,14 @@ public class RouteTest {
 
         generate(48.8566, 2.3522, 48.95, 2.3376);
         TestSupport.waitUntil(() -> app.getString(R.string.location_outside_the_map).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aMissingGraphIsTriedThreeTimesThenTheRouteFails() throws Exception {
+        FileUtils.deleteDirectory(new File(activity.getMapPath()).getParentFile());
+        generate(48.8566, 2.3522, 48.8606, 2.3376);
+        TestSupport.waitUntil(() -> app.getString(R.string.update_your_map).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, ShadowLog.getLogsForTag("DirectionsActivity").stream()
+                .filter(log -> log.msg.startsWith("An error happend while creating graph")).count());
     }
 }
