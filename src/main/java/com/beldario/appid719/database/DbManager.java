@@ -12,6 +12,8 @@ import android.util.SparseArray;
 import com.beldario.appid719.helper.FlurryUtil;
 import com.beldario.appid719.helper.Settings;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -210,7 +212,7 @@ public abstract class DbManager extends SQLiteOpenHelper {
         }
     }
 
-    private boolean isTableExistsWithoutCreating(SQLiteDatabase sdb)
+    protected boolean isTableExistsWithoutCreating(SQLiteDatabase sdb)
     {
         if(sdb == null)
             return false;
@@ -289,7 +291,7 @@ public abstract class DbManager extends SQLiteOpenHelper {
     {
         SparseArray<HashMap<String, String>> res = new SparseArray<HashMap<String, String>>();
         try {
-            Cursor cursor = db.query(getTableName(), columns, where, whereArgs, null, null, orderBy, limit);
+            Cursor cursor = db.query(getTableName(), columns, where, whereArgs, groupBy, having, orderBy, limit);
 
         if( cursor != null ) {
             int row_num = 0;
@@ -369,8 +371,11 @@ public abstract class DbManager extends SQLiteOpenHelper {
     /*
      Метод копирует базу данных main.sqlite из папки assets в папку баз приложения
      под именем, которое возвращает Settings.getDbFileNameIfDbNotExisting().
+     Returns false when the copy failed.
       */
-    public void copyDatabaseFromAsset() {
+    public boolean copyDatabaseFromAsset() {
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
             // The copy goes into the same directory as user_db.sqlite.
             String path = context.getDatabasePath("user_db.sqlite").getParent();
@@ -379,13 +384,13 @@ public abstract class DbManager extends SQLiteOpenHelper {
 
             String dbFileName = settings.getDbFileNameIfDbNotExisting(context);
 
-            InputStream myInput = context.getAssets().open("main.sqlite");
+            myInput = context.getAssets().open("main.sqlite");
             String outputFileName = path + "/" + dbFileName;
 
             Log.d(LOG_TAG, "outputFileName= "+outputFileName);
 
             // An existing file with this name is overwritten.
-            OutputStream myOutput = new FileOutputStream(outputFileName);
+            myOutput = new FileOutputStream(outputFileName);
 
             byte[] buffer = new byte[1024];
             int length;
@@ -399,7 +404,12 @@ public abstract class DbManager extends SQLiteOpenHelper {
             myInput.close();
         } catch (IOException e) {
             Log.d(LOG_TAG, "IOException");
+            return false;
+        } finally {
+            IOUtils.closeQuietly(myOutput);
+            IOUtils.closeQuietly(myInput);
         }
+        return true;
     }
 
     public boolean inTransaction() {

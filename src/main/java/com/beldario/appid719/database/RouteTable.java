@@ -13,15 +13,16 @@ public class RouteTable extends DbManager {
 
 
     /**
-     * Replaces the base upgrade when this class opens the file: any version rise adds route.app_id
-     * with default 0.
+     * Runs the base upgrade when this class opens the file first; any version rise then also adds
+     * route.app_id with default 0 where route exists.
      */
     @Override
     public void onUpgrade(SQLiteDatabase os_db, int oldVersion, int newVersion) {
 
         Log.d(LOG_TAG, "onUpgrade() called. Old version = " + oldVersion + ", new version = " + newVersion);
+        super.onUpgrade(os_db, oldVersion, newVersion);
 
-        if (newVersion > oldVersion){
+        if (newVersion > oldVersion && isTableExistsWithoutCreating(os_db)){
 
             os_db.execSQL("ALTER TABLE route ADD COLUMN app_id INTEGER DEFAULT 0");
 

@@ -21,7 +21,7 @@ public class ProgressManager {
 	/**
 	 * Clearing this flag ends the polling loop after its current pass.
 	 */
-	public boolean downloading = false;
+	public volatile boolean downloading = false;
 	DownloadManager dm;
 	Activity activity;
 	MyPreferencesManager myPreferencesManager;
@@ -86,9 +86,9 @@ public class ProgressManager {
 						// Check if the download has been completed
 						int dl_status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
-						// On success the loop stops after this pass. Progress below is still
-						// posted once more.
-						if (dl_status == DownloadManager.STATUS_SUCCESSFUL) {
+						// On success or failure the loop stops after this pass. Progress below is
+						// still posted once more.
+						if (dl_status == DownloadManager.STATUS_SUCCESSFUL || dl_status == DownloadManager.STATUS_FAILED) {
 							downloading = false;
 						}
 						// A zero total would divide by zero below. The cursor is closed here

@@ -38,8 +38,7 @@ public class UnZipHelper {
 			@Override
 			protected Integer doInBackground(File... params) {
 				Log.d(LOG_TAG, "Start unzip");
-				try {
-					ZipFile zipFile = new ZipFile(params [ 0 ]);
+				try (ZipFile zipFile = new ZipFile(params [ 0 ])) {
 					int size = zipFile.size();
 					Enumeration<? extends ZipEntry> entries = zipFile.entries();
 					int progress = 0;
@@ -121,18 +120,12 @@ public class UnZipHelper {
 		if ( ! outputFile.getParentFile().exists() )
 		createDir( outputFile.getParentFile() );
 
-		BufferedInputStream inputStream = new BufferedInputStream(
+		// Both streams are closed even when the output can't be opened or the copy throws.
+		try (BufferedInputStream inputStream = new BufferedInputStream(
 				zipfile.getInputStream( entry ) );
-		BufferedOutputStream outputStream = new BufferedOutputStream(
-					new FileOutputStream( outputFile ) );
-
-		// Both streams are closed even when the copy throws.
-		try {
+		     BufferedOutputStream outputStream = new BufferedOutputStream(
+					new FileOutputStream( outputFile ) )) {
 			IOUtils.copy( inputStream , outputStream );
-		}
-		finally {
-			outputStream.close();
-			inputStream.close();
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.beldario.appid719.R;
 import com.beldario.appid719.TestSupport;
 import com.beldario.appid719.helper.MyPreferencesManager;
 import com.beldario.appid719.helper.PrefsIoUtil;
+import com.beldario.appid719.helper.ProgressManager;
 import com.beldario.appid719.map_module.UnZipService;
 import com.beldario.appid719.offline.OfflineMapManager;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -131,5 +133,13 @@ public class DownloadTest {
         shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         TestSupport.waitUntil(() -> app.getString(R.string.no_free_disk_space).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theProgressStopsPollingADownloadThatFailed() {
+        openMapScreen();
+        shadowOf(clickDownload()).setStatus(DownloadManager.STATUS_FAILED);
+        ProgressManager progress = ReflectionHelpers.getField(activity, "progressManager");
+        TestSupport.waitUntil(() -> !progress.downloading);
     }
 }

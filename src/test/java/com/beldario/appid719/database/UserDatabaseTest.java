@@ -73,17 +73,30 @@ public class UserDatabaseTest {
         history.closeDatabase();
     }
 
-    @Test
-    public void upgradeFromVersionFourAddsTheAppIdOfMarkers() {
+    private void versionFourFile() {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("user_db.sqlite"), null);
         old.execSQL("CREATE TABLE markers (id INTEGER PRIMARY KEY AUTOINCREMENT, name NOT NULL, "
                 + "latitude FLOAT NOT NULL, longitude FLOAT NOT NULL, favorite BOOL, server_id INTEGER)");
         old.execSQL("INSERT INTO markers (name, latitude, longitude, favorite, server_id) VALUES ('Old', 1, 2, 1, 7)");
         old.setVersion(4);
         old.close();
+    }
 
+    @Test
+    public void upgradeFromVersionFourAddsTheAppIdOfMarkers() {
+        versionFourFile();
         UserTable table = new UserTable(context);
         assertEquals(5, table.getVersion());
+        table.update(point("7", "Old", "719"), "server_id=?", new String[]{"7"});
+        assertEquals("719", table.select(new String[]{"app_id"}, "name=?", new String[]{"Old"}).get(0).get("app_id"));
+        table.closeDatabase();
+    }
+
+    @Test
+    public void theRouteTableOpeningAnOldFileWithoutRoutesUpgradesItsMarkers() {
+        versionFourFile();
+        new RouteTable(context).closeDatabase();
+        UserTable table = new UserTable(context);
         table.update(point("7", "Old", "719"), "server_id=?", new String[]{"7"});
         assertEquals("719", table.select(new String[]{"app_id"}, "name=?", new String[]{"Old"}).get(0).get("app_id"));
         table.closeDatabase();
