@@ -145,11 +145,12 @@ public class NativeAdFactory {
 
         //        ..........creating banner param............
         NativeExpressAdView nativeAdView = new NativeExpressAdView(context);
-        // getDimension returns a float, and the cast truncates it. A 48.7 resource value becomes
-        // 48.
-        final int pxWidth = ( int )context.getResources().getDimension(R.dimen.native_width);
-        final int pxHeight = ( int )context.getResources().getDimension(R.dimen.native_height_small);
-        nativeAdView.setAdSize(new AdSize(pxWidth, pxHeight));
+        // AdSize takes dp, so the pixel dimensions are divided by the density. The cast truncates:
+        // a 48.7 value becomes 48.
+        final float density = context.getResources().getDisplayMetrics().density;
+        final int dpWidth = ( int )(context.getResources().getDimension(R.dimen.native_width) / density);
+        final int dpHeight = ( int )(context.getResources().getDimension(R.dimen.native_height_small) / density);
+        nativeAdView.setAdSize(new AdSize(dpWidth, dpHeight));
         nativeAdView.setAdUnitId(nativeAdUnitId);
         nativeAdView.setBackgroundColor(Color.WHITE);
 

@@ -43,7 +43,7 @@ public class CityExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return children.get(groupPosition);
+        return groups.get(groupPosition);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class CityExpandableListAdapter extends BaseExpandableListAdapter {
         textView.setText(name);
         ImageView imageIcon = (ImageView) view.findViewById(R.id.standart_listview_item_icon);
         imageIcon.setVisibility(View.VISIBLE);
-        if (isExpanded) imageIcon.setImageResource(R.drawable.ic_chevron_right_grey600_24dp);
-        else imageIcon.setImageResource(R.drawable.ic_expand_more_grey600_24dp);
+        if (isExpanded) imageIcon.setImageResource(R.drawable.ic_expand_more_grey600_24dp);
+        else imageIcon.setImageResource(R.drawable.ic_chevron_right_grey600_24dp);
 
         return view;
     }

@@ -284,6 +284,7 @@ public class CatalogFragment extends Fragment implements View.OnClickListener{
             Log.d("CatalogFragment", "mapListFirst is empty: " + mapIds);
             mAdapter = new MapListAdapter(getContext(), mapIds, language);
         }
+        mapListFirst.closeDatabase();
 
         listView.setDividerHeight(1);
         listView.setAdapter(mAdapter);

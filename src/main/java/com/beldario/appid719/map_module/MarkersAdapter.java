@@ -129,9 +129,9 @@ public class MarkersAdapter extends BaseAdapter {
 		}else{
 			// The holder is not kept as a tag, so findViewById runs on every bind.
 			final ViewHolder vh = new ViewHolder();
-	    	// A FrameLayout convertView is not reused for a marker row; a new item layout is
-	    	// inflated instead.
-	    	if(convertView == null || convertView instanceof FrameLayout){
+	    	// An ad row's FrameLayout or fallback TextView is not reused for a marker row; a new
+	    	// item layout is inflated instead.
+	    	if(convertView == null || convertView instanceof FrameLayout || convertView instanceof TextView){
 	    		 convertView = inflater.inflate(R.layout.contacts_listview_item, parent, false);
 	    	}
 			vh.title = (TextView) convertView.findViewById(R.id.contacts_listview_title);
@@ -151,7 +151,7 @@ public class MarkersAdapter extends BaseAdapter {
             }else{
                 vh.icon.setVisibility(View.GONE);
             }
-			// A distance of 0 means no location was given, and the distance text is not set.
+			// A distance of 0 means no location was given, and the distance text is cleared.
 			if(array[position].distance != 0){
 				if(Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")){
 					// Kilometres are converted to miles only for US or GB: 10 km / 1.609344 ≈ 6.21
@@ -164,6 +164,8 @@ public class MarkersAdapter extends BaseAdapter {
 					vh.distanceTv.setText(String.format("%.2f", array[position].distance)+" "+context.getString(R.string.default_kilometers));
 				}
 				vh.distanceTv.setTextColor(mainColor);
+			}else{
+				vh.distanceTv.setText("");
 			}
 			String mapId = item.get("map_id");
 			String markerType = getTypeByMapId(mapId);

@@ -20,9 +20,9 @@ public class MarkersSorted implements Comparable{
 	@Override
 	public int compareTo(Object comparestu) {
 		MarkersSorted compare = (MarkersSorted)comparestu;
-		// A recommended item always ranks greater, so after reversal it comes first.
-		if(isRecommended){
-			return 1;
+		// A recommended item ranks greater than one that is not, so after reversal it comes first.
+		if(isRecommended != compare.isRecommended){
+			return isRecommended ? 1 : -1;
 		}
 		
 		if(sortType == 1 && compare.item.get("name")!=null && item.get("name") != null){

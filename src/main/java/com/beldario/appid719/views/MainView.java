@@ -372,6 +372,7 @@ public class MainView
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		catalogFragment.setUseCoordinates(showRoute);
+		catalogFragment.setShowRoute(showRoute);
 
 		if(!catalogFragment.isAdded())
 		{

@@ -8,6 +8,7 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beldario.appid719.R;
@@ -18,6 +19,7 @@ import com.beldario.appid719.R;
 public class PicInfoDialog
 {
 	private AlertDialog.Builder dialogBuilder;
+	private View view;
 
 	public PicInfoDialog(Context context, String user, String description, String original)
 	{
@@ -28,7 +30,7 @@ public class PicInfoDialog
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The layout is inflated without a parent; the dialog supplies the container, so the
 		// root's layout params are ignored.
-		View view = inflater.inflate(R.layout.pic_dialog, null, false);
+		view = inflater.inflate(R.layout.pic_dialog, null, false);
 
 		TextView userTextView = (TextView)view.findViewById(R.id.pic_dialog_owner);
 		if(user != null && !user.isEmpty()){
@@ -61,7 +63,11 @@ public class PicInfoDialog
 	}
 
 	public void show(){
-		// Each call builds and shows a new dialog from the same builder.
+		// Each call builds and shows a new dialog from the same builder, so the view leaves the
+		// last dialog first.
+		if(view.getParent() != null){
+			((ViewGroup)view.getParent()).removeView(view);
+		}
 		dialogBuilder.show();
 	}
 }

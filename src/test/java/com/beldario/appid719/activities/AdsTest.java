@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -152,6 +153,7 @@ public class AdsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void withANativeAdUnitARowMayHoldTheAdView() {
         FavoriteListActivity screen = openSecondaryScreen();
         ViewGroup container = null;
@@ -163,5 +165,6 @@ public class AdsTest {
         View spinner = ((View) container.getParent()).findViewById(R.id.ads_native_pb);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, spinner.getVisibility());
+        assertTrue(logged("NativeExpressAdView 320x80 loads"));
     }
 }

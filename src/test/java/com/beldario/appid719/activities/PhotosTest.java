@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.beldario.appid719.R;
 import com.beldario.appid719.TestSupport;
+import com.beldario.appid719.views.PicInfoDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +56,12 @@ public class PhotosTest {
         assertTrue(details.isShowing());
         assertEquals("John Roe", ((TextView) details.findViewById(R.id.pic_dialog_owner)).getText().toString());
         assertEquals("CC BY 2.0", ((TextView) details.findViewById(R.id.pic_dialog_description)).getText().toString());
+
+        PicInfoDialog info = new PicInfoDialog(activity, "John Roe", "CC BY 2.0", "");
+        info.show();
+        ShadowDialog.getLatestDialog().dismiss();
+        info.show();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         pager.setCurrentItem(2);
         PhotosActivity again = open("http://mt.example/gallery/louvre.json");

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * J8: the favorites list of this app, its order, the pick and the star.
@@ -95,6 +99,18 @@ public class FavoritesTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Louvre", title(list, 0));
         assertEquals("Orsay", title(list, 1));
+        View recycledAdRow = list.getAdapter().getView(0, new TextView(app), list);
+        assertEquals("Louvre", ((TextView) recycledAdRow.findViewById(R.id.contacts_listview_title)).getText().toString());
+    }
+
+    @Test
+    public void recommendedPlacesComeFirst() {
+        new MyPreferencesManager(app).saveIntPreferences("maplist_sort_type", 1);
+        SparseArray<HashMap<String, String>> rows = new SparseArray<>();
+        rows.put(0, new HashMap<>(Map.of("name", "Abbey", "recommended", "0")));
+        rows.put(1, new HashMap<>(Map.of("name", "Zoo", "recommended", "1")));
+        MarkersSorted[] sorted = new MapHelper(new MyPreferencesManager(app)).sortData(null, rows);
+        assertEquals("Zoo", sorted[0].item.get("name"));
     }
 
     @Test
