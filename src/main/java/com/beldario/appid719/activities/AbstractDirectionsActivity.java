@@ -512,13 +512,13 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         // An endpoint outside mapBounds is replaced by the stored center coordinates, and the flag
         // makes the result handler show the location_outside_the_map toast.
         if (!mapBounds.contains(d, d2)) {
-            d = unzipIfComplete();
-            d2 = getExpectedSize();
+            d = getCenterLatitude();
+            d2 = getCenterLongitude();
             z = true;
         }
         if (!mapBounds.contains(d3, d4)) {
-            d3 = unzipIfComplete();
-            d4 = getExpectedSize();
+            d3 = getCenterLatitude();
+            d4 = getCenterLongitude();
             z = true;
         }
         // Records the destination, after any replacement, as the point centerMapOnRoute moves to.
@@ -796,8 +796,8 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             startDirection.setMyPosition(true);
             // Checks with MapHelper.isPointInMap, not with mapBounds as routeToPoints does.
             if (!MapHelper.isPointInMap(currentLocation.getLatitude(), currentLocation.getLongitude())) {
-                startDirection.setLatitude(unzipIfComplete());
-                startDirection.setLongitude(getExpectedSize());
+                startDirection.setLatitude(getCenterLatitude());
+                startDirection.setLongitude(getCenterLongitude());
                 Toast.makeText(this, getString(R.string.location_outside_the_map), 1).show();
             } else {
                 startDirection.setLatitude(currentLocation.getLatitude());
@@ -825,8 +825,8 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         if (currentLocation != null) {
             endDirection.setMyPosition(true);
             if (!MapHelper.isPointInMap(currentLocation.getLatitude(), currentLocation.getLongitude())) {
-                endDirection.setLatitude(unzipIfComplete());
-                endDirection.setLongitude(getExpectedSize());
+                endDirection.setLatitude(getCenterLatitude());
+                endDirection.setLongitude(getCenterLongitude());
                 Toast.makeText(this, getString(R.string.location_outside_the_map), 1).show();
             } else {
                 endDirection.setLatitude(currentLocation.getLatitude());
@@ -869,16 +869,16 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
      * Returns the stored "latitude_center" value, or 0.0 when it is empty, which isReady and
      * centerMapOnRoute treat as unset. Non-numeric text throws NumberFormatException.
      */
-    public double unzipIfComplete() {
+    public double getCenterLatitude() {
         String centerLatitudeString = preferences.loadStringPreferences("latitude_center");
         Log.d(logTag, "centerLatitudeString= " + centerLatitudeString);
         return !centerLatitudeString.equals("") ? Double.valueOf(centerLatitudeString).doubleValue() : 0.0d;
     }
 
     /**
-     * Same as unzipIfComplete, for "longitude_center".
+     * Same as getCenterLatitude, for "longitude_center".
      */
-    public double getExpectedSize() {
+    public double getCenterLongitude() {
         String centerLongitudeString = preferences.loadStringPreferences("longitude_center");
         Log.d(logTag, "centerLongitudeString= " + centerLongitudeString);
         return !centerLongitudeString.equals("") ? Double.valueOf(centerLongitudeString).doubleValue() : 0.0d;

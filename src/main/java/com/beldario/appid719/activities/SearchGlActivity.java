@@ -121,7 +121,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
             position.setZoomLevel(zoom > 0 ? zoom : 15);
             resetLocation();
         } else {
-            position.setPosition(unzipIfComplete(), getExpectedSize());
+            position.setPosition(getCenterLatitude(), getCenterLongitude());
             position.setZoomLevel(14);
         }
         map.setMapPosition(position);
