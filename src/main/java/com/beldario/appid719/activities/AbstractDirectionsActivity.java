@@ -121,7 +121,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             restoreToolbarPosition();
             hideMenuControls();
             routeShown = true;
-            clearMapViews();
+            showRouteInfoPanel();
             updateRouteState("showRouteInfo");
         }
     }
@@ -130,7 +130,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
      * Shows the route panel in its finished state, with the delete icon visible and the loader
      * hidden.
      */
-    protected void clearMapViews() {
+    protected void showRouteInfoPanel() {
         routeInfoPanel.setVisibility(View.VISIBLE);
         deleteIcon.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
      * Puts the route panel into its loading state, with the loader shown and the delete icon
      * hidden so a route still being computed cannot be cleared.
      */
-    protected void copyMapAsync() {
+    protected void showRouteLoading() {
         deleteIcon.setVisibility(View.GONE);
         routeInfoPanel.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             if (serializable != null && serializable instanceof ArrayList) {
                 ArrayList<MyGeoPoint> pointList = (ArrayList<MyGeoPoint>) serializable;
                 hideMenuControls();
-                clearMapViews();
+                showRouteInfoPanel();
                 totalDistance = savedInstanceState.getDouble("total_distance");
                 showRouteDistance(totalDistance);
                 Log.d("Test", "drawRoute");
@@ -233,7 +233,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getDownloadUrl();
+                hideRouteInfoPanel();
                 instructionList = null;
                 // Undoes the keep-screen-on flag that showRouteResponse sets.
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -387,7 +387,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         }
     }
 
-    public void getDownloadUrl() {
+    public void hideRouteInfoPanel() {
         if (routeInfoPanel != null) {
             routeInfoPanel.setVisibility(View.GONE);
         }
@@ -415,7 +415,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
 
     @Override
     public void announce() {
-        getDownloadUrl();
+        hideRouteInfoPanel();
         LogUtils.debug("MainView", "closeNavigatorFragment");
         mapControlView.showAllControls();
         fragmentManager.popBackStack();
@@ -500,7 +500,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                copyMapAsync();
+                showRouteLoading();
                 hideMenuControls();
             }
         });
@@ -603,7 +603,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         sendEvent("map", "vector", "end calc route success");
         // Appending at index size() is a plain append. The list only empties in setMuted.
         routeResponses.add(routeResponses.size(), response);
-        clearMapViews();
+        showRouteInfoPanel();
         updateRouteState("showRoute");
         onRouteShown();
         showRouteResponse(response, centerOnRoute);
@@ -762,7 +762,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         mapControlView.hideKeyboard();
         mapControlView.hideAllControls();
         mapControlView.setOverlayState(true);
-        getDownloadUrl();
+        hideRouteInfoPanel();
         hideMenuControls();
         mapMenuControls.setVisible(true);
         mapOverlayControls.setSearchVisible(true);
