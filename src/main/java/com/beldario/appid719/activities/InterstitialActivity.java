@@ -20,7 +20,7 @@ public abstract class InterstitialActivity extends com.beldario.appid719.activit
 
 		purchaseChecker.setListener(this);
 
-		isNavigatorShown();
+		loadInterstitial();
 
 	}
 	
@@ -28,7 +28,7 @@ public abstract class InterstitialActivity extends com.beldario.appid719.activit
 	 * Loads one interstitial, using the ad unit id stored under "admob_number". Nothing here
 	 * reloads it after it is shown.
 	 */
-	private void isNavigatorShown() {
+	private void loadInterstitial() {
 		String admobId = this.preferences.loadStringPreferences("admob_number");
 		this.interstitialAd = new InterstitialAd(this);
 		this.interstitialAd.setAdUnitId(admobId);
