@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldario.appid719.R;
-import com.beldario.appid719.activities.BaseActivity2;
+import com.beldario.appid719.activities.SubActivity;
 import com.beldario.appid719.database.DbManager;
 import com.beldario.appid719.database.UserTable;
 import com.beldario.appid719.helper.MyContextWrapper;
@@ -17,7 +17,7 @@ import com.beldario.appid719.helper.Settings;
 
 import java.util.HashMap;
 
-public class FavoriteListActivity extends BaseActivity2 {
+public class FavoriteListActivity extends SubActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {

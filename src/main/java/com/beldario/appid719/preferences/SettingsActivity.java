@@ -8,7 +8,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.beldario.appid719.R;
-import com.beldario.appid719.activities.BaseActivity2;
+import com.beldario.appid719.activities.SubActivity;
 import com.beldario.appid719.helper.DownloadHelper;
 import com.beldario.appid719.helper.Helper;
 import com.beldario.appid719.helper.Prefs;
@@ -26,7 +26,7 @@ import java.io.File;
  * The state of the offline map and database, each of which can be downloaded again, and the
  * switches for turn-by-turn instructions and distances in miles.
  */
-public class SettingsActivity extends BaseActivity2 implements LifecycleListener {
+public class SettingsActivity extends SubActivity implements LifecycleListener {
 
     /**
      * The map's button; the download receiver updates it when the download ends.

@@ -27,7 +27,7 @@ import java.util.Map;
  * Base for secondary screens: action bar setup, interstitial ads every fifth create, and
  * Flurry/Firebase event helpers.
  */
-public abstract class BaseActivity2 extends AppCompatActivity
+public abstract class SubActivity extends AppCompatActivity
 implements AnalyticsListener, SubInterface {
 
 	final String LOG_TAG = "SubActivity";
@@ -118,7 +118,7 @@ implements AnalyticsListener, SubInterface {
 					@Override
 					public void onAdFailedToLoad(int errorCode) {
 						Settings settings = new Settings();
-						String appId = settings.getAppId(BaseActivity2.this);
+						String appId = settings.getAppId(SubActivity.this);
 						sendEvent("errors", "ad main", appId + ": " + String.valueOf(errorCode));
 					}
 				});
