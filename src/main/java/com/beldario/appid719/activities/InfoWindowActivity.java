@@ -29,7 +29,7 @@ import java.util.HashMap;
  * attached.
  */
 public abstract class InfoWindowActivity
-        extends ActivityKeys
+        extends PopUpActivity
         implements
         AnalyticsListener,
         MapController {

@@ -79,7 +79,7 @@ implements AnalyticsListener, SubInterface {
 
 		activityCounter = myPreferencesManager.loadIntPreferences("sub_activity_counter");
 		isNeedAskRateApp = myPreferencesManager.loadIntPreferences("is_need_ask_rate_app");
-		// Shares the "sub_activity_counter" key with ActivityKeys, so both kinds of screen advance
+		// Shares the "sub_activity_counter" key with PopUpActivity, so both kinds of screen advance
 		// the same count.
 		activityCounter++;
 		myPreferencesManager.saveIntPreferences("sub_activity_counter", activityCounter);

@@ -150,11 +150,11 @@ public class PopUpsTest {
     public void thePromoPopUpIsNotShownWhenSwitchedOffOrPremium() {
         openAsScreen(1);
         click(SinglePopUpFragment.class, R.id.single_pop_up_never);
-        assertTrue(BaseMapActivity.loadBooleanPreferences(ActivityKeys.popUpDontShowKey));
+        assertTrue(BaseMapActivity.loadBooleanPreferences(PopUpActivity.popUpDontShowKey));
         openAsScreen(2);
         assertNull(shown(SinglePopUpFragment.class));
 
-        preferences.saveBooleanPreferences(ActivityKeys.popUpDontShowKey, false);
+        preferences.saveBooleanPreferences(PopUpActivity.popUpDontShowKey, false);
         StandInBilling.setOwnedForTest("offline_map_access719");
         Prefs.setPremium(1);
         openAsScreen(3);

@@ -52,7 +52,7 @@ public class PremiumTest {
     @Before
     public void setUp() {
         TestSupport.installRegion(true);
-        new MyPreferencesManager(app).saveBooleanPreferences(ActivityKeys.popUpDontShowKey, true);
+        new MyPreferencesManager(app).saveBooleanPreferences(PopUpActivity.popUpDontShowKey, true);
     }
 
     @After

@@ -21,7 +21,7 @@ import java.io.File;
  * Adds the rate-app screen and the promo pop-up over the map; both are added to the back stack, so
  * closing them pops it.
  */
-public abstract class ActivityKeys
+public abstract class PopUpActivity
         extends BaseMapActivity
         implements SettingsListener, ActivityCallback {
 
