@@ -64,8 +64,8 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 					sett.getAppId(context);
 					if(activity instanceof SettingsActivity){
 						SettingsActivity settingsActivity = (SettingsActivity)activity;
-						if(settingsActivity.progressDialog != null){
-							settingsActivity.progressDialog.setType("delete", 100, false, false);
+						if(settingsActivity.downloadButton != null){
+							settingsActivity.downloadButton.setType("delete", 100, false, false);
 							settingsActivity.refreshList();
 						}
 					}

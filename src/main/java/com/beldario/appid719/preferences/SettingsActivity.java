@@ -31,7 +31,7 @@ public class SettingsActivity extends SubActivity implements LifecycleListener {
     /**
      * The map's button; the download receiver updates it when the download ends.
      */
-    public DownloadButton progressDialog;
+    public DownloadButton downloadButton;
     private DownloadHelper downloadHelper;
     private OfflineMapManager offlineMapManager;
     private String mapName;
@@ -57,9 +57,9 @@ public class SettingsActivity extends SubActivity implements LifecycleListener {
             }
         };
         mapName = myPreferencesManager.loadStringPreferences("offline_map_name").replace(".zip", "");
-        progressDialog = (DownloadButton) findViewById(R.id.settings_map_button);
-        progressDialog.setOnMapDownload(this);
-        progressDialog.setMyOnClickListener(this, new File(new Helper(this).getMobotexFolder() + mapName + "-gh"));
+        downloadButton = (DownloadButton) findViewById(R.id.settings_map_button);
+        downloadButton.setOnMapDownload(this);
+        downloadButton.setMyOnClickListener(this, new File(new Helper(this).getMobotexFolder() + mapName + "-gh"));
         findViewById(R.id.settings_db_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class SettingsActivity extends SubActivity implements LifecycleListener {
     public void refreshList() {
         boolean mapExists = offlineMapManager.checkIsMapExists();
         ((TextView) findViewById(R.id.settings_map_state)).setText(mapExists ? R.string.offline_map_ready : R.string.offline_map_missing);
-        progressDialog.setType(mapExists ? "delete" : "startDownload", 0, false, false);
+        downloadButton.setType(mapExists ? "delete" : "startDownload", 0, false, false);
         ((TextView) findViewById(R.id.settings_db_state)).setText(offlineMapManager.isDbExistAndVersionOlder(1)
                 ? R.string.offline_db_ready : R.string.offline_db_missing);
     }
@@ -116,7 +116,7 @@ public class SettingsActivity extends SubActivity implements LifecycleListener {
             size = 0;
         }
         if (downloadHelper.beginDownload(size, url, mapName + ".zip", 0, true)) {
-            progressDialog.setType("cancel", 0, false, false);
+            downloadButton.setType("cancel", 0, false, false);
         }
     }
 }
