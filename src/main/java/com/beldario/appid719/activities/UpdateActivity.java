@@ -80,8 +80,8 @@ public class UpdateActivity extends android.support.v7.app.AppCompatActivity {
 
             }
         });
-        Button shareView = findViewById(R.id.update_close);
-        shareView.setOnClickListener(new View.OnClickListener() {
+        Button closeView = findViewById(R.id.update_close);
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
