@@ -498,8 +498,8 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
         Pattern p = Pattern.compile("^-?[0-9]+\\.[0-9]+,-?[0-9]+\\.[0-9]+$");
         Matcher m = p.matcher(z);
         if (m.find()) {
-            String part1 = z.substring(m.start(), m.end());
-            return parseGeoPoint(part1);
+            String coordinates = z.substring(m.start(), m.end());
+            return parseGeoPoint(coordinates);
         }
 
         return null;
@@ -518,15 +518,15 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
             // the first '?', and the match runs to the last '('. +3 skips "?q=" and -1 drops '(',
             // giving "55.70,37.60". The q= pair is used, not the leading one, zoom becomes 15 and
             // label "Cafe".
-            Pattern templatePart1 = Pattern.compile("[?q=].+[.].+[,].+[.].+[(]");
-            Matcher templateM1 = templatePart1.matcher(z);
-            if (templateM1.find()){
+            Pattern coordinatesPattern = Pattern.compile("[?q=].+[.].+[,].+[.].+[(]");
+            Matcher coordinatesMatcher = coordinatesPattern.matcher(z);
+            if (coordinatesMatcher.find()){
 
                 extractZoom(z);
                 extractLabel(z);
-                String part1 = z.substring(templateM1.start() + 3, templateM1.end() - 1);
+                String coordinates = z.substring(coordinatesMatcher.start() + 3, coordinatesMatcher.end() - 1);
 
-                return parseGeoPoint(part1);
+                return parseGeoPoint(coordinates);
             }
 
         }
@@ -543,14 +543,14 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
             // [?z] is a single character, and the greedy match ends at 'z', so -2 drops "?z".
             // Example: "55.75,37.61?z=15" gives "55.75,37.61" with zoom 15.
-            Pattern templatePart1 = Pattern.compile("^.+[.].+[,].+[.].+[?z]");
-            Matcher templateM1 = templatePart1.matcher(z);
-            if (templateM1.find()){
+            Pattern coordinatesPattern = Pattern.compile("^.+[.].+[,].+[.].+[?z]");
+            Matcher coordinatesMatcher = coordinatesPattern.matcher(z);
+            if (coordinatesMatcher.find()){
 
                 extractZoom(z);
-                String part1 = z.substring(templateM1.start(), templateM1.end() - 2);
+                String coordinates = z.substring(coordinatesMatcher.start(), coordinatesMatcher.end() - 2);
 
-                return parseGeoPoint(part1);
+                return parseGeoPoint(coordinates);
 
             }
         }
@@ -567,17 +567,17 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
         Pattern p = Pattern.compile("^0,0\\?q=-?[0-9]+\\.[0-9]+,-?[0-9]+\\.[0-9]+\\(.+\\)$");
         Matcher m = p.matcher(z);
         if (m.find()) {
-            String part1 = z.substring(m.start(), m.end());
-            Log.d("SplashActivity", "Part 2: "+part1);
+            String matched = z.substring(m.start(), m.end());
+            Log.d("SplashActivity", "Part 2: "+matched);
 
-            Pattern secondPat = Pattern.compile("[=].+[.].+[,].+[.].+[(]");
-            Matcher secondMatch = secondPat.matcher(z);
-            if (secondMatch.find()){
+            Pattern coordinatesPattern = Pattern.compile("[=].+[.].+[,].+[.].+[(]");
+            Matcher coordinatesMatcher = coordinatesPattern.matcher(z);
+            if (coordinatesMatcher.find()){
 
                 extractLabel(z);
 
-                String part2 = z.substring(secondMatch.start() + 1, secondMatch.end()-1);
-                return parseGeoPoint(part2);
+                String coordinates = z.substring(coordinatesMatcher.start() + 1, coordinatesMatcher.end()-1);
+                return parseGeoPoint(coordinates);
 
             }
 
@@ -593,20 +593,20 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
         Pattern p = Pattern.compile("^0,0\\?q=-?[0-9]+\\.[0-9]+,-?[0-9]+\\.[0-9]+$");
         Matcher m = p.matcher(z);
         if (m.find()) {
-            String part1 = z.substring(m.start(), m.end());
-            Log.d("SplashActivity", "Part 2: "+part1);
+            String matched = z.substring(m.start(), m.end());
+            Log.d("SplashActivity", "Part 2: "+matched);
 
             // Example: "0,0?q=55.75,37.61" gives "55.75,37.61". Input with parentheses cannot pass
             // the pattern above, so extractLabel leaves label as it was.
-            Pattern secondPat = Pattern.compile("[=].+[.].+[,].+[.].+");
-            Matcher secondMatch = secondPat.matcher(z);
-            if (secondMatch.find()){
+            Pattern coordinatesPattern = Pattern.compile("[=].+[.].+[,].+[.].+");
+            Matcher coordinatesMatcher = coordinatesPattern.matcher(z);
+            if (coordinatesMatcher.find()){
 
                 extractLabel(z);
 
                 // The match runs to the end of the coordinates, so nothing trails it
-                String part2 = z.substring(secondMatch.start() + 1, secondMatch.end());
-                return parseGeoPoint(part2);
+                String coordinates = z.substring(coordinatesMatcher.start() + 1, coordinatesMatcher.end());
+                return parseGeoPoint(coordinates);
 
             }
 
@@ -624,13 +624,13 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
             // Example "?q=55.75,37.61?z=15". The match starts at the first '=' and ends at the
             // second '?', so +1 and -1 leave "55.75,37.61"; zoom becomes 15.
-            Pattern templatePart1 = Pattern.compile("[=].+[.].+[,].+[.].+[?]");
-            Matcher templateM1 = templatePart1.matcher(z);
-            if (templateM1.find()){
+            Pattern coordinatesPattern = Pattern.compile("[=].+[.].+[,].+[.].+[?]");
+            Matcher coordinatesMatcher = coordinatesPattern.matcher(z);
+            if (coordinatesMatcher.find()){
 
                 extractZoom(z);
-                String part1 = z.substring(templateM1.start() + 1, templateM1.end()-1);
-                return parseGeoPoint(part1);
+                String coordinates = z.substring(coordinatesMatcher.start() + 1, coordinatesMatcher.end()-1);
+                return parseGeoPoint(coordinates);
 
             }
 
@@ -646,14 +646,14 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
         Matcher m = p.matcher(z);
         if (m.find()) {
 
-            Pattern templatePart1 = Pattern.compile("[=].+[.].+[,].+[.].+[(]");
-            Matcher templateM1 = templatePart1.matcher(z);
-            if (templateM1.find()){
+            Pattern coordinatesPattern = Pattern.compile("[=].+[.].+[,].+[.].+[(]");
+            Matcher coordinatesMatcher = coordinatesPattern.matcher(z);
+            if (coordinatesMatcher.find()){
 
                 extractZoom(z);
                 extractLabel(z);
-                String part1 = z.substring(templateM1.start() + 1, templateM1.end()-1);
-                return parseGeoPoint(part1);
+                String coordinates = z.substring(coordinatesMatcher.start() + 1, coordinatesMatcher.end()-1);
+                return parseGeoPoint(coordinates);
 
             }
 
@@ -672,14 +672,14 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
             // Example "55.75,37.61?z=15&q=55.70,37.60": the leading pair is used. extractZoom
             // reads a z= value only at the very end of the string, so zoom keeps its current value
             // here, and extractLabel finds no parentheses.
-            Pattern templatePart1 = Pattern.compile("^.+\\..+,.+\\..+\\?");
-            Matcher templateM1 = templatePart1.matcher(z);
-            if (templateM1.find()){
+            Pattern coordinatesPattern = Pattern.compile("^.+\\..+,.+\\..+\\?");
+            Matcher coordinatesMatcher = coordinatesPattern.matcher(z);
+            if (coordinatesMatcher.find()){
 
                 extractZoom(z);
                 extractLabel(z);
-                String part1 = z.substring(templateM1.start(), templateM1.end() - 1);
-                return parseGeoPoint(part1);
+                String coordinates = z.substring(coordinatesMatcher.start(), coordinatesMatcher.end() - 1);
+                return parseGeoPoint(coordinates);
 
             }
 
@@ -718,8 +718,8 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
         String zoomStr = "";
         // Anchored at the end, so there is at most one match. No match leaves zoom unchanged, and
         // a value too big for int, e.g. "z=99999999999", gives 0.
-        Pattern zoomPatter = Pattern.compile("z=[0-9]+$");
-        Matcher matcher = zoomPatter.matcher(z);
+        Pattern zoomPattern = Pattern.compile("z=[0-9]+$");
+        Matcher matcher = zoomPattern.matcher(z);
         while (matcher.find()) {
             zoomStr = z.substring(matcher.start(), matcher.end());
             Log.d("SplashActivity", "zoomString = " + zoomStr);
