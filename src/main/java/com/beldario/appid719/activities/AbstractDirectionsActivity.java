@@ -275,12 +275,12 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
      * onVisible pops the back stack first. popBackStack is asynchronous, so a navigator already on
      * the stack still counts as shown in the check below.
      */
-    public void openNavigatorFragment(double d) {
+    public void openNavigatorFragment(double distance) {
         LogUtils.debug("GetDirectionsActivity", "openNavigatorFragment");
         onVisible();
         if (!isNavigatorShown()) {
             LogUtils.debug("GetDirectionsActivity", "add NavigatorFragment");
-            NavigatorFragment newInstance = NavigatorFragment.newInstance(d, mapStyle, mapControlView.getStatusBarHeight());
+            NavigatorFragment newInstance = NavigatorFragment.newInstance(distance, mapStyle, mapControlView.getStatusBarHeight());
             if (isPanelOpen()) {
                 closePanel();
             }
@@ -326,11 +326,11 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     /**
-     * Rounding mode 4 is BigDecimal.ROUND_HALF_UP, applied to the decimal text of d, so 51.50735
+     * Rounding mode 4 is BigDecimal.ROUND_HALF_UP, applied to the decimal text of value, so 51.50735
      * at scale 4 gives 51.5074. The result is narrowed to float.
      */
-    private float roundToDecimals(double d, int i) {
-        return new BigDecimal(Double.toString(d)).setScale(i, 4).floatValue();
+    private float roundToDecimals(double value, int scale) {
+        return new BigDecimal(Double.toString(value)).setScale(scale, 4).floatValue();
     }
 
     @Override
@@ -349,11 +349,11 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         }
     }
 
-    private void applyStartName(String str) {
-        if (str != null && !str.equals("")) {
-            startDirection.setName(str);
-            directionsFragment.setFromAddress(str);
-            directionsFragment.setFromText(str);
+    private void applyStartName(String name) {
+        if (name != null && !name.equals("")) {
+            startDirection.setName(name);
+            directionsFragment.setFromAddress(name);
+            directionsFragment.setFromText(name);
         }
     }
 
@@ -361,11 +361,11 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
      * With no name, the end field shows its coordinates rounded to 4 places, for example "48.8566,
      * 2.3522".
      */
-    private void applyEndName(String str) {
-        if (str != null && !str.equals("")) {
-            endDirection.setName(str);
-            directionsFragment.setToAddress(str);
-            directionsFragment.setToText(str);
+    private void applyEndName(String name) {
+        if (name != null && !name.equals("")) {
+            endDirection.setName(name);
+            directionsFragment.setToAddress(name);
+            directionsFragment.setToText(name);
             return;
         }
         String format = String.format("%s, %s", new Object[]{Float.valueOf(roundToDecimals(endDirection.getLatitude(), 4)), Float.valueOf(roundToDecimals(endDirection.getLongitude(), 4))});
@@ -393,14 +393,14 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         }
     }
 
-    public void showRouteDistance(double d) {
+    public void showRouteDistance(double distance) {
         if (routeSizeText != null) {
             if (Prefs.isMiles()) {
-                // d is in kilometers; dividing by 1.60934 gives miles, so 10 km shows as "6.21".
+                // distance is in kilometers; dividing by 1.60934 gives miles, so 10 km shows as "6.21".
                 // The decimal separator follows the default locale.
-                routeSizeText.setText(String.format(Locale.getDefault(), "%.2f %s", Double.valueOf(d / 1.60934d), getString(R.string.mile)));
+                routeSizeText.setText(String.format(Locale.getDefault(), "%.2f %s", Double.valueOf(distance / 1.60934d), getString(R.string.mile)));
             } else {
-                routeSizeText.setText(String.format(Locale.getDefault(), "%.2f %s", Double.valueOf(d), getString(R.string.km_abbr)));
+                routeSizeText.setText(String.format(Locale.getDefault(), "%.2f %s", Double.valueOf(distance), getString(R.string.km_abbr)));
             }
         }
     }
@@ -447,27 +447,27 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             intent.putExtra("endName", endDirection.getName());
             // This string becomes the GraphHopper vehicle, so it must name one the loaded graph
             // supports.
-            String str = "foot";
+            String vehicle = "foot";
             if (!Prefs.isRoteTypeFoot()) {
                 Log.d("DirectionsActivity", "car");
-                str = "car";
+                vehicle = "car";
                 sendEvent("routing", "generate", "car");
             } else {
                 Log.d("DirectionsActivity", "foot");
                 sendEvent("routing", "generate", "foot");
             }
-            intent.putExtra("routingType", str);
-            generateRoute(str, startDirection.getLatitude(), startDirection.getLongitude(), endDirection.getLatitude(), endDirection.getLongitude(), true);
+            intent.putExtra("routingType", vehicle);
+            generateRoute(vehicle, startDirection.getLatitude(), startDirection.getLongitude(), endDirection.getLatitude(), endDirection.getLongitude(), true);
             return false;
         }
     }
 
-    public void generateRoute(final String str, final double d, final double d2, final double d3, final double d4, final boolean centerOnRoute) {
+    public void generateRoute(final String vehicle, final double fromLatitude, final double fromLongitude, final double toLatitude, final double toLongitude, final boolean centerOnRoute) {
         analytics.logEvent("route_generate", new Bundle());
-        LogUtils.debug("GetDirectionsActivity", "generateRoute for " + str);
+        LogUtils.debug("GetDirectionsActivity", "generateRoute for " + vehicle);
         // The graph is reloaded for every route because handleRouteResult closes it through
         // clearHopper after each calculation.
-        loadGraph(str);
+        loadGraph(vehicle);
         // Waits up to 7 seconds for the graph to finish loading before routing
         new Thread() {
             int retries = 0;
@@ -485,7 +485,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
                     } catch (InterruptedException e) {
                     }
                 }
-                AbstractDirectionsActivity.this.onRouteReady(d, d2, d3, d4, str, centerOnRoute);
+                AbstractDirectionsActivity.this.onRouteReady(fromLatitude, fromLongitude, toLatitude, toLongitude, vehicle, centerOnRoute);
             }
         }.start();
     }
@@ -494,7 +494,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
      * Runs on the polling thread, so the panel changes are posted to the UI thread.
      * setMuted(false) first drops the previous route and resets totalDistance.
      */
-    public void onRouteReady(final double d, final double d2, final double d3, final double d4, final String str, final boolean centerOnRoute) {
+    public void onRouteReady(final double fromLatitude, final double fromLongitude, final double toLatitude, final double toLongitude, final String vehicle, final boolean centerOnRoute) {
         analytics.logEvent("route_ready", new Bundle());
         setMuted(false);
         runOnUiThread(new Runnable() {
@@ -504,31 +504,31 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
                 hideMenuControls();
             }
         });
-        routeToPoints(d, d2, d3, d4, str, centerOnRoute);
+        routeToPoints(fromLatitude, fromLongitude, toLatitude, toLongitude, vehicle, centerOnRoute);
     }
 
-    public void routeToPoints(double d, double d2, double d3, double d4, String str, boolean centerOnRoute) {
-        boolean z = false;
+    public void routeToPoints(double fromLatitude, double fromLongitude, double toLatitude, double toLongitude, String vehicle, boolean centerOnRoute) {
+        boolean adjusted = false;
         // An endpoint outside mapBounds is replaced by the stored center coordinates, and the flag
         // makes the result handler show the location_outside_the_map toast.
-        if (!mapBounds.contains(d, d2)) {
-            d = getCenterLatitude();
-            d2 = getCenterLongitude();
-            z = true;
+        if (!mapBounds.contains(fromLatitude, fromLongitude)) {
+            fromLatitude = getCenterLatitude();
+            fromLongitude = getCenterLongitude();
+            adjusted = true;
         }
-        if (!mapBounds.contains(d3, d4)) {
-            d3 = getCenterLatitude();
-            d4 = getCenterLongitude();
-            z = true;
+        if (!mapBounds.contains(toLatitude, toLongitude)) {
+            toLatitude = getCenterLatitude();
+            toLongitude = getCenterLongitude();
+            adjusted = true;
         }
         // Records the destination, after any replacement, as the point centerMapOnRoute moves to.
-        routeLatitude = d3;
-        routeLongitude = d4;
-        calculatePath(d, d2, d3, d4, z, str, centerOnRoute);
+        routeLatitude = toLatitude;
+        routeLongitude = toLongitude;
+        calculatePath(fromLatitude, fromLongitude, toLatitude, toLongitude, adjusted, vehicle, centerOnRoute);
     }
 
-    private void calculatePath(final double fromLatitude, final double fromLongitude, final double toLatitude, final double toLongitude, final boolean adjusted, final String str, final boolean centerOnRoute) {
-        Log.d("GetDirectionsActivity", "calculating path ..." + fromLatitude + ", " + fromLongitude + "," + toLatitude + "," + toLongitude + ", type = " + str);
+    private void calculatePath(final double fromLatitude, final double fromLongitude, final double toLatitude, final double toLongitude, final boolean adjusted, final String vehicle, final boolean centerOnRoute) {
+        Log.d("GetDirectionsActivity", "calculating path ..." + fromLatitude + ", " + fromLongitude + "," + toLatitude + "," + toLongitude + ", type = " + vehicle);
         sendEvent("map", "vector", "start calc route");
         analytics.logEvent("route_start_calculate", new Bundle());
         new AsyncTask<Void, Void, GHResponse>() {
@@ -541,9 +541,9 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
                     try {
                         // "astarbi" selects bidirectional A*. The instructions hint makes the best
                         // path carry turn instructions for the navigator.
-                        GHRequest algorithm = new GHRequest(fromLatitude, fromLongitude, toLatitude, toLongitude).setVehicle(str).setAlgorithm("astarbi");
-                        algorithm.getHints().put("instructions", "true");
-                        return graphHopper.route(algorithm);
+                        GHRequest request = new GHRequest(fromLatitude, fromLongitude, toLatitude, toLongitude).setVehicle(vehicle).setAlgorithm("astarbi");
+                        request.getHints().put("instructions", "true");
+                        return graphHopper.route(request);
                     } catch (IllegalStateException e) {
                         errorCode = 1;
                         return null;
@@ -641,20 +641,20 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         return currentLocation;
     }
 
-    private void drawRoute(ArrayList<MyGeoPoint> arrayList, boolean z) {
+    private void drawRoute(ArrayList<MyGeoPoint> points, boolean centerOnRoute) {
         Log.d("DirectionsActivity", "draw calc");
         // fromPointList returns null for an empty path, so nothing is drawn in that case.
-        if (arrayList == null) {
+        if (points == null) {
             return;
         }
         // A new layer is created on each call and becomes the one that setMuted clears and
         // onSaveInstanceState saves.
         routeLayer = new PathLayer(map, Color.parseColor("#ff7f50"), 6.0f);
-        for (int i = 0; i < arrayList.size(); i++) {
-            GeoPoint geoPoint = new GeoPoint(arrayList.get(i).getLatitude(), arrayList.get(i).getLongitude());
+        for (int i = 0; i < points.size(); i++) {
+            GeoPoint geoPoint = new GeoPoint(points.get(i).getLatitude(), points.get(i).getLongitude());
             routeLayer.addPoint(geoPoint);
         }
-        if (z) {
+        if (centerOnRoute) {
             centerMapOnRoute();
         }
         map.layers().add(routeLayer);
@@ -891,45 +891,45 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Log.d("GetDirectionsActivity", "onActivityResult");
         // -1 is Activity.RESULT_OK. Missing extras default to 0.0, which isReady later rejects as
         // unset.
-        if (i == 464 && i2 == -1) {
-            setFromLocation(intent.getDoubleExtra("latitude", 0.0d), intent.getDoubleExtra("longitude", 0.0d), intent.getStringExtra("name"));
+        if (requestCode == 464 && resultCode == -1) {
+            setFromLocation(data.getDoubleExtra("latitude", 0.0d), data.getDoubleExtra("longitude", 0.0d), data.getStringExtra("name"));
             setCompass(false);
         }
-        if (i == 741 && i2 == -1) {
-            onLocationPicked(intent.getDoubleExtra("latitude", 0.0d), intent.getDoubleExtra("longitude", 0.0d), intent.getStringExtra("name"));
+        if (requestCode == 741 && resultCode == -1) {
+            onLocationPicked(data.getDoubleExtra("latitude", 0.0d), data.getDoubleExtra("longitude", 0.0d), data.getStringExtra("name"));
             setCompass(false);
         }
     }
 
-    public void setFromLocation(double d, double d2, String str) {
-        startDirection.setLatitude(d);
-        startDirection.setLongitude(d2);
+    public void setFromLocation(double latitude, double longitude, String name) {
+        startDirection.setLatitude(latitude);
+        startDirection.setLongitude(longitude);
         startDirection.setMyPosition(false);
         // An empty or null name is replaced by the rounded coordinates, so the field is never
         // blank.
-        if (str == null || str.isEmpty()) {
-            str = String.format("%s, %s", Float.valueOf(roundToDecimals(startDirection.getLatitude(), 4)), Float.valueOf(roundToDecimals(startDirection.getLongitude(), 4)));
+        if (name == null || name.isEmpty()) {
+            name = String.format("%s, %s", Float.valueOf(roundToDecimals(startDirection.getLatitude(), 4)), Float.valueOf(roundToDecimals(startDirection.getLongitude(), 4)));
         }
-        startDirection.setName(str);
-        applyStartName(str);
+        startDirection.setName(name);
+        applyStartName(name);
         preferences.saveSerializable("from_direction_saved" + appId, startDirection);
     }
 
     @Override
-    public void onLocationPicked(double d, double d2, String str) {
-        endDirection.setLatitude(d);
-        endDirection.setLongitude(d2);
+    public void onLocationPicked(double latitude, double longitude, String name) {
+        endDirection.setLatitude(latitude);
+        endDirection.setLongitude(longitude);
         endDirection.setMyPosition(false);
-        if (str == null || str.isEmpty()) {
-            str = String.format("%s, %s", Float.valueOf(roundToDecimals(endDirection.getLatitude(), 4)), Float.valueOf(roundToDecimals(endDirection.getLongitude(), 4)));
+        if (name == null || name.isEmpty()) {
+            name = String.format("%s, %s", Float.valueOf(roundToDecimals(endDirection.getLatitude(), 4)), Float.valueOf(roundToDecimals(endDirection.getLongitude(), 4)));
         }
-        endDirection.setName(str);
-        applyEndName(str);
+        endDirection.setName(name);
+        applyEndName(name);
         preferences.saveSerializable("to_direction_saved" + appId, endDirection);
     }
 
@@ -1020,15 +1020,15 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void onProviderDisabled(String str) {
+    public void onProviderDisabled(String provider) {
     }
 
     @Override
-    public void onProviderEnabled(String str) {
+    public void onProviderEnabled(String provider) {
     }
 
     @Override
-    public void onStatusChanged(String str, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
     private void registerLocationUpdates() {
@@ -1053,12 +1053,12 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         }
         // Removed first so a repeated onResume does not register this listener twice.
         locationManager.removeUpdates(this);
-        for (String str : locationManager.getProviders(true)) {
-            if ("gps".equals(str) || "network".equals(str)) {
-                LogUtils.debug("Test", "requestLocationUpdates: " + str);
+        for (String provider : locationManager.getProviders(true)) {
+            if ("gps".equals(provider) || "network".equals(provider)) {
+                LogUtils.debug("Test", "requestLocationUpdates: " + provider);
                 // Requests updates at most every 1000 ms or every 5 m, and only from enabled GPS
                 // or network providers.
-                locationManager.requestLocationUpdates(str, 1000, 5.0f, this);
+                locationManager.requestLocationUpdates(provider, 1000, 5.0f, this);
             }
         }
     }
@@ -1068,15 +1068,15 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void setStatus(String str) {
+    public void setStatus(String text) {
         if (!ttsReady) {
             Log.e("GetDirectionsActivity", "TTS isn't init!");
         } else if (Build.VERSION.SDK_INT >= 21) {
             // Queue mode 0 is TextToSpeech.QUEUE_FLUSH, so a new instruction cuts off the one
             // being spoken. API 21 added the overload that takes an utterance id.
-            tts.speak(str, 0, null, null);
+            tts.speak(text, 0, null, null);
         } else {
-            tts.speak(str, 0, null);
+            tts.speak(text, 0, null);
         }
     }
 
@@ -1088,10 +1088,10 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             return false;
         }
         for (GeoPoint geoPoint : routeLayer.getPoints()) {
-            Location location2 = new Location("");
-            location2.setLatitude(geoPoint.getLatitude());
-            location2.setLongitude(geoPoint.getLongitude());
-            if (location2.distanceTo(location) < 100.0f) {
+            Location routePoint = new Location("");
+            routePoint.setLatitude(geoPoint.getLatitude());
+            routePoint.setLongitude(geoPoint.getLongitude());
+            if (routePoint.distanceTo(location) < 100.0f) {
                 return true;
             }
         }
@@ -1099,9 +1099,9 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
         // 0 is TextToSpeech.SUCCESS. Until then setStatus only logs.
-        if (i == 0) {
+        if (status == 0) {
             ttsReady = true;
         }
     }
