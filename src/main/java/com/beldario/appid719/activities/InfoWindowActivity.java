@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
@@ -80,7 +81,7 @@ public abstract class InfoWindowActivity
         if (savedState == null) return;
 
         // If info window was opened (5 is the state set when it is hidden)
-        if (savedState.getInt("infowindow_state") != 5
+        if (savedState.getInt("infowindow_state") != BottomSheetBehavior.STATE_HIDDEN
                 && getInfoWindowFragment() != null) {
 
             new Handler().postDelayed(new Runnable() {
@@ -166,7 +167,7 @@ public abstract class InfoWindowActivity
 
         infoWindowFragment.setMarker(marker);
 
-        infoWindowFragment.setState(3);
+        infoWindowFragment.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         // prepare must run before load for the same server id.
         mapDataStore.prepare(marker.getServerId());
@@ -208,8 +209,8 @@ public abstract class InfoWindowActivity
         InfoWindowFragment infoWindowFragment = getInfoWindowFragment();
         if (infoWindowFragment == null) return false;
         // States 4 and 3 mean the info window is open
-        return infoWindowFragment.getState() == 4 ||
-                infoWindowFragment.getState() == 3;
+        return infoWindowFragment.getState() == BottomSheetBehavior.STATE_COLLAPSED ||
+                infoWindowFragment.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
 
     @Override
@@ -263,7 +264,7 @@ public abstract class InfoWindowActivity
         InfoWindowFragment infoWindowFragment = getInfoWindowFragment();
         if (infoWindowFragment == null) return;
 
-        infoWindowFragment.setState(5);
+        infoWindowFragment.setState(BottomSheetBehavior.STATE_HIDDEN);
         infoWindowFragment.clear();
         onInfoWindowClosed();
     }
@@ -293,8 +294,8 @@ public abstract class InfoWindowActivity
     public void onBackPressed() {
         InfoWindowFragment infoWindowFragment = getInfoWindowFragment();
         if (infoWindowFragment != null
-                && (infoWindowFragment.getState() == 4 ||
-        infoWindowFragment.getState() == 3)) {
+                && (infoWindowFragment.getState() == BottomSheetBehavior.STATE_COLLAPSED ||
+        infoWindowFragment.getState() == BottomSheetBehavior.STATE_EXPANDED)) {
             onPick();
         } else {
             super.onBackPressed();
