@@ -294,7 +294,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             beginTransaction.commitAllowingStateLoss();
             return;
         }
-        Toast.makeText(this, "Error to open navigation", 0).show();
+        Toast.makeText(this, "Error to open navigation", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -562,20 +562,20 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             public void handleRouteResult(GHResponse gHResponse) {
                 Log.d("GetDirectionsActivity", "onPostExecute");
                 if (adjusted) {
-                    Toast.makeText(AbstractDirectionsActivity.this, AbstractDirectionsActivity.this.getString(R.string.location_outside_the_map), 1).show();
+                    Toast.makeText(AbstractDirectionsActivity.this, AbstractDirectionsActivity.this.getString(R.string.location_outside_the_map), Toast.LENGTH_LONG).show();
                 }
                 // The graph is closed whether routing succeeded or failed.
                 AbstractDirectionsActivity.this.clearHopper();
                 if (gHResponse == null || gHResponse.hasErrors()) {
                     sendEvent("map", "vector", "end calc route with error");
                     if (errorCode == 1) {
-                        Toast.makeText(AbstractDirectionsActivity.this, getString(R.string.update_your_map), 0).show();
+                        Toast.makeText(AbstractDirectionsActivity.this, getString(R.string.update_your_map), Toast.LENGTH_SHORT).show();
                         AbstractDirectionsActivity.this.setMuted(false);
                     } else if (errorCode == 2) {
-                        Toast.makeText(AbstractDirectionsActivity.this, AbstractDirectionsActivity.this.getString(R.string.routing_route_not_found), 0).show();
+                        Toast.makeText(AbstractDirectionsActivity.this, AbstractDirectionsActivity.this.getString(R.string.routing_route_not_found), Toast.LENGTH_SHORT).show();
                         AbstractDirectionsActivity.this.setMuted(false);
                     } else {
-                        Toast.makeText(AbstractDirectionsActivity.this, AbstractDirectionsActivity.this.getString(R.string.routing_route_not_found), 0).show();
+                        Toast.makeText(AbstractDirectionsActivity.this, AbstractDirectionsActivity.this.getString(R.string.routing_route_not_found), Toast.LENGTH_SHORT).show();
                         AbstractDirectionsActivity.this.setMuted(false);
                     }
                 } else {
@@ -798,7 +798,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             if (!MapHelper.isPointInMap(currentLocation.getLatitude(), currentLocation.getLongitude())) {
                 startDirection.setLatitude(getCenterLatitude());
                 startDirection.setLongitude(getCenterLongitude());
-                Toast.makeText(this, getString(R.string.location_outside_the_map), 1).show();
+                Toast.makeText(this, getString(R.string.location_outside_the_map), Toast.LENGTH_LONG).show();
             } else {
                 startDirection.setLatitude(currentLocation.getLatitude());
                 startDirection.setLongitude(currentLocation.getLongitude());
@@ -812,7 +812,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             return;
         }
         sendEvent("routing", "start point", "my location not found");
-        Toast.makeText(this, getString(R.string.map_my_position_not_found), 0).show();
+        Toast.makeText(this, getString(R.string.map_my_position_not_found), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -827,7 +827,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             if (!MapHelper.isPointInMap(currentLocation.getLatitude(), currentLocation.getLongitude())) {
                 endDirection.setLatitude(getCenterLatitude());
                 endDirection.setLongitude(getCenterLongitude());
-                Toast.makeText(this, getString(R.string.location_outside_the_map), 1).show();
+                Toast.makeText(this, getString(R.string.location_outside_the_map), Toast.LENGTH_LONG).show();
             } else {
                 endDirection.setLatitude(currentLocation.getLatitude());
                 endDirection.setLongitude(currentLocation.getLongitude());
@@ -840,7 +840,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             return;
         }
         sendEvent("routing", "end point", "my location not found");
-        Toast.makeText(this, getString(R.string.map_my_position_not_found), 0).show();
+        Toast.makeText(this, getString(R.string.map_my_position_not_found), Toast.LENGTH_SHORT).show();
     }
 
     @Override
