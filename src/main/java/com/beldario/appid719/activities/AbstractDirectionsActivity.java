@@ -2,6 +2,7 @@ package com.beldario.appid719.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.location.Location;
@@ -326,11 +327,11 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     /**
-     * Rounding mode 4 is BigDecimal.ROUND_HALF_UP, applied to the decimal text of value, so 51.50735
+     * BigDecimal.ROUND_HALF_UP is applied to the decimal text of value, so 51.50735
      * at scale 4 gives 51.5074. The result is narrowed to float.
      */
     private float roundToDecimals(double value, int scale) {
-        return new BigDecimal(Double.toString(value)).setScale(scale, 4).floatValue();
+        return new BigDecimal(Double.toString(value)).setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     @Override
@@ -896,11 +897,11 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         Log.d("GetDirectionsActivity", "onActivityResult");
         // -1 is Activity.RESULT_OK. Missing extras default to 0.0, which isReady later rejects as
         // unset.
-        if (requestCode == 464 && resultCode == -1) {
+        if (requestCode == 464 && resultCode == RESULT_OK) {
             setFromLocation(data.getDoubleExtra("latitude", 0.0d), data.getDoubleExtra("longitude", 0.0d), data.getStringExtra("name"));
             setCompass(false);
         }
-        if (requestCode == 741 && resultCode == -1) {
+        if (requestCode == 741 && resultCode == RESULT_OK) {
             onLocationPicked(data.getDoubleExtra("latitude", 0.0d), data.getDoubleExtra("longitude", 0.0d), data.getStringExtra("name"));
             setCompass(false);
         }
@@ -1034,7 +1035,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     private void registerLocationUpdates() {
         // 0 is PackageManager.PERMISSION_GRANTED. Either fine or coarse permission is enough to
         // continue.
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             LogUtils.debug("Test", "Return");
             return;
         }
@@ -1071,12 +1072,12 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     public void setStatus(String text) {
         if (!ttsReady) {
             Log.e("GetDirectionsActivity", "TTS isn't init!");
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Queue mode 0 is TextToSpeech.QUEUE_FLUSH, so a new instruction cuts off the one
             // being spoken. API 21 added the overload that takes an utterance id.
-            tts.speak(text, 0, null, null);
+            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
         } else {
-            tts.speak(text, 0, null);
+            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
         }
     }
 
@@ -1101,7 +1102,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     @Override
     public void onInit(int status) {
         // 0 is TextToSpeech.SUCCESS. Until then setStatus only logs.
-        if (status == 0) {
+        if (status == TextToSpeech.SUCCESS) {
             ttsReady = true;
         }
     }

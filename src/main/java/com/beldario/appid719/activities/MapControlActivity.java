@@ -3,6 +3,7 @@ package com.beldario.appid719.activities;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
@@ -413,9 +414,9 @@ public abstract class MapControlActivity extends AppCompatActivity implements Ca
     protected boolean hasStoragePermission() {
         // Below API 23 permissions are granted at install time, so this returns true. 0 is
         // PackageManager.PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionState = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-            return permissionState == 0;
+            return permissionState == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;
         }

@@ -64,7 +64,7 @@ implements AnalyticsListener, SubInterface {
 
 		int isOfflineMapAccess = myPreferencesManager.loadIntPreferences("offline_map_access");
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				// An explicit "title" extra wins over the subclass's setActionBarTitle.
@@ -149,7 +149,7 @@ implements AnalyticsListener, SubInterface {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				MapStyleProvider mapStyleProvider = new MapStyleProvider(this);
