@@ -1007,7 +1007,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         LogUtils.debug("GetDirectionsActivity", "onLocationChanged: " + location.getAccuracy());
         // Fixes without an accuracy or with 40 m or worse are ignored entirely and do not update
         // currentLocation.
-        if (location.hasAccuracy() && location.getAccuracy() < 40.0f) {
+        if (location.hasAccuracy() && location.getAccuracy() < minAccuracy) {
             updateMyLocation(location);
             currentLocation = location;
             LogUtils.debug("GetDirectionsActivity", "onLocationChanged isNavigatorAdded: " + isNavigatorShown());
