@@ -49,7 +49,7 @@ public abstract class BaseBinderActivity extends AppCompatActivity {
             actionBar.setBackgroundDrawable(new ColorDrawable(mapStyle));
             actionBar.setTitle(R.string.offline_regions);
         }
-        ListView listView = (ListView) findViewById(R.id.region_list);
+        ListView listView = findViewById(R.id.region_list);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, regionNames));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

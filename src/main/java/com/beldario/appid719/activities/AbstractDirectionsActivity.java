@@ -159,9 +159,9 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         tts = new TextToSpeech(this, this);
         turnInstructionsEnabled = Prefs.isTurnEnabled();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        deleteIcon = (ImageView) findViewById(R.id.map_routing_delete_icon);
-        loadingBar = (ProgressBar) findViewById(R.id.map_routing_loader);
-        routeInfoPanel = (LinearLayout) findViewById(R.id.map_routing_info);
+        deleteIcon = findViewById(R.id.map_routing_delete_icon);
+        loadingBar = findViewById(R.id.map_routing_loader);
+        routeInfoPanel = findViewById(R.id.map_routing_info);
         routeInfoPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
                 setMuted(true);
             }
         });
-        routeSizeText = (TextView) findViewById(R.id.map_routing_size);
+        routeSizeText = findViewById(R.id.map_routing_size);
         setSupportActionBar(layoutHolder.toolbarLayout);
         initDrawer();
         setupActionBarIcon();

@@ -39,7 +39,7 @@ public abstract class BaseActivity extends InfoWindowActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        statusText = (TextView) findViewById(R.id.open_gl_download_status);
+        statusText = findViewById(R.id.open_gl_download_status);
     }
 
     /**

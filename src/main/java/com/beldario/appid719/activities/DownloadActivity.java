@@ -46,9 +46,9 @@ public abstract class DownloadActivity extends PreferenceKeysActivity implements
         // zipChecker, which are used below.
         super.onCreate(savedInstanceState);
 
-        toolbarDownloadBtn = (LinearLayout) findViewById(R.id.open_gl_download_toolbar);
-        downloadButton = (DownloadButton) findViewById(R.id.open_gl_download_btn);
-        progressBar = (ProgressBar) findViewById(R.id.open_gl_download_pb);
+        toolbarDownloadBtn = findViewById(R.id.open_gl_download_toolbar);
+        downloadButton = findViewById(R.id.open_gl_download_btn);
+        progressBar = findViewById(R.id.open_gl_download_pb);
         downloadButton.setBackGround(mapStyle);
         downloadButton.setOnMapDownload(this);
         progressManager = new ProgressManager(this, preferences);

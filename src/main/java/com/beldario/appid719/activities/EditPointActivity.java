@@ -52,7 +52,7 @@ public class EditPointActivity extends AppCompatActivity {
         MapStyleProvider stylePr = new MapStyleProvider(this);
         themeColor = stylePr.getThemeColor();
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.edit_point_toolbar);
+        final Toolbar toolbar = findViewById(R.id.edit_point_toolbar);
         setSupportActionBar(toolbar);
 
         final Intent i = getIntent();
@@ -60,7 +60,7 @@ public class EditPointActivity extends AppCompatActivity {
             marker = (Marker) i.getSerializableExtra("marker");
         }
 
-        nameInput = (EditText) findViewById(R.id.edit_point_name);
+        nameInput = findViewById(R.id.edit_point_name);
         // This runs before the marker name is set below, so it only places the cursor at the end
         // of the layout's initial text.
         nameInput.setSelection(nameInput.getText().length());
@@ -85,7 +85,7 @@ public class EditPointActivity extends AppCompatActivity {
             nameInput.setSelection(nameInput.getText().length());
         }
 
-        final ImageView clearBtn = (ImageView) findViewById(R.id.edit_point_close);
+        final ImageView clearBtn = findViewById(R.id.edit_point_close);
         clearBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class EditPointActivity extends AppCompatActivity {
             }
         });
 
-        final Button saveButton = (Button) findViewById(R.id.edit_point_save);
+        final Button saveButton = findViewById(R.id.edit_point_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

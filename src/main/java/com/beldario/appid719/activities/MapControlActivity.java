@@ -124,25 +124,25 @@ public abstract class MapControlActivity extends AppCompatActivity implements Ca
         langHelper = new LangHelper(preferences);
         mapBinder = new BindHelper(preferences);
 
-        FrameLayout openGlCon = (FrameLayout) findViewById(R.id.open_gl_map_container);
-        BigCircleView glCirclePlus = (BigCircleView) findViewById(R.id.open_gl_plus);
-        BigCircleView glCircleMinus = (BigCircleView) findViewById(R.id.open_gl_minus);
-        BigCircleView glCircle = (BigCircleView) findViewById(R.id.open_gl_circle);
-        BigCircleView glCircleMy = (BigCircleView) findViewById(R.id.open_gl_my_position);
-        SmallCircleView glCircleCompass = (SmallCircleView) findViewById(R.id.open_gl_compass);
-        SmallCircleView glCircle3D = (SmallCircleView) findViewById(R.id.open_gl_3d);
-        CardView cardView = (CardView) findViewById(R.id.open_gl_relations_card);
-        Button btnBackRel = (Button) findViewById(R.id.open_gl_relations_btn_back);
-        LinearLayout bigCircle = (LinearLayout) findViewById(R.id.open_gl_big_circles);
-        TextView mapAttribution = (TextView) findViewById(R.id.license_text);
-        FrameLayout layoutControlsCompass = (FrameLayout) findViewById(R.id.open_gl_compass_container);
-        FrameLayout layoutControls3D = (FrameLayout) findViewById(R.id.open_gl_3d_container);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.open_gl_toolbar);
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.map_main);
-        FrameLayout mapFrame = (FrameLayout) findViewById(R.id.map_frame_container);
-        ListView resultList = (ListView) findViewById(R.id.open_gl_results_container);
-        TextView searchNoResult = (TextView) findViewById(R.id.open_gl_no_search_result);
-        FrameLayout frameLayoutAds = (FrameLayout) findViewById(R.id.open_gl_ads_container);
+        FrameLayout openGlCon = findViewById(R.id.open_gl_map_container);
+        BigCircleView glCirclePlus = findViewById(R.id.open_gl_plus);
+        BigCircleView glCircleMinus = findViewById(R.id.open_gl_minus);
+        BigCircleView glCircle = findViewById(R.id.open_gl_circle);
+        BigCircleView glCircleMy = findViewById(R.id.open_gl_my_position);
+        SmallCircleView glCircleCompass = findViewById(R.id.open_gl_compass);
+        SmallCircleView glCircle3D = findViewById(R.id.open_gl_3d);
+        CardView cardView = findViewById(R.id.open_gl_relations_card);
+        Button btnBackRel = findViewById(R.id.open_gl_relations_btn_back);
+        LinearLayout bigCircle = findViewById(R.id.open_gl_big_circles);
+        TextView mapAttribution = findViewById(R.id.license_text);
+        FrameLayout layoutControlsCompass = findViewById(R.id.open_gl_compass_container);
+        FrameLayout layoutControls3D = findViewById(R.id.open_gl_3d_container);
+        Toolbar toolbar = findViewById(R.id.open_gl_toolbar);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.map_main);
+        FrameLayout mapFrame = findViewById(R.id.map_frame_container);
+        ListView resultList = findViewById(R.id.open_gl_results_container);
+        TextView searchNoResult = findViewById(R.id.open_gl_no_search_result);
+        FrameLayout frameLayoutAds = findViewById(R.id.open_gl_ads_container);
 
         layoutHolder = new LayoutHolder(glCirclePlus, glCircleMinus, glCircle, glCircleMy, glCircleCompass, glCircle3D, cardView,
                 btnBackRel, bigCircle, mapAttribution, openGlCon, layoutControlsCompass, layoutControls3D, toolbar, coordinatorLayout,

@@ -48,7 +48,7 @@ public class PhotosActivity extends AppCompatActivity {
         firebaseUtil.logEvent("photo_activity", new Bundle());
 
 
-        final Toolbar myToolbar = (Toolbar) findViewById(R.id.gallery_activity_toolbar);
+        final Toolbar myToolbar = findViewById(R.id.gallery_activity_toolbar);
         setSupportActionBar(myToolbar);
 
         final ActionBar actionBar = getSupportActionBar();
@@ -65,14 +65,14 @@ public class PhotosActivity extends AppCompatActivity {
         // counter stays blank.
         String dataPath = intent.getStringExtra("url");
 
-        counterText = (TextView) findViewById(R.id.gallery_activity_text);
-        progressBar = (ProgressBar) findViewById(R.id.gallery_activity_pb);
+        counterText = findViewById(R.id.gallery_activity_text);
+        progressBar = findViewById(R.id.gallery_activity_pb);
 
         fetchPhotos(dataPath);
     }
 
     private void setupPager() {
-        final ViewPager vp = (ViewPager) findViewById(R.id.gallery_activity_pager);
+        final ViewPager vp = findViewById(R.id.gallery_activity_pager);
         final PagerAdapter pagerAdapter = new PhotosPagerAdapter(getSupportFragmentManager());
         vp.setAdapter(pagerAdapter);
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -189,9 +189,9 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
 
     @Override
     protected void initDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ListView drawerList = (ListView) findViewById(R.id.drawer_list);
+        ListView drawerList = findViewById(R.id.drawer_list);
         drawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.drawer_rows)));
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -57,7 +57,7 @@ public class SettingsActivity extends SubActivity implements LifecycleListener {
             }
         };
         mapName = myPreferencesManager.loadStringPreferences("offline_map_name").replace(".zip", "");
-        downloadButton = (DownloadButton) findViewById(R.id.settings_map_button);
+        downloadButton = findViewById(R.id.settings_map_button);
         downloadButton.setOnMapDownload(this);
         downloadButton.setMyOnClickListener(this, new File(new Helper(this).getMobotexFolder() + mapName + "-gh"));
         findViewById(R.id.settings_db_button).setOnClickListener(new View.OnClickListener() {
@@ -67,10 +67,10 @@ public class SettingsActivity extends SubActivity implements LifecycleListener {
                 startActivity(new Intent(SettingsActivity.this, StartActivity.class));
             }
         });
-        Switch turnSwitch = (Switch) findViewById(R.id.settings_turn_switch);
+        Switch turnSwitch = findViewById(R.id.settings_turn_switch);
         turnSwitch.setChecked(Prefs.isTurnEnabled());
         turnSwitch.setOnCheckedChangeListener((button, checked) -> Prefs.setIsTurnEnabled(checked));
-        Switch milesSwitch = (Switch) findViewById(R.id.settings_miles_switch);
+        Switch milesSwitch = findViewById(R.id.settings_miles_switch);
         milesSwitch.setChecked(Prefs.isMiles());
         milesSwitch.setOnCheckedChangeListener((button, checked) -> Prefs.setIsMiles(checked));
     }
