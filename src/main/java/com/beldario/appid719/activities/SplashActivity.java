@@ -337,31 +337,31 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
             if (uri.getSchemeSpecificPart() != null) {
 
-                String z = uri.getSchemeSpecificPart();
+                String link = uri.getSchemeSpecificPart();
 
                 sendFirebaseEvent("scheme_1");
 
                 // Known host prefixes are cut off so the templates see only what follows, e.g.
                 // "//maps.google.com/55.75,37.61" becomes "55.75,37.61".
-                if (z.contains("mapsvendor.example")){
-                    z = z.replace("//www.mapsvendor.example?","");
-                    z = z.replace("//mapsvendor.example?","");
+                if (link.contains("mapsvendor.example")){
+                    link = link.replace("//www.mapsvendor.example?","");
+                    link = link.replace("//mapsvendor.example?","");
                 }
 
-                if (z.contains("maps.google.com")){
-                    z = z.replace("//www.maps.google.com/","");
-                    z = z.replace("//maps.google.com/","");
+                if (link.contains("maps.google.com")){
+                    link = link.replace("//www.maps.google.com/","");
+                    link = link.replace("//maps.google.com/","");
                 }
 
                 //Delete \s and spaces
-                z = z.replaceAll("[\\s|\\u00A0]+", "");
+                link = link.replaceAll("[\\s|\\u00A0]+", "");
 
                 //Template 0
                 Log.d("SplashActivity", "Template 0");
                 // Templates are tried in order, and the first non-null point wins. A parser
                 // returns null only when its full-string pattern fails. The cleanup above also
                 // removes '|', since it is listed inside the character class.
-                GeoPoint point0 = parseCoordinatePlain(z);
+                GeoPoint point0 = parseCoordinatePlain(link);
 
                 if (point0 != null){
 
@@ -372,7 +372,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
                 //Template 1
                 Log.d("SplashActivity", "Template 1");
-                GeoPoint point1 = parseQueryWithZoom(z);
+                GeoPoint point1 = parseQueryWithZoom(link);
 
                 if (point1 != null){
 
@@ -383,7 +383,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
                 //Template 2
                 Log.d("SplashActivity", "Template 2");
-                GeoPoint point2 = parseZoomCoordinate(z);
+                GeoPoint point2 = parseZoomCoordinate(link);
 
                 if (point2 != null){
 
@@ -394,7 +394,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
                 //Template 3
                 Log.d("SplashActivity", "Template 3");
-                GeoPoint point3 = parseZeroQueryCoordinate(z);
+                GeoPoint point3 = parseZeroQueryCoordinate(link);
 
                 if (point3 != null){
 
@@ -405,7 +405,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
                 //Template 4
                 Log.d("SplashActivity", "Template 4");
-                GeoPoint point4 = parseQueryZoomOnly(z);
+                GeoPoint point4 = parseQueryZoomOnly(link);
 
                 if (point4 != null){
 
@@ -416,7 +416,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
                 //Template 5
                 Log.d("SplashActivity", "Template 5");
-                GeoPoint point5 = parseQueryWithLabelAndZoom(z);
+                GeoPoint point5 = parseQueryWithLabelAndZoom(link);
 
                 if (point5 != null){
 
@@ -427,7 +427,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
                 //Template 6
                 Log.d("SplashActivity", "Template 6");
-                GeoPoint point6 = parseZoomFirstTemplate(z);
+                GeoPoint point6 = parseZoomFirstTemplate(link);
 
                 if (point6 != null){
 
@@ -438,7 +438,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
                 //Template 7
                 Log.d("SplashActivity", "Template 7");
-                GeoPoint point7 = parseZeroQueryLabel(z);
+                GeoPoint point7 = parseZeroQueryLabel(link);
 
                 if (point7 != null){
 
@@ -449,11 +449,11 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
                 // No template matched. The raw string goes to Flurry and Firebase, and false sends
                 // the launch down the normal path.
-                sendEvent("scheme", "error", z);
-                Log.d("SplashActivity", "Template error: "+z);
+                sendEvent("scheme", "error", link);
+                Log.d("SplashActivity", "Template error: "+link);
 
                 Bundle params = new Bundle();
-                params.putString("value", z);
+                params.putString("value", link);
                 logFirebaseEvent("scheme_error", params);
 
             }
@@ -493,12 +493,12 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
      * Example: "55.75,37.61" gives (55.75, 37.61). Both values need a decimal point, so "55,37"
      * falls through to the next template.
      */
-    private GeoPoint parseCoordinatePlain(String z){
+    private GeoPoint parseCoordinatePlain(String link){
 
         Pattern p = Pattern.compile("^-?[0-9]+\\.[0-9]+,-?[0-9]+\\.[0-9]+$");
-        Matcher m = p.matcher(z);
+        Matcher m = p.matcher(link);
         if (m.find()) {
-            String coordinates = z.substring(m.start(), m.end());
+            String coordinates = link.substring(m.start(), m.end());
             return parseGeoPoint(coordinates);
         }
 
@@ -506,12 +506,12 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
     }
 
-    private GeoPoint parseQueryWithZoom(String z){
+    private GeoPoint parseQueryWithZoom(String link){
 
         //Template 1
         Pattern p = Pattern.compile("^-?[0-9]+\\.[0-9]+,-?[0-9]+\\.[0-9]+\\?q=-?[0-9]+\\.[0-9]+,-?[0-9]+\\.[0-9]+\\(.+\\)&z=[0-9]+$");
 
-        Matcher m = p.matcher(z);
+        Matcher m = p.matcher(link);
         while (m.find()) {
 
             // Example "55.75,37.61?q=55.70,37.60(Cafe)&z=15". [?q=] is a single character, here
@@ -519,12 +519,12 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
             // giving "55.70,37.60". The q= pair is used, not the leading one, zoom becomes 15 and
             // label "Cafe".
             Pattern coordinatesPattern = Pattern.compile("[?q=].+[.].+[,].+[.].+[(]");
-            Matcher coordinatesMatcher = coordinatesPattern.matcher(z);
+            Matcher coordinatesMatcher = coordinatesPattern.matcher(link);
             if (coordinatesMatcher.find()){
 
-                extractZoom(z);
-                extractLabel(z);
-                String coordinates = z.substring(coordinatesMatcher.start() + 3, coordinatesMatcher.end() - 1);
+                extractZoom(link);
+                extractLabel(link);
+                String coordinates = link.substring(coordinatesMatcher.start() + 3, coordinatesMatcher.end() - 1);
 
                 return parseGeoPoint(coordinates);
             }
@@ -535,20 +535,20 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
     }
 
-    private GeoPoint parseZoomCoordinate(String z){
+    private GeoPoint parseZoomCoordinate(String link){
 
         Pattern p = Pattern.compile("^-?[0-9]+\\.[0-9]+,-?[0-9]+\\.[0-9]+\\?z=[0-9]+$");
-        Matcher m = p.matcher(z);
+        Matcher m = p.matcher(link);
         if (m.find()){
 
             // [?z] is a single character, and the greedy match ends at 'z', so -2 drops "?z".
             // Example: "55.75,37.61?z=15" gives "55.75,37.61" with zoom 15.
             Pattern coordinatesPattern = Pattern.compile("^.+[.].+[,].+[.].+[?z]");
-            Matcher coordinatesMatcher = coordinatesPattern.matcher(z);
+            Matcher coordinatesMatcher = coordinatesPattern.matcher(link);
             if (coordinatesMatcher.find()){
 
-                extractZoom(z);
-                String coordinates = z.substring(coordinatesMatcher.start(), coordinatesMatcher.end() - 2);
+                extractZoom(link);
+                String coordinates = link.substring(coordinatesMatcher.start(), coordinatesMatcher.end() - 2);
 
                 return parseGeoPoint(coordinates);
 
@@ -559,24 +559,24 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
     }
 
-    private GeoPoint parseZeroQueryLabel(String z){
+    private GeoPoint parseZeroQueryLabel(String link){
         //Template 7
-        Log.d("SplashActivity", "Part 1: "+z);
+        Log.d("SplashActivity", "Part 1: "+link);
         // Example "0,0?q=55.75,37.61(Cafe)". The match runs from '=' to the last '(', giving
         // "55.75,37.61" and label "Cafe".
         Pattern p = Pattern.compile("^0,0\\?q=-?[0-9]+\\.[0-9]+,-?[0-9]+\\.[0-9]+\\(.+\\)$");
-        Matcher m = p.matcher(z);
+        Matcher m = p.matcher(link);
         if (m.find()) {
-            String matched = z.substring(m.start(), m.end());
+            String matched = link.substring(m.start(), m.end());
             Log.d("SplashActivity", "Part 2: "+matched);
 
             Pattern coordinatesPattern = Pattern.compile("[=].+[.].+[,].+[.].+[(]");
-            Matcher coordinatesMatcher = coordinatesPattern.matcher(z);
+            Matcher coordinatesMatcher = coordinatesPattern.matcher(link);
             if (coordinatesMatcher.find()){
 
-                extractLabel(z);
+                extractLabel(link);
 
-                String coordinates = z.substring(coordinatesMatcher.start() + 1, coordinatesMatcher.end()-1);
+                String coordinates = link.substring(coordinatesMatcher.start() + 1, coordinatesMatcher.end()-1);
                 return parseGeoPoint(coordinates);
 
             }
@@ -587,25 +587,25 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
     }
 
-    private GeoPoint parseZeroQueryCoordinate(String z){
+    private GeoPoint parseZeroQueryCoordinate(String link){
         //Template 3
-        Log.d("SplashActivity", "Part 1: "+z);
+        Log.d("SplashActivity", "Part 1: "+link);
         Pattern p = Pattern.compile("^0,0\\?q=-?[0-9]+\\.[0-9]+,-?[0-9]+\\.[0-9]+$");
-        Matcher m = p.matcher(z);
+        Matcher m = p.matcher(link);
         if (m.find()) {
-            String matched = z.substring(m.start(), m.end());
+            String matched = link.substring(m.start(), m.end());
             Log.d("SplashActivity", "Part 2: "+matched);
 
             // Example: "0,0?q=55.75,37.61" gives "55.75,37.61". Input with parentheses cannot pass
             // the pattern above, so extractLabel leaves label as it was.
             Pattern coordinatesPattern = Pattern.compile("[=].+[.].+[,].+[.].+");
-            Matcher coordinatesMatcher = coordinatesPattern.matcher(z);
+            Matcher coordinatesMatcher = coordinatesPattern.matcher(link);
             if (coordinatesMatcher.find()){
 
-                extractLabel(z);
+                extractLabel(link);
 
                 // The match runs to the end of the coordinates, so nothing trails it
-                String coordinates = z.substring(coordinatesMatcher.start() + 1, coordinatesMatcher.end());
+                String coordinates = link.substring(coordinatesMatcher.start() + 1, coordinatesMatcher.end());
                 return parseGeoPoint(coordinates);
 
             }
@@ -616,20 +616,20 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
     }
 
-    private GeoPoint parseQueryZoomOnly(String z){
+    private GeoPoint parseQueryZoomOnly(String link){
         //Template 4
         Pattern p = Pattern.compile("^\\?q=-?[0-9]+\\.[0-9]+[,]-?[0-9]+\\.[0-9]+\\?z=[0-9]+$");
-        Matcher m = p.matcher(z);
+        Matcher m = p.matcher(link);
         if (m.find()) {
 
             // Example "?q=55.75,37.61?z=15". The match starts at the first '=' and ends at the
             // second '?', so +1 and -1 leave "55.75,37.61"; zoom becomes 15.
             Pattern coordinatesPattern = Pattern.compile("[=].+[.].+[,].+[.].+[?]");
-            Matcher coordinatesMatcher = coordinatesPattern.matcher(z);
+            Matcher coordinatesMatcher = coordinatesPattern.matcher(link);
             if (coordinatesMatcher.find()){
 
-                extractZoom(z);
-                String coordinates = z.substring(coordinatesMatcher.start() + 1, coordinatesMatcher.end()-1);
+                extractZoom(link);
+                String coordinates = link.substring(coordinatesMatcher.start() + 1, coordinatesMatcher.end()-1);
                 return parseGeoPoint(coordinates);
 
             }
@@ -640,19 +640,19 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
     }
 
-    private GeoPoint parseQueryWithLabelAndZoom(String z){
+    private GeoPoint parseQueryWithLabelAndZoom(String link){
         //Template 5
         Pattern p = Pattern.compile("^-?[0-9]+\\.[0-9]+[,]-?[0-9]+\\.[0-9]+\\?q=-?[0-9]+\\.[0-9]+[,]-?[0-9]+\\.[0-9]+\\(.+\\)&z=[0-9]+$");
-        Matcher m = p.matcher(z);
+        Matcher m = p.matcher(link);
         if (m.find()) {
 
             Pattern coordinatesPattern = Pattern.compile("[=].+[.].+[,].+[.].+[(]");
-            Matcher coordinatesMatcher = coordinatesPattern.matcher(z);
+            Matcher coordinatesMatcher = coordinatesPattern.matcher(link);
             if (coordinatesMatcher.find()){
 
-                extractZoom(z);
-                extractLabel(z);
-                String coordinates = z.substring(coordinatesMatcher.start() + 1, coordinatesMatcher.end()-1);
+                extractZoom(link);
+                extractLabel(link);
+                String coordinates = link.substring(coordinatesMatcher.start() + 1, coordinatesMatcher.end()-1);
                 return parseGeoPoint(coordinates);
 
             }
@@ -663,22 +663,22 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
     }
 
-    private GeoPoint parseZoomFirstTemplate(String z){
+    private GeoPoint parseZoomFirstTemplate(String link){
         //Template 6
         Pattern p = Pattern.compile("^-?[0-9]+\\.[0-9]+[,]-?[0-9]+\\.[0-9]+\\?z=[0-9]+&q=-?[0-9]+\\.[0-9]+[,]-?[0-9]+\\.[0-9]+$");
-        Matcher m = p.matcher(z);
+        Matcher m = p.matcher(link);
         if (m.find()) {
 
             // Example "55.75,37.61?z=15&q=55.70,37.60": the leading pair is used. extractZoom
             // reads a z= value only at the very end of the string, so zoom keeps its current value
             // here, and extractLabel finds no parentheses.
             Pattern coordinatesPattern = Pattern.compile("^.+\\..+,.+\\..+\\?");
-            Matcher coordinatesMatcher = coordinatesPattern.matcher(z);
+            Matcher coordinatesMatcher = coordinatesPattern.matcher(link);
             if (coordinatesMatcher.find()){
 
-                extractZoom(z);
-                extractLabel(z);
-                String coordinates = z.substring(coordinatesMatcher.start(), coordinatesMatcher.end() - 1);
+                extractZoom(link);
+                extractLabel(link);
+                String coordinates = link.substring(coordinatesMatcher.start(), coordinatesMatcher.end() - 1);
                 return parseGeoPoint(coordinates);
 
             }
@@ -689,14 +689,14 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
     }
 
-    private void extractLabel(String z){
+    private void extractLabel(String link){
 
         // Greedy: takes the text between the first '(' and the last ')', so the loop matches at
         // most once. "(null)" gives "". With no parentheses, label is left unchanged.
         Pattern labelPat = Pattern.compile("[(].+[)]");
-        Matcher labelMatch = labelPat.matcher(z);
+        Matcher labelMatch = labelPat.matcher(link);
         while (labelMatch.find()){
-            label = z.substring(labelMatch.start()+1, labelMatch.end()-1);
+            label = link.substring(labelMatch.start()+1, labelMatch.end()-1);
             if (label.equals("null")){
                 label = "";
             }
@@ -713,15 +713,15 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
     }
 
-    private void extractZoom(String z){
+    private void extractZoom(String link){
 
         String zoomStr = "";
         // Anchored at the end, so there is at most one match. No match leaves zoom unchanged, and
         // a value too big for int, e.g. "z=99999999999", gives 0.
         Pattern zoomPattern = Pattern.compile("z=[0-9]+$");
-        Matcher matcher = zoomPattern.matcher(z);
+        Matcher matcher = zoomPattern.matcher(link);
         while (matcher.find()) {
-            zoomStr = z.substring(matcher.start(), matcher.end());
+            zoomStr = link.substring(matcher.start(), matcher.end());
             Log.d("SplashActivity", "zoomString = " + zoomStr);
 
         }
