@@ -281,18 +281,18 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         onVisible();
         if (!isNavigatorShown()) {
             LogUtils.debug("GetDirectionsActivity", "add NavigatorFragment");
-            NavigatorFragment newInstance = NavigatorFragment.newInstance(distance, mapStyle, mapControlView.getStatusBarHeight());
+            NavigatorFragment navigatorFragment = NavigatorFragment.newInstance(distance, mapStyle, mapControlView.getStatusBarHeight());
             if (isPanelOpen()) {
                 closePanel();
             }
             mapControlView.setOverlayState(true);
-            FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The tag is how isNavigatorShown and onLocationChanged find this fragment.
-            beginTransaction.add(R.id.map_frame_container, newInstance, "navigator_fragment");
-            beginTransaction.addToBackStack(null);
+            transaction.add(R.id.map_frame_container, navigatorFragment, "navigator_fragment");
+            transaction.addToBackStack(null);
             // Allows the commit even after state has been saved; the transaction is then lost on
             // restore instead of throwing.
-            beginTransaction.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
             return;
         }
         Toast.makeText(this, "Error to open navigation", Toast.LENGTH_SHORT).show();
@@ -314,10 +314,10 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             directionsFragment.setLoadHistory(loadHistory);
             routeShown = true;
             directionsFragment.setPanelBackgroundColor(mapStyle);
-            FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-            beginTransaction.add(R.id.map_frame_container, directionsFragment);
-            beginTransaction.addToBackStack(null);
-            beginTransaction.commitAllowingStateLoss();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.map_frame_container, directionsFragment);
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
         }
     }
 
