@@ -131,11 +131,11 @@ public abstract class DownloadActivity extends PreferenceKeysActivity implements
      * be a comma.
      */
     private void showMapSize() {
-        String loadStringPreferences = preferences.loadStringPreferences("offline_map_file_size_v3");
+        String storedSize = preferences.loadStringPreferences("offline_map_file_size_v3");
         float fileSizeFloat = 0;
         String fileSize;
         try {
-            fileSizeFloat = Float.parseFloat(loadStringPreferences);
+            fileSizeFloat = Float.parseFloat(storedSize);
         } catch (NumberFormatException error) {
             Toast.makeText(this, "Map size error", Toast.LENGTH_SHORT).show();
         }
