@@ -778,7 +778,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
         // All three checks run even when an earlier one fails, so each state gets logged.
         boolean mapInside = fileDownloader.checkIsMapExists();
-        boolean dbInside = fileDownloader.isDbExistAndVersionOlder(9);
+        boolean dbInside = fileDownloader.isDbExistAndVersionAtLeast(9);
         boolean mapZipValid = fileDownloader.checkIsMapFilesValid();
 
         if (!mapInside){

@@ -118,7 +118,7 @@ public abstract class OfflineMapManager {
     /**
      * The offline database is there and its version table says at least minVersion.
      */
-    public boolean isDbExistAndVersionOlder(int minVersion) {
+    public boolean isDbExistAndVersionAtLeast(int minVersion) {
         String dbPath = getAPKExpansionFiles("patch");
         if (dbPath.isEmpty()) {
             return false;

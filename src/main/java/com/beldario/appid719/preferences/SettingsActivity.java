@@ -85,7 +85,7 @@ public class SettingsActivity extends SubActivity implements LifecycleListener {
         boolean mapExists = offlineMapManager.checkIsMapExists();
         ((TextView) findViewById(R.id.settings_map_state)).setText(mapExists ? R.string.offline_map_ready : R.string.offline_map_missing);
         downloadButton.setType(mapExists ? "delete" : "startDownload", 0, false, false);
-        ((TextView) findViewById(R.id.settings_db_state)).setText(offlineMapManager.isDbExistAndVersionOlder(1)
+        ((TextView) findViewById(R.id.settings_db_state)).setText(offlineMapManager.isDbExistAndVersionAtLeast(1)
                 ? R.string.offline_db_ready : R.string.offline_db_missing);
     }
 
