@@ -147,7 +147,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
 
     /**
      * Order matters here. preferences, appId, firebaseUtil and mapBinder must be set before
-     * handleLaunch, which logs Firebase events, checks map borders and builds a FileDownloader
+     * handleLaunch, which logs Firebase events, checks map borders and builds an OfflineMapManager
      * from appId and preferences. finish() comes last, after the next screen or the store has been
      * opened.
      */
@@ -768,7 +768,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
     private boolean checkMapReady(String sqliteHash){
 
         // updateZipStatus stays empty because only the status checks are used here.
-        OfflineMapManager fileDownloader = new OfflineMapManager(this, appId, preferences ) {
+        OfflineMapManager offlineMapManager = new OfflineMapManager(this, appId, preferences ) {
             @Override
             public void updateZipStatus(String status) {
 
@@ -777,9 +777,9 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity  im
         };
 
         // All three checks run even when an earlier one fails, so each state gets logged.
-        boolean mapInside = fileDownloader.checkIsMapExists();
-        boolean dbInside = fileDownloader.isDbExistAndVersionAtLeast(9);
-        boolean mapZipValid = fileDownloader.checkIsMapFilesValid();
+        boolean mapInside = offlineMapManager.checkIsMapExists();
+        boolean dbInside = offlineMapManager.isDbExistAndVersionAtLeast(9);
+        boolean mapZipValid = offlineMapManager.checkIsMapFilesValid();
 
         if (!mapInside){
             Log.d("SplashActivity", "No map inside");
