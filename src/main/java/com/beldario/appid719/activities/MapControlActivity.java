@@ -246,18 +246,18 @@ public abstract class MapControlActivity extends AppCompatActivity implements Ca
     protected void readIntentExtras() {
         // Each extra is removed after reading, so a later read of the same intent gets the
         // defaults. Missing coordinates and zoom become 0, and a missing label becomes null.
-        Intent getIntent = getIntent();
-        if (getIntent != null) {
-            latitude = getIntent.getDoubleExtra("latitude", 0);
+        Intent intent = getIntent();
+        if (intent != null) {
+            latitude = intent.getDoubleExtra("latitude", 0);
             Log.d("ControlGlActivity", "sentLatitude = " + latitude);
-            getIntent.removeExtra("latitude");
-            longitude = getIntent.getDoubleExtra("longitude", 0);
+            intent.removeExtra("latitude");
+            longitude = intent.getDoubleExtra("longitude", 0);
             Log.d("ControlGlActivity", "sentLongitude = " + longitude);
-            getIntent.removeExtra("longitude");
-            zoom = getIntent.getIntExtra("zoom", 0);
-            getIntent.removeExtra("zoom");
-            label = getIntent.getStringExtra("label");
-            getIntent.removeExtra("label");
+            intent.removeExtra("longitude");
+            zoom = intent.getIntExtra("zoom", 0);
+            intent.removeExtra("zoom");
+            label = intent.getStringExtra("label");
+            intent.removeExtra("label");
         }
     }
 
