@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J15: interstitials on secondary screens and on the map screen, the banner and the native list
+ * Interstitials on secondary screens and on the map screen, the banner and the native list
  * rows, all through the ad stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

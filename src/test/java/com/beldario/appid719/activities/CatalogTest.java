@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 
 /**
- * J11: the catalog's directory of maps and its search history.
+ * The catalog's directory of maps and its search history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {

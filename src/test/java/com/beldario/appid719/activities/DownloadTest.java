@@ -37,7 +37,7 @@ import java.io.File;
 import stubserver.MapPackage;
 
 /**
- * J5: without the map, its download (or copy from the expansion file) and unpacking open it.
+ * Without the map, its download (or copy from the expansion file) and unpacking open it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {

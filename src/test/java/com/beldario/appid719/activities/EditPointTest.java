@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J7, the edit of a marker's name: the screen the info window opens with request 647.
+ * The edit of a marker's name: the screen the info window opens with request 647.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditPointTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashMap;
 
 /**
- * J7: a marker opens in the info window with its texts; a user point is stored and renamed.
+ * A marker opens in the info window with its texts; a user point is stored and renamed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoWindowTest {

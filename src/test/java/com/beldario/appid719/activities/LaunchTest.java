@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * J1: the launcher's start.
+ * The launcher's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

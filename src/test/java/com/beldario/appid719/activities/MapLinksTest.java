@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J2: a map link opens the map screen at its point, or the store for a point outside the map.
+ * A map link opens the map screen at its point, or the store for a point outside the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapLinksTest {

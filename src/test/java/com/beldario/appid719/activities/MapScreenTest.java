@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * J4: the map screen opens the offline map and its controls act on it.
+ * The map screen opens the offline map and its controls act on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
- * J10: turn-by-turn guidance along a computed route.
+ * Turn-by-turn guidance along a computed route.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigatorTest {

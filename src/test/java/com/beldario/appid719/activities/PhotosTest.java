@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J12: the gallery of a place, paged with its counter, its picture details and a failed fetch.
+ * The gallery of a place, paged with its counter, its picture details and a failed fetch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {

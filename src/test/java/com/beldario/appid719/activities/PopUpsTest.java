@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * J14: on resume of the map screen, every 7th screen the rate prompt, otherwise the promo pop-up
+ * On resume of the map screen, every 7th screen the rate prompt, otherwise the promo pop-up
  * once.
  */
 @RunWith(RobolectricTestRunner.class)

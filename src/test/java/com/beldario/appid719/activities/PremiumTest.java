@@ -39,8 +39,8 @@ import java.time.Duration;
 import java.util.Locale;
 
 /**
- * J13: the PRO offer with its price, buy through the billing stand-in, a valid purchase, restore
- * on start, cancel; and the trial limit of J9 that opens the offer.
+ * The PRO offer with its price, buy through the billing stand-in, a valid purchase, restore
+ * on start, cancel; and the trial limit of routes that opens the offer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J9: a route between two points of the offline graph, drawn on the map with its length.
+ * A route between two points of the offline graph, drawn on the map with its length.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J6: the toolbar search finds places and addresses of the offline database.
+ * The toolbar search finds places and addresses of the offline database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {

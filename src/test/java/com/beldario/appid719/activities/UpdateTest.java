@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J18: the update offer's three buttons.
+ * The update offer's three buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {

@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import stubserver.OfflineDatabase;
 
 /**
- * J16: the offline regions list, the region lookup by point and the app list of the binder
+ * The offline regions list, the region lookup by point and the app list of the binder
  * service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 /**
- * J20: the tables of user_db.sqlite are created, upgraded, queried and written as their
+ * The tables of user_db.sqlite are created, upgraded, queried and written as their
  * statements say.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J8: the favorites list of this app, its order, the pick and the star.
+ * The favorites list of this app, its order, the pick and the star.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {

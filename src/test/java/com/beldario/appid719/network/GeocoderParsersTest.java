@@ -20,7 +20,7 @@ import retrofit.client.Response;
 import retrofit.mime.TypedString;
 
 /**
- * J20: geocoder answers parse to the addresses inside the stored map borders, and a Retrofit
+ * Geocoder answers parse to the addresses inside the stored map borders, and a Retrofit
  * body reads to text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.TimeZone;
 import stubserver.OfflineDatabase;
 
 /**
- * J19: the daily alarm, and the update checks it starts on the update weekday.
+ * The daily alarm, and the update checks it starts on the update weekday.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundChecksTest {

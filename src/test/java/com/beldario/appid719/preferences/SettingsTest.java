@@ -42,7 +42,7 @@ import java.io.File;
 import stubserver.OfflineDatabase;
 
 /**
- * J17: the settings screen shows the map's and database's state and downloads either again; the
+ * The settings screen shows the map's and database's state and downloads either again; the
  * outdated-map dialog opens it.
  */
 @RunWith(RobolectricTestRunner.class)

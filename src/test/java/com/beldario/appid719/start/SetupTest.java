@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * J3: first-run setup loads the region data, settings and offline database, then opens the map.
+ * First-run setup loads the region data, settings and offline database, then opens the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
