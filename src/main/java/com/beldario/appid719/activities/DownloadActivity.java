@@ -19,7 +19,7 @@ import com.beldario.appid719.helper.UnZipHelper;
 import com.beldario.appid719.helper.UnzipReceiver;
 import com.beldario.appid719.helper.V4Helper;
 import com.beldario.appid719.listeners.LifecycleListener;
-import com.beldario.appid719.map_module.MapForgeDownloadReceiver;
+import com.beldario.appid719.map_module.MapsforgeDownloadReceiver;
 import com.beldario.appid719.map_module.UnZipService;
 import com.beldario.appid719.menu.DownloadButton;
 
@@ -34,7 +34,7 @@ public abstract class DownloadActivity extends PreferenceKeysActivity implements
     private LinearLayout toolbarDownloadBtn;
     protected DownloadHelper downloadHelper;
     public android.support.v4.util.LogWriter logger = new android.support.v4.util.LogWriter("DownloadGlActivity");
-    private MapForgeDownloadReceiver downloadReceiver;
+    private MapsforgeDownloadReceiver downloadReceiver;
     private UnzipReceiver unzipReceiver;
     private ProgressBar progressBar;
     private ProgressManager progressManager;
@@ -174,7 +174,7 @@ public abstract class DownloadActivity extends PreferenceKeysActivity implements
                 copyMapAsync();
             } else {
                 String mapName = getMapName();
-                downloadReceiver = new MapForgeDownloadReceiver(this, downloadHelper, mapName);
+                downloadReceiver = new MapsforgeDownloadReceiver(this, downloadHelper, mapName);
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
                 intentFilter.addAction("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED");

@@ -15,7 +15,7 @@ import com.beldario.appid719.helper.Prefs;
 import com.beldario.appid719.helper.Settings;
 import com.beldario.appid719.helper.V4Helper;
 import com.beldario.appid719.listeners.LifecycleListener;
-import com.beldario.appid719.map_module.MapForgeDownloadReceiver;
+import com.beldario.appid719.map_module.MapsforgeDownloadReceiver;
 import com.beldario.appid719.menu.DownloadButton;
 import com.beldario.appid719.offline.OfflineMapManager;
 import com.beldario.appid719.start.StartActivity;
@@ -106,7 +106,7 @@ public class SettingsActivity extends SubActivity implements LifecycleListener {
     @Override
     public void onInitialize() {
         IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
-        getApplicationContext().registerReceiver(new MapForgeDownloadReceiver(this, downloadHelper, mapName), intentFilter);
+        getApplicationContext().registerReceiver(new MapsforgeDownloadReceiver(this, downloadHelper, mapName), intentFilter);
         String mapUrl = myPreferencesManager.loadStringPreferences("offline_map_url");
         String url = mapUrl.replace(".zip", V4Helper.isMapMustV4(new Settings().getAppId(this)) ? "-v4.zip" : "-v3.zip");
         float size = 0;

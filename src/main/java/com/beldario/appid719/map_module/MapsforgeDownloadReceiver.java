@@ -20,11 +20,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Receive the completion of the mapforge map file download
+ * Receive the completion of the Mapsforge map file download
  */
-public class MapForgeDownloadReceiver extends BroadcastReceiver {
+public class MapsforgeDownloadReceiver extends BroadcastReceiver {
 
-	final String LOG_TAG = "MapForgeReceiver";
+	final String LOG_TAG = "MapsforgeReceiver";
 	Activity activity;
 	DownloadHelper downloadHelper;
 	String mapFileName;
@@ -33,9 +33,9 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 	 * This constructor leaves activity, downloadHelper and mapFileName null, but the
 	 * download-complete branch reads all three.
 	 */
-	public MapForgeDownloadReceiver() {
+	public MapsforgeDownloadReceiver() {
 	}
-	public MapForgeDownloadReceiver(Activity currentActivity, DownloadHelper downloadHelper, String mapFileName){
+	public MapsforgeDownloadReceiver(Activity currentActivity, DownloadHelper downloadHelper, String mapFileName){
 		this.activity = currentActivity;
 		this.downloadHelper = downloadHelper;
 		this.mapFileName = mapFileName;
