@@ -99,21 +99,21 @@ public class MainView
 		CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) views.secondPanelBelowToolbar.getLayoutParams();
 		// Example: with a 24px status bar, ads shown at density 2 (100px) and a 112px toolbar, the
 		// margin is 24 + 100 + 112 = 236px.
-		layoutParams.topMargin = getStatusBarHeight() + getTabletOffset() + DimenUtil.getToolbarHeightPx(activity);
+		layoutParams.topMargin = getStatusBarHeight() + getAdBannerOffset() + DimenUtil.getToolbarHeightPx(activity);
 	}
 
 	private void positionFirstPanel()
 	{
 		CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) views.firstPanelBelowToolbar.getLayoutParams();
 		// This is the same formula as the second panel; keep the two in step.
-		layoutParams.topMargin = getStatusBarHeight() + getTabletOffset() + DimenUtil.getToolbarHeightPx(activity);
+		layoutParams.topMargin = getStatusBarHeight() + getAdBannerOffset() + DimenUtil.getToolbarHeightPx(activity);
 	}
 
 	private void positionBelowAdLayout()
 	{
 		CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) views.layoutBelowAd.getLayoutParams();
 		// No toolbar height is added here, because this layout starts right under the ad area.
-		layoutParams.topMargin = getStatusBarHeight() + getTabletOffset();
+		layoutParams.topMargin = getStatusBarHeight() + getAdBannerOffset();
 	}
 
 	private void positionAdContainer()
@@ -129,7 +129,7 @@ public class MainView
 		CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) views.toolbarLayout.getLayoutParams();
 		int statusBarHeight = getStatusBarHeight();
 		// The toolbar sits below the status bar and, when ads are shown, below the banner too.
-		int top = statusBarHeight + getTabletOffset();
+		int top = statusBarHeight + getAdBannerOffset();
 		lp.setMargins(0, top, 0, 0);
 
 		// добавляем заливку цвета строки состояния
@@ -149,21 +149,21 @@ public class MainView
 	{
 		CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) views.topCirclesFirst.getLayoutParams();
 		// getDimension returns float pixels and the cast truncates, so 40.5 becomes 40.
-		int height = (int) activity.getResources().getDimension(R.dimen.top_circles_margin) + getTabletOffset();
+		int height = (int) activity.getResources().getDimension(R.dimen.top_circles_margin) + getAdBannerOffset();
 		lp.topMargin = height;
 	}
 
 	private void positionSecondTopCircles()
 	{
 		CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) views.topCirclesSecond.getLayoutParams();
-		int height = (int) activity.getResources().getDimension(R.dimen.top_circles_margin) + getTabletOffset();
+		int height = (int) activity.getResources().getDimension(R.dimen.top_circles_margin) + getAdBannerOffset();
 		lp.topMargin = height;
 	}
 
 	private void positionContentBelowToolbar()
 	{
 		CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) views.contentBelowToolbar.getLayoutParams();
-		int height = DimenUtil.getToolbarHeightPx(activity) + getStatusBarHeight() + getTabletOffset();
+		int height = DimenUtil.getToolbarHeightPx(activity) + getStatusBarHeight() + getAdBannerOffset();
 		lp.topMargin = height;
 		// Unlike most position methods, this one reapplies the params, so a new layout is
 		// requested.
@@ -171,7 +171,7 @@ public class MainView
 	}
 
 	// extra top offset that leaves room for the ad banner when ads are shown
-	private int getTabletOffset()
+	private int getAdBannerOffset()
 	{
 		AppPromoHelper ih = new AppPromoHelper();
 		boolean isShowAds = ih.shouldShowAds(activity);
