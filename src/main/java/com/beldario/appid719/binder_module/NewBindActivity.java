@@ -127,14 +127,14 @@ public class NewBindActivity extends AppCompatActivity {
                 public boolean onChildClick(ExpandableListView parent, View v,
                                             int groupPosition, int childPosition, long id) {
                     Map<String, String> curChild = childGroups.get(groupPosition).get(childPosition);
-                    String pathToFile = curChild.get("packageName");
+                    String packageName = curChild.get("packageName");
                     try {
                         // The referrer value is percent-encoded, so its & and = stay inside the
                         // referrer parameter instead of splitting the store URI. The web store is
                         // used when no market app exists.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pathToFile + "&referrer=utm_source%3Dmyapps%26utm_medium%3Dbinder%26utm_term%3Dbinder_list")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName + "&referrer=utm_source%3Dmyapps%26utm_medium%3Dbinder%26utm_term%3Dbinder_list")));
                     } catch (android.content.ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + pathToFile + "&referrer=utm_source%3Dmyapps%26utm_medium%3Dbinder%26utm_term%3Dbinder_list")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName + "&referrer=utm_source%3Dmyapps%26utm_medium%3Dbinder%26utm_term%3Dbinder_list")));
                     }
                     // Returning false leaves the click unconsumed.
                     return false;
