@@ -65,8 +65,8 @@ public class NativeAdFactory {
         // coin flip between AdMob and promo. An empty value means promo rows only.
         if (!preferences.loadStringPreferences("admob_number_native_offline").isEmpty()) {
 
-            boolean shouldDisplayMarket = new Random().nextBoolean();
-            if (shouldDisplayMarket){
+            boolean shouldDisplayAdmob = new Random().nextBoolean();
+            if (shouldDisplayAdmob){
                 return inflateAdmobView(layoutInflater, parent);
             } else {
                 return inflatePromoView(layoutInflater, parent);
