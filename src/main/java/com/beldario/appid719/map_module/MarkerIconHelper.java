@@ -43,16 +43,16 @@ public class MarkerIconHelper {
         String imageUrl = markerItem.get("icon_url");
         String serverId = markerItem.get("server_id");
         int color = Color.WHITE;
-    	int ratingPlusThreshold = 0;
+    	int ratingPlus = 0;
     	try{
     		// Integer.parseInt throws NumberFormatException on null or non-numeric text, so a
     		// missing ratingPlus leaves 0.
-    		ratingPlusThreshold = Integer.parseInt(markerItem.get("ratingPlus"));
+    		ratingPlus = Integer.parseInt(markerItem.get("ratingPlus"));
     	}catch(NumberFormatException e){
     		
     	}
     	// Only ratings above 100 get the gold colour; exactly 100 stays white.
-    	if(ratingPlusThreshold > 100){
+    	if(ratingPlus > 100){
     		color = Color.parseColor("#FFD700");
     	}
         Bitmap bitmap = null;
