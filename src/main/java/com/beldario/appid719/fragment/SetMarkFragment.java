@@ -69,10 +69,10 @@ public class SetMarkFragment extends Fragment implements View.OnClickListener {
         String emojis1 = "";
         // Mark N gets N copies of one code point, and marks 2 to 5 each use a different one.
         for (int i = 0; i < 1; i++) {
-            int neutralFaceEmoji = 0x1F620;
+            int emojiCodePoint = 0x1F620;
             // Character.toChars turns a code point above U+FFFF into two chars, so each copy adds
             // two to the string length.
-            String emoji = new String(Character.toChars(neutralFaceEmoji));
+            String emoji = new String(Character.toChars(emojiCodePoint));
             emojis1 += emoji;
         }
         mark1.setText(text1 + " " + emojis1);
@@ -82,8 +82,8 @@ public class SetMarkFragment extends Fragment implements View.OnClickListener {
         String text2 = getString(R.string.stars_2);
         String emojis2 = "";
         for (int i = 0; i < 2; i++) {
-            int neutralFaceEmoji = 0x1F632;
-            String emoji = new String(Character.toChars(neutralFaceEmoji));
+            int emojiCodePoint = 0x1F632;
+            String emoji = new String(Character.toChars(emojiCodePoint));
             emojis2 += emoji;
         }
         mark2.setText(text2 + " " + emojis2);
@@ -93,8 +93,8 @@ public class SetMarkFragment extends Fragment implements View.OnClickListener {
         String text3 = getString(R.string.stars_3);
         String emojis3 = "";
         for (int i = 0; i < 3; i++) {
-            int neutralFaceEmoji = 0x1F61E;
-            String emoji = new String(Character.toChars(neutralFaceEmoji));
+            int emojiCodePoint = 0x1F61E;
+            String emoji = new String(Character.toChars(emojiCodePoint));
             emojis3 += emoji;
         }
         mark3.setText(text3 + " " + emojis3);
@@ -104,8 +104,8 @@ public class SetMarkFragment extends Fragment implements View.OnClickListener {
         String text4 = getString(R.string.stars_4);
         String emojis4 = "";
         for (int i = 0; i < 4; i++) {
-            int neutralFaceEmoji = 0x1F60A;
-            String emoji = new String(Character.toChars(neutralFaceEmoji));
+            int emojiCodePoint = 0x1F60A;
+            String emoji = new String(Character.toChars(emojiCodePoint));
             emojis4 += emoji;
         }
         mark4.setText(text4 + " " + emojis4);
@@ -115,8 +115,8 @@ public class SetMarkFragment extends Fragment implements View.OnClickListener {
         String text5 = getString(R.string.stars_5);
         String emojis5 = "";
         for (int i = 0; i < 5; i++) {
-            int neutralFaceEmoji = 0x1F60D;
-            String emoji = new String(Character.toChars(neutralFaceEmoji));
+            int emojiCodePoint = 0x1F60D;
+            String emoji = new String(Character.toChars(emojiCodePoint));
             emojis5 += emoji;
         }
         mark5.setText(text5 + " " + emojis5);
