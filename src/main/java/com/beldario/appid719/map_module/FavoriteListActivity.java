@@ -54,16 +54,16 @@ public class FavoriteListActivity extends SubActivity {
 		String where = "favorite=? AND app_id=?";
 		// "1" selects favorite rows, and only rows of the current app id are listed.
 		String[] whereArgs = {"1", app_id};
-		String ordeBy = "id";
+		String orderBy = "id";
 		String groupBy = null;
 		String having = null;
-		SparseArray<HashMap<String, String>> itemsCusror = mainDB.select(projections, where, whereArgs, groupBy, having, ordeBy, null);
-		if(itemsCusror != null && itemsCusror.size() > 0){
+		SparseArray<HashMap<String, String>> favorites = mainDB.select(projections, where, whereArgs, groupBy, having, orderBy, null);
+		if(favorites != null && favorites.size() > 0){
 			tv.setVisibility(View.GONE);
 			// No location is passed, so every distance is 0 and the saved sort type alone orders
 			// the list.
 			MapHelper mapHelper = new MapHelper(myPreferencesManager);
-			listView.setAdapter(new MarkersAdapter(FavoriteListActivity.this, mapHelper.sortData(null, itemsCusror), null, null));
+			listView.setAdapter(new MarkersAdapter(FavoriteListActivity.this, mapHelper.sortData(null, favorites), null, null));
 		}else{
 			tv.setVisibility(View.VISIBLE);
 		}
