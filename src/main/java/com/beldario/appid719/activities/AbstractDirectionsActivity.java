@@ -699,7 +699,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     private void loadGraph(final String vehicle) {
         new GHAsyncTask<Void, Void, Path>() {
             @Override
-            protected Path saveDoInBackground(Void[] params) throws Exception {
+            protected Path safeDoInBackground(Void[] params) throws Exception {
                 return loadGraphInBackground(params);
             }
 

@@ -3,7 +3,7 @@ package com.beldario.appid719.map_module;
 import android.os.AsyncTask;
 
 /**
- * Any Throwable from saveDoInBackground is stored rather than rethrown, and the result becomes
+ * Any Throwable from safeDoInBackground is stored rather than rethrown, and the result becomes
  * null. Check hasError before using the result.
  */
 public abstract class GHAsyncTask<A, B, C> extends AsyncTask<A, B, C> {
@@ -12,7 +12,7 @@ public abstract class GHAsyncTask<A, B, C> extends AsyncTask<A, B, C> {
     @Override
     protected C doInBackground(A... objects) {
         try {
-            return saveDoInBackground(objects);
+            return safeDoInBackground(objects);
         } catch (Throwable t) {
             this.error = t;
         }
@@ -20,7 +20,7 @@ public abstract class GHAsyncTask<A, B, C> extends AsyncTask<A, B, C> {
         return null;
     }
 
-    protected abstract C saveDoInBackground( A... params ) throws Exception;
+    protected abstract C safeDoInBackground( A... params ) throws Exception;
 
     public boolean hasError() {
         return error != null;
