@@ -42,9 +42,9 @@ public class MainView
 	private boolean catalogStartSelected = false;
 
 
-	public MainView (AppCompatActivity mapActivity, LayoutHolder lH, int accent)
+	public MainView (AppCompatActivity mapActivity, LayoutHolder layoutHolder, int accent)
 	{
-		views = lH;
+		views = layoutHolder;
 		accentColor = accent;
 		activity = mapActivity;
 	}
@@ -118,10 +118,10 @@ public class MainView
 
 	private void positionAdContainer()
 	{
-		CoordinatorLayout.LayoutParams statusBarOffetLayoutParams = (CoordinatorLayout.LayoutParams) views.adContainer.getLayoutParams();
+		CoordinatorLayout.LayoutParams statusBarOffsetLayoutParams = (CoordinatorLayout.LayoutParams) views.adContainer.getLayoutParams();
 		// Only the status bar height is used, because the container itself fills the space the
 		// other offsets reserve.
-		statusBarOffetLayoutParams.topMargin = getStatusBarHeight();
+		statusBarOffsetLayoutParams.topMargin = getStatusBarHeight();
 	}
 
 	private void layoutTopBar()
@@ -133,16 +133,16 @@ public class MainView
 		lp.setMargins(0, top, 0, 0);
 
 		// добавляем заливку цвета строки состояния
-		View sBarR = new View(activity);
-		if(Prefs.isPremium()) sBarR.setBackgroundColor(accentColor);
-		else sBarR.setBackgroundColor(Color.BLACK);
+		View statusBarFill = new View(activity);
+		if(Prefs.isPremium()) statusBarFill.setBackgroundColor(accentColor);
+		else statusBarFill.setBackgroundColor(Color.BLACK);
 
 		// The fill view is exactly the status bar height. It is 0 tall when the platform dimension
 		// is not found.
-		CoordinatorLayout.LayoutParams lp2 = new CoordinatorLayout.LayoutParams(
+		CoordinatorLayout.LayoutParams fillParams = new CoordinatorLayout.LayoutParams(
 				CoordinatorLayout.LayoutParams.MATCH_PARENT,
 				statusBarHeight);
-		views.statusBarContainer.addView(sBarR, lp2);
+		views.statusBarContainer.addView(statusBarFill, fillParams);
 	}
 
 	private void positionFirstTopCircles()
@@ -179,11 +179,11 @@ public class MainView
 		return (!isShowAds ? 0 : DimenUtil.roundedDpToPx(50.0F));
 	}
 
-	public void rotateCompass(float degress)
+	public void rotateCompass(float degrees)
 	{
 		// The rotation is absolute, animated from the current angle. Passing the same value twice
 		// does not turn the compass further.
-		views.compassButton.animate().rotation(degress);
+		views.compassButton.animate().rotation(degrees);
 	}
 
 	private void positionFooter()
@@ -215,7 +215,7 @@ public class MainView
 		builder.setPositiveButton(activity.getString(R.string.default_ok), new DialogInterface.OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface dialiog, int which)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				Intent intent = new Intent(activity, SettingsActivity.class);
 				// The result comes back to the activity's onActivityResult with request code 242.
@@ -232,7 +232,7 @@ public class MainView
 		builder.setPositiveButton(activity.getString(R.string.default_ok), new DialogInterface.OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface dialiog, int which)
+			public void onClick(DialogInterface dialog, int which)
 			{
 			}
 		});
@@ -301,9 +301,9 @@ public class MainView
 		views.threeDButton.setVisibility(View.GONE);
 	}
 
-	public void setThreeDIcon(int d)
+	public void setThreeDIcon(int iconRes)
 	{
-		views.threeDButton.setImageResource(d);
+		views.threeDButton.setImageResource(iconRes);
 	}
 	private void initThreeDButton()
 	{
