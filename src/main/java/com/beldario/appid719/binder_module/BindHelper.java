@@ -150,16 +150,16 @@ public class BindHelper {
             JSONObject region = (JSONObject) regions.get(i);
             if (region == null) continue;
 
-            Object coorindate_1 = region.get("coordinate_1"), coordinate_2 = region.get("coordinate_2");
-            Object coordinate_3 = region.get("coordinate_3"), coordinate_4 = region.get("coordinate_4");
+            Object leftValue = region.get("coordinate_1"), bottomValue = region.get("coordinate_2");
+            Object rightValue = region.get("coordinate_3"), topValue = region.get("coordinate_4");
 
-            if (coorindate_1 == null || coordinate_2 == null || coordinate_3 == null || coordinate_4 == null) continue;
+            if (leftValue == null || bottomValue == null || rightValue == null || topValue == null) continue;
 
             // A non-numeric coordinate throws NumberFormatException out of this method.
-            double left = Double.valueOf(coorindate_1.toString());
-            double bottom = Double.valueOf(coordinate_2.toString());
-            double right = Double.valueOf(coordinate_3.toString());
-            double top = Double.valueOf(coordinate_4.toString());
+            double left = Double.valueOf(leftValue.toString());
+            double bottom = Double.valueOf(bottomValue.toString());
+            double right = Double.valueOf(rightValue.toString());
+            double top = Double.valueOf(topValue.toString());
 
 
             if (left < newLongitude && right > newLongitude && bottom < newLatitude && top > newLatitude){

@@ -156,10 +156,10 @@ public class MarkersAdapter extends BaseAdapter {
 				if(Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")){
 					// Kilometres are converted to miles only for US or GB: 10 km / 1.609344 ≈ 6.21
 					// miles.
-					float mills = (float)(array[position].distance/1.609344);
+					float miles = (float)(array[position].distance/1.609344);
 					// String.format uses the default locale, so the decimal separator may be a
 					// comma.
-					vh.distanceTv.setText(String.format("%.2f", mills)+" "+context.getString(R.string.default_mills));
+					vh.distanceTv.setText(String.format("%.2f", miles)+" "+context.getString(R.string.default_mills));
 				}else{
 					vh.distanceTv.setText(String.format("%.2f", array[position].distance)+" "+context.getString(R.string.default_kilometers));
 				}

@@ -18,8 +18,8 @@ public class MarkersSorted implements Comparable{
 		this.isRecommended = isRecommended;
 	}
 	@Override
-	public int compareTo(Object comparestu) {
-		MarkersSorted compare = (MarkersSorted)comparestu;
+	public int compareTo(Object other) {
+		MarkersSorted compare = (MarkersSorted)other;
 		// A recommended item ranks greater than one that is not, so after reversal it comes first.
 		if(isRecommended != compare.isRecommended){
 			return isRecommended ? 1 : -1;
