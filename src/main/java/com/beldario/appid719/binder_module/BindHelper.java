@@ -212,7 +212,6 @@ public class BindHelper {
 
         // All comparisons are strict, so a point exactly on a border is outside. With borders
         // 10,40,20,50, point lat 45, lon 15 is inside.
-        boolean a = (leftBorder < longitude && longitude < rightBorder && latitude > bottomBorder && latitude < topBorder);
-        return a;
+        return (leftBorder < longitude && longitude < rightBorder && latitude > bottomBorder && latitude < topBorder);
     }
 }

@@ -89,8 +89,7 @@ public class RegionBindActivity extends BaseBinderActivity implements AnalyticsL
     @Override
     protected Location getCurrentLocation() {
         if (this.locationManager != null){
-            Location myLocation = this.locationManager.getLocation();
-            return myLocation;
+            return this.locationManager.getLocation();
         }
 
         return null;
@@ -134,8 +133,7 @@ public class RegionBindActivity extends BaseBinderActivity implements AnalyticsL
     @Override
     public String getAppId() {
         Settings settings = new Settings();
-        String appId = settings.getAppId(this);
-        return appId;
+        return settings.getAppId(this);
     }
 
     @Override

@@ -236,8 +236,7 @@ public class CatalogFragment extends Fragment implements View.OnClickListener{
     }
 
     private void showHistory() {
-        HistoryAdapter adapater = new HistoryAdapter(getContext(), history);
-        listView.setAdapter(adapater);
+        listView.setAdapter(new HistoryAdapter(getContext(), history));
     }
 
     /**

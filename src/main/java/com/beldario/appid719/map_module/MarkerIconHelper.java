@@ -106,8 +106,7 @@ public class MarkerIconHelper {
 	
 	
 	private Drawable getDrawableById(int id){
-		Drawable iconDrawable = context.getResources().getDrawable(id);
-		return iconDrawable;
+		return context.getResources().getDrawable(id);
 	}
 	
 	private Bitmap drawableToBitmap(Drawable drawable) {

@@ -206,10 +206,9 @@ public abstract class FragmentStatePager extends PagerAdapter
 			{
 				for(int i = 0, nSize = fss.length; i < nSize; i++)
 				{
-					Fragment.SavedState fss1 = (Fragment.SavedState) fss[i];
 					// States are kept in array order, so index i again holds the state of position
 					// i.
-					savedStates.add(fss1);
+					savedStates.add((Fragment.SavedState) fss[i]);
 				}
 			}
 			Iterable<String> keys = bundle.keySet();

@@ -173,8 +173,7 @@ public class MainView
 	// extra top offset that leaves room for the ad banner when ads are shown
 	private int getAdBannerOffset()
 	{
-		AppPromoHelper ih = new AppPromoHelper();
-		boolean isShowAds = ih.shouldShowAds(activity);
+		boolean isShowAds = new AppPromoHelper().shouldShowAds(activity);
 		boolean isTablet = activity.getResources().getBoolean(R.bool.isTablet);
 		return (!isShowAds ? 0 : DimenUtil.roundedDpToPx(50.0F));
 	}
