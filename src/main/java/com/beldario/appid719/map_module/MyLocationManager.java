@@ -2,6 +2,7 @@ package com.beldario.appid719.map_module;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -27,8 +28,8 @@ public class MyLocationManager implements LocationListener {
     }
 
     private boolean isAllowed() {
-        return activity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0
-                || activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0;
+        return activity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     public Location getLocation() {

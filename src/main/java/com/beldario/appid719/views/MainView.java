@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
@@ -200,8 +201,8 @@ public class MainView
 
 	public boolean isPortrait()
 	{
-		// 1 is Configuration.ORIENTATION_PORTRAIT, so landscape and undefined both return false.
-		return (activity.getResources().getConfiguration().orientation == 1);
+		// Landscape and undefined both return false.
+		return (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
 	}
 
 	public void showOutdatedDialog()
