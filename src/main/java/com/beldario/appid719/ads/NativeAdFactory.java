@@ -87,18 +87,18 @@ public class NativeAdFactory {
 
             final PromoItem item = promoItems.get(0);
 
-            ImageView icon = (ImageView) promoView.findViewById(R.id.ads_my_native_icon);
+            ImageView icon = promoView.findViewById(R.id.ads_my_native_icon);
             // An iconRes of 0 means there is no icon resource, and the layout's own image stays.
             if(item.iconRes!=0)
             {
                 Picasso.with(context).load(item.iconRes).into(icon);
             }
 
-            TextView title = (TextView) promoView.findViewById(R.id.ads_my_native_title);
+            TextView title = promoView.findViewById(R.id.ads_my_native_title);
             title.setText(item.title);
-            TextView subtitle = (TextView) promoView.findViewById(R.id.ads_my_native_subtitle);
+            TextView subtitle = promoView.findViewById(R.id.ads_my_native_subtitle);
             subtitle.setText(item.subtitle);
-            Button action = (Button) promoView.findViewById(R.id.ads_my_native_button);
+            Button action = promoView.findViewById(R.id.ads_my_native_button);
 
             // Only type 3 relabels the button. All other types keep the label from the layout.
             if (item.type == 3){
@@ -141,7 +141,7 @@ public class NativeAdFactory {
         View v = inflater.inflate(R.layout.ads_native_list, parent, false);
 
 //        ..........container the ad view is added to...........
-        FrameLayout itemContainerFrameLayout = (FrameLayout) v.findViewById(R.id.ads_native_list_container);
+        FrameLayout itemContainerFrameLayout = v.findViewById(R.id.ads_native_list_container);
 
         //        ..........creating banner param............
         NativeExpressAdView nativeAdView = new NativeExpressAdView(context);
@@ -159,7 +159,7 @@ public class NativeAdFactory {
 
         // The spinner is hidden on both load success and failure, so it cannot stay visible once
         // the ad request finishes.
-        final ProgressBar pb = (ProgressBar) v.findViewById(R.id.ads_native_pb);
+        final ProgressBar pb = v.findViewById(R.id.ads_native_pb);
         nativeAdView.setAdListener(new AdListener(){
             @Override
             public void onAdFailedToLoad(int i) {

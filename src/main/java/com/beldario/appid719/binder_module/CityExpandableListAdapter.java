@@ -74,10 +74,10 @@ public class CityExpandableListAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.standart_listview_item, parent, false);
         }
-        TextView textView = (TextView) view.findViewById(R.id.standart_listview_item_text);
+        TextView textView = view.findViewById(R.id.standart_listview_item_text);
         String name = groups.get(groupPosition).get("groupName");
         textView.setText(name);
-        ImageView imageIcon = (ImageView) view.findViewById(R.id.standart_listview_item_icon);
+        ImageView imageIcon = view.findViewById(R.id.standart_listview_item_icon);
         imageIcon.setVisibility(View.VISIBLE);
         if (isExpanded) imageIcon.setImageResource(R.drawable.ic_expand_more_grey600_24dp);
         else imageIcon.setImageResource(R.drawable.ic_chevron_right_grey600_24dp);
@@ -93,7 +93,7 @@ public class CityExpandableListAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.standart_listview_item, parent, false);
         }
-        TextView textView = (TextView) view.findViewById(R.id.standart_listview_item_text);
+        TextView textView = view.findViewById(R.id.standart_listview_item_text);
         String name = children.get(groupPosition).get(childPosition).get("cityName");
         textView.setText(name);
 

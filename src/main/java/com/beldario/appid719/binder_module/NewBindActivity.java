@@ -46,7 +46,7 @@ public class NewBindActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_binder);
 
-        progressBar = (ProgressBar)findViewById(R.id.new_binder_progress);
+        progressBar = findViewById(R.id.new_binder_progress);
 
         // Only exceptions thrown while building or enqueuing the request land here. Network
         // failures arrive later in onFailure.
@@ -119,7 +119,7 @@ public class NewBindActivity extends AppCompatActivity {
                     currentChildren
             );
 
-            listView = (ExpandableListView)findViewById(R.id.new_binder_listview);
+            listView = findViewById(R.id.new_binder_listview);
             listView.setAdapter(mAdapter);
             listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener()
             {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -99,10 +98,10 @@ public class CatalogFragment extends Fragment implements View.OnClickListener{
         helper = new Helper(getContext());
         language = new Helper(getContext()).getPersistLang();
         View view = inflater.inflate(R.layout.catalog_fragment, container, false);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.catalog_fragment_container);
+        LinearLayout layout = view.findViewById(R.id.catalog_fragment_container);
 
         preferences = new MyPreferencesManager(getContext());
-        listView = (ListView) view.findViewById(R.id.catalog_fragment_listView);
+        listView = view.findViewById(R.id.catalog_fragment_listView);
         layout.setPadding(0, topPadding, 0, 0);
 
         // History is loaded only here, so entries added later appear only after the view is
@@ -156,10 +155,10 @@ public class CatalogFragment extends Fragment implements View.OnClickListener{
             }
         });
 
-        upButtonLayout = (LinearLayout) view.findViewById(R.id.catalog_fragment_up_button_layout);
+        upButtonLayout = view.findViewById(R.id.catalog_fragment_up_button_layout);
         upButtonLayout.setOnClickListener(this);
 
-        modeSwitch = (Switch) view.findViewById(R.id.catalog_fragment_switch);
+        modeSwitch = view.findViewById(R.id.catalog_fragment_switch);
 
         modeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -310,8 +309,8 @@ public class CatalogFragment extends Fragment implements View.OnClickListener{
             Log.d("CatalogFragment", "addDownloadDataButton");
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View footerView = inflater.inflate(R.layout.download_data, listView, false);
-            downloadDataContainer = (LinearLayout) footerView.findViewById(R.id.download_data_container);
-            ((Button) footerView.findViewById(R.id.download_data_btn)).setOnClickListener(new View.OnClickListener() {
+            downloadDataContainer = footerView.findViewById(R.id.download_data_container);
+            footerView.findViewById(R.id.download_data_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.d("CatalogFragment", "onClick");

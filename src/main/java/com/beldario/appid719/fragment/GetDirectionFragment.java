@@ -86,7 +86,7 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
         blackBackground = view.findViewById(R.id.get_directions_drawer_black_fon);
         blackBackground.setOnClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.get_directions_drawer_rv);
+        RecyclerView recyclerView = view.findViewById(R.id.get_directions_drawer_rv);
 
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getContext(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
@@ -116,12 +116,12 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
         sheetBehavior = BottomSheetBehavior.from(recyclerView);
         sheetBehavior.setPeekHeight(0);
 
-        panel = (LinearLayout) view.findViewById(R.id.get_directions_drawer_ll);
+        panel = view.findViewById(R.id.get_directions_drawer_ll);
         panel.setBackgroundColor(panelBackgroundColor);
         panel.setVisibility(View.GONE);
 
-        walkButton = (ImageView) view.findViewById(R.id.get_directions_drawer_walk);
-        carButton = (ImageView) view.findViewById(R.id.get_directions_drawer_car);
+        walkButton = view.findViewById(R.id.get_directions_drawer_walk);
+        carButton = view.findViewById(R.id.get_directions_drawer_car);
 
         carButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,20 +137,20 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        fromButton = (Button) view.findViewById(R.id.get_directions_drawer_from);
+        fromButton = view.findViewById(R.id.get_directions_drawer_from);
         // Addresses set before the view exists are applied here; otherwise the layout text stays.
         if (!fromAddress.isEmpty()) {
             fromButton.setText(fromAddress);
         }
 
-        toButton = (Button) view.findViewById(R.id.get_directions_drawer_to);
+        toButton = view.findViewById(R.id.get_directions_drawer_to);
         if (!toAddress.isEmpty()) {
             toButton.setText(toAddress);
         }
 
-        generateButton = (Button) view.findViewById(R.id.get_directions_drawer_generate);
+        generateButton = view.findViewById(R.id.get_directions_drawer_generate);
 
-        ImageView changeButton = (ImageView) view.findViewById(R.id.get_directions_drawer_change);
+        ImageView changeButton = view.findViewById(R.id.get_directions_drawer_change);
         if (changeButton != null) {
             changeButton.setOnClickListener(new View.OnClickListener() {
                 @Override

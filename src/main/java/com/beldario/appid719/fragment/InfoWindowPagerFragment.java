@@ -65,8 +65,8 @@ public class InfoWindowPagerFragment extends Fragment implements View.OnClickLis
             infoText.setText(text);
         }
 
-        TextView license1 = (TextView) root.findViewById(R.id.infowindow_fragment_pager_license_1);
-        TextView license2 = (TextView) root.findViewById(R.id.infowindow_fragment_pager_license_2);
+        TextView license1 = root.findViewById(R.id.infowindow_fragment_pager_license_1);
+        TextView license2 = root.findViewById(R.id.infowindow_fragment_pager_license_2);
 
         license1.setMovementMethod(LinkMovementMethod.getInstance());
         license1.setText(Html.fromHtml("<a href=\"https://www.wikipedia.org/\">Wikipedia</a>"));

@@ -110,7 +110,7 @@ public class NavigatorFragment extends Fragment implements View.OnClickListener 
         ImageButton closeButton = root.findViewById(R.id.navigator_close);
         closeButton.setOnClickListener(this);
 
-        ((Button) root.findViewById(R.id.navigator_reload)).setOnClickListener(this);
+        root.findViewById(R.id.navigator_reload).setOnClickListener(this);
 
         LinearLayout reloadRoot = root.findViewById(R.id.navigator_reload_root);
         LinearLayout mainRoot = root.findViewById(R.id.navigator_root);

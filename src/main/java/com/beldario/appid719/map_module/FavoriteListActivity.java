@@ -44,8 +44,8 @@ public class FavoriteListActivity extends SubActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map_listview);
-		TextView tv = (TextView)findViewById(R.id.map_listView_no_user_markers_tip);
-		ListView listView = (ListView) findViewById(R.id.map_listView);
+		TextView tv = findViewById(R.id.map_listView_no_user_markers_tip);
+		ListView listView = findViewById(R.id.map_listView);
 		listView.setPadding(0, 0, 0, 0);
 		DbManager mainDB = new UserTable(this);
 		Settings sett = new Settings();

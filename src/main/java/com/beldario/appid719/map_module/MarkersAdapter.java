@@ -134,12 +134,12 @@ public class MarkersAdapter extends BaseAdapter {
 	    	if(convertView == null || convertView instanceof FrameLayout || convertView instanceof TextView){
 	    		 convertView = inflater.inflate(R.layout.contacts_listview_item, parent, false);
 	    	}
-			vh.title = (TextView) convertView.findViewById(R.id.contacts_listview_title);
-            vh.icon = (ImageView) convertView.findViewById(R.id.contacts_listview_icon);
-			vh.distanceTv = (TextView) convertView.findViewById(R.id.contacts_listview_cite);
-			vh.itemType= (TextView) convertView.findViewById(R.id.contacts_listview_type);
-			vh.descriptionTv = (TextView) convertView.findViewById(R.id.markers_adapter_description);
-			vh.favoriteButton = (ImageView) convertView.findViewById(R.id.contacts_listview_favorite_button);
+			vh.title = convertView.findViewById(R.id.contacts_listview_title);
+            vh.icon = convertView.findViewById(R.id.contacts_listview_icon);
+			vh.distanceTv = convertView.findViewById(R.id.contacts_listview_cite);
+			vh.itemType= convertView.findViewById(R.id.contacts_listview_type);
+			vh.descriptionTv = convertView.findViewById(R.id.markers_adapter_description);
+			vh.favoriteButton = convertView.findViewById(R.id.contacts_listview_favorite_button);
 			Object nameObj = item.get("name");
 			if(nameObj != null){
 				vh.title.setText(nameObj.toString());

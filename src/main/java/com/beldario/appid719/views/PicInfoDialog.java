@@ -32,13 +32,13 @@ public class PicInfoDialog
 		// root's layout params are ignored.
 		view = inflater.inflate(R.layout.pic_dialog, null, false);
 
-		TextView userTextView = (TextView)view.findViewById(R.id.pic_dialog_owner);
+		TextView userTextView = view.findViewById(R.id.pic_dialog_owner);
 		if(user != null && !user.isEmpty()){
 			userTextView.setText(user);
 		}
 		else userTextView.setVisibility(View.GONE);
 
-		TextView descTextView = (TextView)view.findViewById(R.id.pic_dialog_description);
+		TextView descTextView = view.findViewById(R.id.pic_dialog_description);
 		if(description != null && !description.isEmpty()){
 			// Description and original are rendered as HTML with tappable links, while the user
 			// name is plain text.
@@ -47,7 +47,7 @@ public class PicInfoDialog
 		}
 		else descTextView.setVisibility(View.GONE);
 
-		TextView originalTextView = (TextView)view.findViewById(R.id.pic_dialog_original);
+		TextView originalTextView = view.findViewById(R.id.pic_dialog_original);
 		if(original != null && !original.isEmpty()){
 			originalTextView.setText(Html.fromHtml(original));
 			originalTextView.setMovementMethod(LinkMovementMethod.getInstance());
