@@ -58,7 +58,7 @@ public abstract class DownloadActivity extends PreferenceKeysActivity implements
         // Registered on the activity context and unregistered in onDestroy.
         registerReceiver(unzipReceiver, intFilt);
         // Called only after the download views are bound, since it toggles toolbarDownloadBtn.
-        onCreate2();
+        refreshDownloadState();
     }
 
 
@@ -74,7 +74,7 @@ public abstract class DownloadActivity extends PreferenceKeysActivity implements
     }
 
     @Override
-    public void onCreate2() {
+    public void refreshDownloadState() {
         Log.d("DownloadGlActivity", "checkBtn");
         // Without storage permission the map is treated as absent, and the download toolbar is
         // shown.
@@ -156,7 +156,7 @@ public abstract class DownloadActivity extends PreferenceKeysActivity implements
     }
 
     @Override
-    public void onInitialize() {
+    public void downloadMap() {
         Log.d("DownloadGlActivity", "startDownload");
         // 544 is matched in onRequestPermissionsResult, which calls this method again once
         // permission is granted.
@@ -168,7 +168,7 @@ public abstract class DownloadActivity extends PreferenceKeysActivity implements
         // Three paths: open an unpacked map, copy it from the OBB, or download the zip.
         if (mapExists()) {
             openMap(getMapPath());
-            onCreate2();
+            refreshDownloadState();
         } else {
             if (zipChecker.isObbMapExist()) {
                 copyMapAsync();
@@ -205,7 +205,7 @@ public abstract class DownloadActivity extends PreferenceKeysActivity implements
             @Override
             protected void onPostExecute(Void aVoid) {
                 DownloadActivity.this.openMap(getMapPath());
-                onCreate2();
+                refreshDownloadState();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
     }
@@ -217,7 +217,7 @@ public abstract class DownloadActivity extends PreferenceKeysActivity implements
     }
 
     @Override
-    public void onDestroy2() {
+    public void cancelDownload() {
         progressManager.stopProgress();
         downloadHelper.stopDownload(0);
     }
@@ -233,7 +233,7 @@ public abstract class DownloadActivity extends PreferenceKeysActivity implements
         super.onResume();
         // Refreshes the button on every resume and restarts the progress polling that onPause
         // stopped.
-        onCreate2();
+        refreshDownloadState();
         progressManager.startProgress(progressBar, null, downloadButton, 0);
         unzipIfComplete();
 
@@ -292,7 +292,7 @@ public abstract class DownloadActivity extends PreferenceKeysActivity implements
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onStoragePermissionGranted();
                 // Retries the download now that storage is writable.
-                onInitialize();
+                downloadMap();
             } else {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -87,7 +87,7 @@ public class UnZipHelper {
 				// Views are refreshed only when the caller is a DownloadActivity.
 				if(activity instanceof DownloadActivity){
 					DownloadActivity dActivity = ((DownloadActivity)activity);
-					dActivity.onCreate2();
+					dActivity.refreshDownloadState();
 					dActivity.applyDownloadState(dActivity.getDownloadState());
 					dActivity.refreshViews();
 				}

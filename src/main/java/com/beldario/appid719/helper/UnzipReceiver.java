@@ -35,7 +35,7 @@ public class UnzipReceiver extends BroadcastReceiver {
         if(action.equals("com.beldario.supermap.downloadfinished")){
             if(activity instanceof DownloadActivity) {
                 DownloadActivity dActivity = ((DownloadActivity) activity);
-                dActivity.onCreate2();
+                dActivity.refreshDownloadState();
                 dActivity.applyDownloadState(dActivity.getDownloadState());
                 dActivity.refreshViews();
             }

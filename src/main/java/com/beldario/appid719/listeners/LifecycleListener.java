@@ -1,13 +1,13 @@
 package com.beldario.appid719.listeners;
 
 /**
- * These hooks carry distinct names, so they never override the framework's onCreate or onDestroy.
+ * What the offline map's download button asks of its screen.
  */
 public interface LifecycleListener
 {
-    void onCreate2();
+    void refreshDownloadState();
 
-    void onDestroy2();
+    void cancelDownload();
 
-    void onInitialize();
+    void downloadMap();
 }

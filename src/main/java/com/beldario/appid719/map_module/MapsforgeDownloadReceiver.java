@@ -86,8 +86,8 @@ public class MapsforgeDownloadReceiver extends BroadcastReceiver {
 					// Every status other than successful is reported as no free disk space.
 					Toast.makeText(context, context.getString(R.string.no_free_disk_space), Toast.LENGTH_LONG).show();
 					if(activity instanceof DownloadActivity){
-						((DownloadActivity)activity).onDestroy2();
-						((DownloadActivity)activity).onCreate2();
+						((DownloadActivity)activity).cancelDownload();
+						((DownloadActivity)activity).refreshDownloadState();
 					}
 					activity.getApplicationContext().unregisterReceiver(this);
 				}	

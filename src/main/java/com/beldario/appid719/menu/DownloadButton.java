@@ -55,13 +55,13 @@ public class DownloadButton extends Button {
             @Override
             public void onClick(View v) {
                 if ("cancel".equals(type)) {
-                    listener.onDestroy2();
+                    listener.cancelDownload();
                     setType("startDownload", 0, false, false);
                 } else if ("delete".equals(type)) {
                     FileUtils.deleteQuietly(mapFolder);
-                    listener.onCreate2();
+                    listener.refreshDownloadState();
                 } else {
-                    listener.onInitialize();
+                    listener.downloadMap();
                 }
             }
         });

@@ -90,12 +90,12 @@ public class SettingsActivity extends SubActivity implements LifecycleListener {
     }
 
     @Override
-    public void onCreate2() {
+    public void refreshDownloadState() {
         refreshList();
     }
 
     @Override
-    public void onDestroy2() {
+    public void cancelDownload() {
         downloadHelper.stopDownload(0);
         refreshList();
     }
@@ -104,7 +104,7 @@ public class SettingsActivity extends SubActivity implements LifecycleListener {
      * Downloads the map zip of this app again; the receiver unpacks it when it is done.
      */
     @Override
-    public void onInitialize() {
+    public void downloadMap() {
         IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
         getApplicationContext().registerReceiver(new MapsforgeDownloadReceiver(this, downloadHelper, mapName), intentFilter);
         String mapUrl = myPreferencesManager.loadStringPreferences("offline_map_url");
