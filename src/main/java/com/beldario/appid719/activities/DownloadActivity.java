@@ -18,7 +18,7 @@ import com.beldario.appid719.helper.ProgressManager;
 import com.beldario.appid719.helper.UnZipHelper;
 import com.beldario.appid719.helper.UnzipReceiver;
 import com.beldario.appid719.helper.V4Helper;
-import com.beldario.appid719.listeners.LifecycleListener;
+import com.beldario.appid719.listeners.MapDownloadListener;
 import com.beldario.appid719.map_module.MapsforgeDownloadReceiver;
 import com.beldario.appid719.map_module.UnZipService;
 import com.beldario.appid719.menu.DownloadButton;
@@ -30,7 +30,7 @@ import java.util.Locale;
 /**
  * Adds offline-map download, copy and unzip handling to the map screen.
  */
-public abstract class DownloadActivity extends PreferenceKeysActivity implements LifecycleListener {
+public abstract class DownloadActivity extends PreferenceKeysActivity implements MapDownloadListener {
     private LinearLayout toolbarDownloadBtn;
     protected DownloadHelper downloadHelper;
     public android.support.v4.util.LogWriter logger = new android.support.v4.util.LogWriter("DownloadGlActivity");

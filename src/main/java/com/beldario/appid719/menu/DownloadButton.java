@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.beldario.appid719.R;
-import com.beldario.appid719.listeners.LifecycleListener;
+import com.beldario.appid719.listeners.MapDownloadListener;
 
 import org.apache.commons.io.FileUtils;
 
@@ -20,7 +20,7 @@ import java.io.File;
 public class DownloadButton extends Button {
 
     private String type = "startDownload";
-    private LifecycleListener listener;
+    private MapDownloadListener listener;
 
     public DownloadButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,7 +43,7 @@ public class DownloadButton extends Button {
         setBackgroundColor(color);
     }
 
-    public void setOnMapDownload(LifecycleListener listener) {
+    public void setOnMapDownload(MapDownloadListener listener) {
         this.listener = listener;
     }
 

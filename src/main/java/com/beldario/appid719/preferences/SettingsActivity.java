@@ -14,7 +14,7 @@ import com.beldario.appid719.helper.Helper;
 import com.beldario.appid719.helper.Prefs;
 import com.beldario.appid719.helper.Settings;
 import com.beldario.appid719.helper.V4Helper;
-import com.beldario.appid719.listeners.LifecycleListener;
+import com.beldario.appid719.listeners.MapDownloadListener;
 import com.beldario.appid719.map_module.MapsforgeDownloadReceiver;
 import com.beldario.appid719.menu.DownloadButton;
 import com.beldario.appid719.offline.OfflineMapManager;
@@ -26,7 +26,7 @@ import java.io.File;
  * The state of the offline map and database, each of which can be downloaded again, and the
  * switches for turn-by-turn instructions and distances in miles.
  */
-public class SettingsActivity extends SubActivity implements LifecycleListener {
+public class SettingsActivity extends SubActivity implements MapDownloadListener {
 
     /**
      * The map's button; the download receiver updates it when the download ends.

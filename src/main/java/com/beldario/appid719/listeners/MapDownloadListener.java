@@ -3,7 +3,7 @@ package com.beldario.appid719.listeners;
 /**
  * What the offline map's download button asks of its screen.
  */
-public interface LifecycleListener
+public interface MapDownloadListener
 {
     void refreshDownloadState();
 
