@@ -500,7 +500,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
     // Offers and pop-ups
 
     @Override
-    public void onPause2() {
+    public void refreshOptionsMenu() {
         refreshMenu();
     }
 
@@ -513,7 +513,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
     }
 
     @Override
-    public void showBanner() {
+    public void refreshAds() {
         refreshState();
     }
 
@@ -521,12 +521,12 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
      * Cancel in the PRO offer.
      */
     @Override
-    public void enableVoice() {
+    public void closeProOffer() {
         mapControlView.removeProFragment();
     }
 
     @Override
-    public void showWarning() {
+    public void reloadMarkers() {
         refreshMarkers();
     }
 

@@ -100,8 +100,8 @@ public class BillingHelper {
                             Prefs.setPremium(1);
                             Log.d("BillingHelper", "User is premium");
                             if (listener != null) {
-                                listener.showBanner();
-                                listener.showWarning();
+                                listener.refreshAds();
+                                listener.reloadMarkers();
                             }
                             if (paymentDialog != null && paymentDialog.isShowing())
                                 paymentDialog.dismiss();
@@ -208,10 +208,10 @@ public class BillingHelper {
         if (isPurchaseValid(resultCode, data)) {
             Prefs.setPremium(1);
             if (listener != null) {
-                listener.enableVoice();
-                listener.showBanner();
-                listener.showWarning();
-                listener.onPause2();
+                listener.closeProOffer();
+                listener.refreshAds();
+                listener.reloadMarkers();
+                listener.refreshOptionsMenu();
                 listener.onStart();
             }
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);

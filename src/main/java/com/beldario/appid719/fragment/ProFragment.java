@@ -126,7 +126,7 @@ public class ProFragment extends Fragment implements View.OnClickListener {
             }
         } else if (v.getId() == R.id.premium_cancel) {
             if (listener != null) {
-                listener.enableVoice();
+                listener.closeProOffer();
             }
         }
     }

@@ -2,18 +2,18 @@ package com.beldario.appid719.listeners;
 
 public interface NavigationListener
 {
-    void onPause2();
+    void refreshOptionsMenu();
 
     /**
      * The distance arrives as a whole int, so any fractional part must be dropped before the call.
      */
     void setStep(int distance);
 
-    void showBanner();
+    void refreshAds();
 
-    void enableVoice();
+    void closeProOffer();
 
-    void showWarning();
+    void reloadMarkers();
 
     void onStart();
 }
