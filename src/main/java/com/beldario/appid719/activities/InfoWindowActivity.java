@@ -103,7 +103,7 @@ public abstract class InfoWindowActivity
     }
 
     @Override
-    public boolean hasOption(String type) {
+    public boolean showType(String type) {
         InfoWindowFragment infoWindowFragment = getInfoWindowFragment();
         if (infoWindowFragment != null) {
             infoWindowFragment.setTitle(type);
@@ -113,7 +113,7 @@ public abstract class InfoWindowActivity
     }
 
     /**
-     * Map controls are hidden while the info window is shown; onPick shows them again.
+     * Map controls are hidden while the info window is shown; closeInfoWindow shows them again.
      */
     private void showInfoWindow(Marker marker) {
         mapControlView.hideAllControls();
@@ -129,7 +129,7 @@ public abstract class InfoWindowActivity
     }
 
     @Override
-    public boolean isRouting() {
+    public boolean onLoadFinished() {
 
         InfoWindowFragment infoWindowFragment = getInfoWindowFragment();
         if (infoWindowFragment != null) {
@@ -214,7 +214,7 @@ public abstract class InfoWindowActivity
     }
 
     @Override
-    public void addMarker(Marker marker) {
+    public void editMarker(Marker marker) {
         // Request code 647 must match the check in onActivityResult.
         Intent intent = new Intent(InfoWindowActivity.this, EditPointActivity.class);
         intent.putExtra("marker", marker);
@@ -247,7 +247,7 @@ public abstract class InfoWindowActivity
     }
 
     @Override
-    public void onOpen() {
+    public void showNoConnection() {
         mapControlView.showMessage(getString(R.string.no_internet_connection));
     }
 
@@ -256,7 +256,7 @@ public abstract class InfoWindowActivity
      * value that restoreInfoWindowState checks for.
      */
     @Override
-    public void onPick() {
+    public void closeInfoWindow() {
         Bundle params = new Bundle();
         analytics.logEvent("hideInfoWindow", params);
 
@@ -296,7 +296,7 @@ public abstract class InfoWindowActivity
         if (infoWindowFragment != null
                 && (infoWindowFragment.getState() == BottomSheetBehavior.STATE_COLLAPSED ||
         infoWindowFragment.getState() == BottomSheetBehavior.STATE_EXPANDED)) {
-            onPick();
+            closeInfoWindow();
         } else {
             super.onBackPressed();
         }

@@ -237,7 +237,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
             mapMenuControls.setCatalogSelected(true);
             return true;
         } else if (item.getItemId() == R.id.action_bar_add_point) {
-            onYield();
+            saveMyPosition();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -444,7 +444,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
      * Saves my position as a point of the user.
      */
     @Override
-    public void onYield() {
+    public void saveMyPosition() {
         Marker marker = createMarker();
         if (marker == null) {
             Toast.makeText(this, getString(R.string.map_my_position_not_found), Toast.LENGTH_SHORT).show();
@@ -465,7 +465,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
     }
 
     @Override
-    public void saveState(HashMap<String, String> hashMap) {
+    public void savePoint(HashMap<String, String> hashMap) {
         insertPoint(hashMap.get("server_id"), hashMap.get("name"), hashMap.get("address"),
                 hashMap.get("latitude"), hashMap.get("longitude"));
     }
@@ -480,7 +480,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
         UserTable userTable = new UserTable(this);
         userTable.delete("server_id=? AND user_point=?", new String[]{marker.getServerId(), "1"});
         userTable.closeDatabase();
-        onPick();
+        closeInfoWindow();
         refreshMarkers();
     }
 
@@ -488,8 +488,8 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
      * "Get full version" in the info window opens the PRO offer.
      */
     @Override
-    public void setZoom(int level) {
-        handleTrialEnd(level);
+    public void openProOffer(int position) {
+        handleTrialEnd(position);
     }
 
     @Override

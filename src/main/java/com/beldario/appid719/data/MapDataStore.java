@@ -124,8 +124,8 @@ public class MapDataStore {
     public void load(final String serverId, final String lang) {
         final MapController controller = (MapController) activity;
         if (!new Helper(activity).isInternetAvailable()) {
-            controller.onOpen();
-            controller.isRouting();
+            controller.showNoConnection();
+            controller.onLoadFinished();
             return;
         }
         contentTask = new AsyncTask<Void, Void, JsonObject>() {
@@ -153,7 +153,7 @@ public class MapDataStore {
                     controller.isAllowed(info.get("access").getAsString());
                 }
                 controller.restoreState(pages);
-                controller.isRouting();
+                controller.onLoadFinished();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -79,8 +79,8 @@ public class InfoWindowFragment extends Fragment {
         favoriteButton.setColorFilter(args.getInt("accent"));
         editButton = root.findViewById(R.id.infowindow_edit);
         editButton.setColorFilter(args.getInt("accent"));
-        editButton.setOnClickListener(v -> ((MapController) getActivity()).addMarker(marker));
-        root.findViewById(R.id.infowindow_close).setOnClickListener(v -> ((MapController) getActivity()).onPick());
+        editButton.setOnClickListener(v -> ((MapController) getActivity()).editMarker(marker));
+        root.findViewById(R.id.infowindow_close).setOnClickListener(v -> ((MapController) getActivity()).closeInfoWindow());
 
         sheetBehavior = BottomSheetBehavior.from(sheet);
         sheetBehavior.setHideable(true);
@@ -94,7 +94,7 @@ public class InfoWindowFragment extends Fragment {
                     state = newState;
                 }
                 if (newState == BottomSheetBehavior.STATE_HIDDEN && marker != null) {
-                    ((MapController) getActivity()).onPick();
+                    ((MapController) getActivity()).closeInfoWindow();
                 }
             }
 

@@ -101,7 +101,7 @@ public class InfoWindowPagerFragment extends Fragment implements View.OnClickLis
                 showFullText();
             } else {
                 if (listener != null) {
-                    listener.setZoom(0);
+                    listener.openProOffer(0);
                 } else {
                     Toast.makeText(getContext(), "Error. Info window interface is null", Toast.LENGTH_LONG).show();
                 }

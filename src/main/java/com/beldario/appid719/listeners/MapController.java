@@ -10,13 +10,13 @@ public interface MapController
 {
     void onRedraw();
 
-    void onPick();
+    void closeInfoWindow();
 
     void onAzimuthChange();
 
     void onLoad();
 
-    void onOpen();
+    void showNoConnection();
 
     void onStop();
 
@@ -24,13 +24,13 @@ public interface MapController
 
     boolean isInitialized();
 
-    boolean isRouting();
+    boolean onLoadFinished();
 
     void onAbort();
 
     boolean isRunning();
 
-    void onYield();
+    void saveMyPosition();
 
     /**
      * fillState and restoreState share one layout: int keys mapping to string-to-string maps. Both
@@ -41,19 +41,19 @@ public interface MapController
     /**
      * Writes one flat map, not the keyed SparseArray.
      */
-    void saveState(HashMap<String, String> hashMap);
+    void savePoint(HashMap<String, String> hashMap);
 
     boolean restoreState(SparseArray<HashMap<String, String>> state);
 
     boolean isSupported(String cap);
 
-    boolean hasOption(String name);
+    boolean showType(String name);
 
-    void addMarker(Marker marker);
+    void editMarker(Marker marker);
 
     void removeMarker(Marker marker);
 
-    void setZoom(int level);
+    void openProOffer(int position);
 
     boolean isAllowed(String perm);
 
