@@ -73,7 +73,7 @@ public abstract class PopUpActivity
         super.onPause();
         // A pop-up still visible on pause is closed without logging a close event.
         if (popUpFragment != null && popUpFragment.isVisible()) {
-            setEnabled(false);
+            closePopUp(false);
         }
     }
 
@@ -150,7 +150,7 @@ public abstract class PopUpActivity
     }
 
     @Override
-    public void setEnabled(boolean isFlurryEvent) {
+    public void closePopUp(boolean isFlurryEvent) {
         dismissPopUp();
         if (isFlurryEvent) {
             Bundle params = new Bundle();

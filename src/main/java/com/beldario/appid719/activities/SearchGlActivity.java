@@ -534,8 +534,8 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
      * The promo pop-up's choice: never show it again, or open the PRO offer.
      */
     @Override
-    public void setMode(int mode) {
-        setEnabled(true);
+    public void onPopUpChoice(int mode) {
+        closePopUp(true);
         if (mode == SinglePopUpFragment.MODE_NEVER_SHOW) {
             preferences.saveBooleanPreferences(popUpDontShowKey, true);
         } else if (mode == SinglePopUpFragment.MODE_OPEN_OFFER) {

@@ -13,7 +13,7 @@ import com.beldario.appid719.listeners.SettingsListener;
 
 /**
  * The promo pop-up over the map: it offers the PRO version. The host implements SettingsListener:
- * setMode gets the choice, setEnabled(true) closes the pop-up.
+ * onPopUpChoice gets the choice, closePopUp(true) closes the pop-up.
  */
 public class SinglePopUpFragment extends Fragment {
 
@@ -41,9 +41,9 @@ public class SinglePopUpFragment extends Fragment {
         View root = inflater.inflate(R.layout.single_pop_up, container, false);
         Button open = root.findViewById(R.id.single_pop_up_open);
         open.setBackgroundColor(getArguments().getInt("color"));
-        open.setOnClickListener(v -> listener.setMode(MODE_OPEN_OFFER));
-        root.findViewById(R.id.single_pop_up_never).setOnClickListener(v -> listener.setMode(MODE_NEVER_SHOW));
-        root.findViewById(R.id.single_pop_up_close).setOnClickListener(v -> listener.setEnabled(true));
+        open.setOnClickListener(v -> listener.onPopUpChoice(MODE_OPEN_OFFER));
+        root.findViewById(R.id.single_pop_up_never).setOnClickListener(v -> listener.onPopUpChoice(MODE_NEVER_SHOW));
+        root.findViewById(R.id.single_pop_up_close).setOnClickListener(v -> listener.closePopUp(true));
         return root;
     }
 }

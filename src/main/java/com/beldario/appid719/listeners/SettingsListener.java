@@ -2,11 +2,11 @@ package com.beldario.appid719.listeners;
 
 public interface SettingsListener
 {
-    void setEnabled(boolean enabled);
+    void closePopUp(boolean logClose);
 
     /**
      * The mode is a bare int, and its accepted values are fixed by the implementer.
      */
-    void setMode(int mode);
+    void onPopUpChoice(int mode);
 
 }
