@@ -132,7 +132,7 @@ public abstract class PopUpActivity
                 transaction.commitAllowingStateLoss();
             } catch (IllegalStateException e) {
                 Log.e("PopUpActivity", "" + e.getMessage());
-                onAccept();
+                closeRatePrompt();
             }
         }
     }
@@ -188,7 +188,7 @@ public abstract class PopUpActivity
     }
 
     @Override
-    public void onAccept() {
+    public void closeRatePrompt() {
         resetState();
 
         String mapPath = getMapPath();
@@ -202,14 +202,14 @@ public abstract class PopUpActivity
     @Override
     public void onReject() {
         // Rejecting closes the screen and turns off future rate prompts.
-        onAccept();
+        closeRatePrompt();
         BaseMapActivity.saveIntPreferences("is_need_ask_rate_app", 1);
         super.onReject();
     }
 
     @Override
-    public void onFailure(String appId) {
-        onAccept();
+    public void rateInStore(String appId) {
+        closeRatePrompt();
         BaseMapActivity.saveIntPreferences("is_need_ask_rate_app", 1);
         try {
             // Opens the store app for this id; if no app handles the market scheme, opens the web

@@ -126,13 +126,13 @@ public class SetMarkFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Marks 3 to 5 pass the package name to onFailure, marks 1 and 2 call onReject, and later
-        // calls onAccept. The ids differ, so one click triggers at most one callback.
+        // Marks 3 to 5 pass the package name to rateInStore, marks 1 and 2 call onReject, and later
+        // calls closeRatePrompt. The ids differ, so one click triggers at most one callback.
         if (v.getId() == R.id.set_mark_5
                 || v.getId() == R.id.set_mark_4
                 || v.getId() == R.id.set_mark_3) {
             String packageName = getContext().getPackageName();
-            listener.onFailure(packageName);
+            listener.rateInStore(packageName);
         }
 
         if (v.getId() == R.id.set_mark_2 || v.getId() == R.id.set_mark_1) {
@@ -140,7 +140,7 @@ public class SetMarkFragment extends Fragment implements View.OnClickListener {
         }
 
         if (v.getId() == R.id.set_mark_later) {
-            listener.onAccept();
+            listener.closeRatePrompt();
         }
     }
 }

@@ -2,12 +2,12 @@ package com.beldario.appid719.listeners;
 
 public interface ActivityCallback
 {
-     void onAccept();
+     void closeRatePrompt();
 
      void onReject();
 
      /**
-      * Only the failure path carries a message; accept and reject carry none.
+      * Only this path carries a value: the package whose store page opens.
       */
-     void onFailure(String message);
+     void rateInStore(String packageName);
 }
