@@ -115,7 +115,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     /**
-     * Does nothing until at least one route response exists; setMuted empties the list.
+     * Does nothing until at least one route response exists; deleteRoute empties the list.
      */
     public void showRoute() {
         if (routeResponses != null && routeResponses.size() > 0) {
@@ -166,7 +166,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             @Override
             public void onClick(View view) {
                 collapsePanels();
-                setMuted(true);
+                deleteRoute(true);
             }
         });
         routeSizeText = findViewById(R.id.map_routing_size);
@@ -222,7 +222,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
      * search mode.
      */
     @Override
-    public void setMuted(final boolean action) {
+    public void deleteRoute(final boolean action) {
         Log.d("GetDirectionsActivity", "deleteRoute");
         sendEvent("map", "vector", "delete route");
         routeShown = false;
@@ -343,7 +343,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         if (loadSerializable != null) {
             startDirection = (Direction) loadSerializable;
             if (startDirection.isMyPosition()) {
-                setSatellite(true);
+                useMyLocation(true);
             } else {
                 applyStartName(startDirection.getName());
             }
@@ -381,7 +381,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         if (loadSerializable != null) {
             endDirection = (Direction) loadSerializable;
             if (endDirection.isMyPosition()) {
-                setSatellite(false);
+                useMyLocation(false);
             } else {
                 applyEndName(endDirection.getName());
             }
@@ -415,7 +415,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void announce() {
+    public void closeNavigator() {
         hideRouteInfoPanel();
         LogUtils.debug("MainView", "closeNavigatorFragment");
         mapControlView.showAllControls();
@@ -437,7 +437,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             return true;
         } else {
             if (Prefs.isTurnEnabled()) {
-                announce();
+                closeNavigator();
             }
             Intent intent = new Intent();
             intent.putExtra("startLat", startDirection.getLatitude());
@@ -493,11 +493,11 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
 
     /**
      * Runs on the polling thread, so the panel changes are posted to the UI thread.
-     * setMuted(false) first drops the previous route and resets totalDistance.
+     * deleteRoute(false) first drops the previous route and resets totalDistance.
      */
     public void onRouteReady(final double fromLatitude, final double fromLongitude, final double toLatitude, final double toLongitude, final String vehicle, final boolean centerOnRoute) {
         analytics.logEvent("route_ready", new Bundle());
-        setMuted(false);
+        deleteRoute(false);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -571,13 +571,13 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
                     sendEvent("map", "vector", "end calc route with error");
                     if (errorCode == 1) {
                         Toast.makeText(AbstractDirectionsActivity.this, getString(R.string.update_your_map), Toast.LENGTH_SHORT).show();
-                        AbstractDirectionsActivity.this.setMuted(false);
+                        AbstractDirectionsActivity.this.deleteRoute(false);
                     } else if (errorCode == 2) {
                         Toast.makeText(AbstractDirectionsActivity.this, AbstractDirectionsActivity.this.getString(R.string.routing_route_not_found), Toast.LENGTH_SHORT).show();
-                        AbstractDirectionsActivity.this.setMuted(false);
+                        AbstractDirectionsActivity.this.deleteRoute(false);
                     } else {
                         Toast.makeText(AbstractDirectionsActivity.this, AbstractDirectionsActivity.this.getString(R.string.routing_route_not_found), Toast.LENGTH_SHORT).show();
-                        AbstractDirectionsActivity.this.setMuted(false);
+                        AbstractDirectionsActivity.this.deleteRoute(false);
                     }
                 } else {
                     AbstractDirectionsActivity.this.onRouteCalculated(gHResponse, centerOnRoute);
@@ -602,7 +602,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         sendEvent("activation", "get directions", "load");
         analytics.logEvent("route_end_calculate", new Bundle());
         sendEvent("map", "vector", "end calc route success");
-        // Appending at index size() is a plain append. The list only empties in setMuted.
+        // Appending at index size() is a plain append. The list only empties in deleteRoute.
         routeResponses.add(routeResponses.size(), response);
         showRouteInfoPanel();
         updateRouteState("showRoute");
@@ -625,7 +625,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             } else {
                 showRouteDistance(totalDistance);
             }
-            // Kept on until setMuted clears it.
+            // Kept on until deleteRoute clears it.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             return;
         }
@@ -648,7 +648,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         if (points == null) {
             return;
         }
-        // A new layer is created on each call and becomes the one that setMuted clears and
+        // A new layer is created on each call and becomes the one that deleteRoute clears and
         // onSaveInstanceState saves.
         routeLayer = new PathLayer(map, Color.parseColor("#ff7f50"), 6.0f);
         for (int i = 0; i < points.size(); i++) {
@@ -845,7 +845,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void setSatellite(boolean no) {
+    public void useMyLocation(boolean no) {
         if (no) {
             setFromToMyLocation();
         } else {
@@ -981,8 +981,8 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         // with the route, and only then does the default back action run.
         if (directionsFragment == null || !directionsFragment.isAdded()) {
             if (isNavigatorShown()) {
-                setMuted(false);
-                announce();
+                deleteRoute(false);
+                closeNavigator();
                 return;
             }
             super.onBackPressed();
@@ -1069,7 +1069,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void setStatus(String text) {
+    public void speak(String text) {
         if (!ttsReady) {
             Log.e("GetDirectionsActivity", "TTS isn't init!");
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1101,7 +1101,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
 
     @Override
     public void onInit(int status) {
-        // 0 is TextToSpeech.SUCCESS. Until then setStatus only logs.
+        // 0 is TextToSpeech.SUCCESS. Until then speak only logs.
         if (status == TextToSpeech.SUCCESS) {
             ttsReady = true;
         }

@@ -290,7 +290,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
     @Override
     public boolean onQueryTextChange(String newText) {
         if (newText.isEmpty() && searchMode) {
-            setMuted(true);
+            deleteRoute(true);
         }
         return false;
     }
@@ -432,7 +432,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
 
     @Override
     public void onAbort() {
-        setMuted(true);
+        deleteRoute(true);
     }
 
     @Override
@@ -563,7 +563,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
 
     @Override
     public void onRouteStart() {
-        setMuted(true);
+        deleteRoute(true);
     }
 
     /**
@@ -629,7 +629,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
 
     @Override
     public void onAnnounce() {
-        announce();
+        closeNavigator();
     }
 
     @Override

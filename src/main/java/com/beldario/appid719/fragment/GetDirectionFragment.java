@@ -94,7 +94,7 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
                 // Rows 0, 1 and 2 map to satellite, traffic and buildings. Any other row only
                 // closes the sheet.
                 if (position == 0) {
-                    callback.setSatellite(isFromSelection);
+                    callback.useMyLocation(isFromSelection);
                 }
                 if (position == 1) {
                     callback.setTraffic(isFromSelection);

@@ -206,9 +206,9 @@ public class NavigatorFragment extends Fragment implements View.OnClickListener 
         // Spoken once, at under 75 m.
         if (distanceToInstruction < 75 && !spokenInstructions.contains(instruction)) {
             spokenInstructions.add(instruction);
-            listener.setStatus(hint);
+            listener.speak(hint);
             if (instruction.getSign() == Instruction.FINISH) {
-                listener.announce();
+                listener.closeNavigator();
             }
         }
         // A warning fires once while the distance is strictly between 250 and 350. Only the
@@ -216,9 +216,9 @@ public class NavigatorFragment extends Fragment implements View.OnClickListener 
         if (distanceToInstruction > 250 && distanceToInstruction < 350 && !warnedInstructions.contains(instruction)) {
             warnedInstructions.add(instruction);
             if (Locale.getDefault().getLanguage().equals("ru")) {
-                listener.setStatus("Через 300 метров " + hint);
+                listener.speak("Через 300 метров " + hint);
             } else {
-                listener.setStatus(hint);
+                listener.speak(hint);
             }
         }
     }
@@ -313,12 +313,12 @@ public class NavigatorFragment extends Fragment implements View.OnClickListener 
             started = true;
             startNavigation();
         } else if (id == R.id.navigator_close || id == R.id.navigator_cancel) {
-            listener.setMuted(false);
-            listener.announce();
+            listener.deleteRoute(false);
+            listener.closeNavigator();
         } else if (id == R.id.navigator_reload) {
             if (lastLocation != null) {
-                listener.announce();
-                listener.setSatellite(true);
+                listener.closeNavigator();
+                listener.useMyLocation(true);
                 listener.isReady();
             } else {
                 Toast.makeText(getContext(), "Error. Location is empty.", Toast.LENGTH_SHORT).show();

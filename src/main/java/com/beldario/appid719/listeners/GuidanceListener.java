@@ -8,13 +8,13 @@ public interface GuidanceListener
 {
     boolean isReady();
 
-    void setStatus(String status);
+    void speak(String text);
 
-    void setSatellite(boolean sat);
+    void useMyLocation(boolean isStart);
 
-    void setMuted(boolean muted);
+    void deleteRoute(boolean leaveSearch);
 
-    void announce();
+    void closeNavigator();
 
     /**
      * Returns a boolean, so the implementer can reject a location fix instead of using it.

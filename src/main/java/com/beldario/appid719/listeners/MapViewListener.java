@@ -24,7 +24,7 @@ public interface MapViewListener
 
     void setTraffic(boolean enabled);
 
-    void setSatellite(boolean enabled);
+    void useMyLocation(boolean isStart);
 
     void setBuildings(boolean enabled);
 }
