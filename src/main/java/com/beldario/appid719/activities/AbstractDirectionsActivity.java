@@ -107,7 +107,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
                 if (directionsFragment.isAdded()) {
                     directionsFragment.hideSheet();
                 } else {
-                    setCompass(true);
+                    openDirections(true);
                 }
             }
         }
@@ -255,7 +255,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void onPrepare() {
+    public void swapDirections() {
         // Swaps start and end and persists both under their appId-suffixed keys. A side with an
         // empty name keeps its old start text in the fragment, while the end side falls back to
         // showing coordinates.
@@ -273,12 +273,12 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     /**
-     * onVisible pops the back stack first. popBackStack is asynchronous, so a navigator already on
+     * closeDirections pops the back stack first. popBackStack is asynchronous, so a navigator already on
      * the stack still counts as shown in the check below.
      */
     public void openNavigatorFragment(double distance) {
         LogUtils.debug("GetDirectionsActivity", "openNavigatorFragment");
-        onVisible();
+        closeDirections();
         if (!isNavigatorShown()) {
             LogUtils.debug("GetDirectionsActivity", "add NavigatorFragment");
             NavigatorFragment navigatorFragment = NavigatorFragment.newInstance(distance, mapStyle, mapControlView.getStatusBarHeight());
@@ -299,7 +299,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void setCompass(boolean loadHistory) {
+    public void openDirections(boolean loadHistory) {
         Log.d("GetDirectionsActivity", "openDirectionFragment 1");
         analytics.logEvent("openDirectionFragment", new Bundle());
         String premiumMessage = getString(R.string.buy_premium_to_trace_route_offline);
@@ -335,7 +335,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void onShow() {
+    public void loadSavedStart() {
         // Reloads the saved start point. If it was "my position", it is re-taken from the current
         // fix instead of reusing the stored coordinates.
         Object loadSerializable = preferences.loadSerializable("from_direction_saved" + appId, Direction.class);
@@ -375,7 +375,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void onHide() {
+    public void loadSavedEnd() {
         Object loadSerializable = preferences.loadSerializable("to_direction_saved" + appId, Direction.class);
         Log.d("GetDirectionsActivity", "toObject: " + loadSerializable);
         if (loadSerializable != null) {
@@ -407,7 +407,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void onVisible() {
+    public void closeDirections() {
         LogUtils.debug("GetDirectionsActivity", "closeDirectionFragment");
         LogUtils.debug("MainView", "closeDirectionFragment");
         mapControlView.showAllControls();
@@ -752,14 +752,14 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void setTraffic(boolean no) {
+    public void openCatalog(boolean no) {
         // Without the required permissions, asks with request code 544 and changes nothing.
         if (!hasRequiredPermissions()) {
             askPermission(544);
             return;
         }
         directionsFragment.resetFields();
-        onVisible();
+        closeDirections();
         mapControlView.hideKeyboard();
         mapControlView.hideAllControls();
         mapControlView.setOverlayState(true);
@@ -785,7 +785,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
 
     /**
      * Uses the last fix as the start, or the stored center (with a toast) when the fix is outside
-     * the map. The name becomes the rounded coordinates and is persisted for onShow. It does
+     * the map. The name becomes the rounded coordinates and is persisted for loadSavedStart. It does
      * nothing if location is off.
      */
     private void setFromToMyLocation() {
@@ -817,7 +817,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     /**
-     * Mirror of setFromToMyLocation for the end point, persisted for onHide.
+     * Mirror of setFromToMyLocation for the end point, persisted for loadSavedEnd.
      */
     private void setToMyLocation() {
         if (!isLocationEnabled()) {
@@ -854,7 +854,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void setBuildings(boolean no) {
+    public void pickFavorite(boolean no) {
         // Request code 464 picks the start and 741 picks the end; onActivityResult dispatches on
         // these.
         if (no) {
@@ -899,11 +899,11 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         // unset.
         if (requestCode == 464 && resultCode == RESULT_OK) {
             setFromLocation(data.getDoubleExtra("latitude", 0.0d), data.getDoubleExtra("longitude", 0.0d), data.getStringExtra("name"));
-            setCompass(false);
+            openDirections(false);
         }
         if (requestCode == 741 && resultCode == RESULT_OK) {
-            onLocationPicked(data.getDoubleExtra("latitude", 0.0d), data.getDoubleExtra("longitude", 0.0d), data.getStringExtra("name"));
-            setCompass(false);
+            setToLocation(data.getDoubleExtra("latitude", 0.0d), data.getDoubleExtra("longitude", 0.0d), data.getStringExtra("name"));
+            openDirections(false);
         }
     }
 
@@ -922,7 +922,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void onLocationPicked(double latitude, double longitude, String name) {
+    public void setToLocation(double latitude, double longitude, String name) {
         endDirection.setLatitude(latitude);
         endDirection.setLongitude(longitude);
         endDirection.setMyPosition(false);
@@ -948,7 +948,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         // activity.
         if (directionsFragment.isAdded()) {
             bundle.putBoolean("is_direction_added", true);
-            onVisible();
+            closeDirections();
         }
         bundle.putSerializable("endDirection", endDirection);
         bundle.putSerializable("startDirection", startDirection);
@@ -988,7 +988,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             super.onBackPressed();
             return;
         }
-        onVisible();
+        closeDirections();
     }
 
     private ArrayList<MyGeoPoint> fromGeoPointList(List<GeoPoint> list) {

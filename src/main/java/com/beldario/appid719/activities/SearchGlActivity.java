@@ -544,7 +544,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
     }
 
     @Override
-    public void onClear() {
+    public void hideKeyboard() {
         mapControlView.hideKeyboard();
     }
 
@@ -617,9 +617,9 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
         if (mapControlView.isCatalogStartSelected()) {
             setFromLocation(lat, lon, name);
         } else {
-            onLocationPicked(lat, lon, name);
+            setToLocation(lat, lon, name);
         }
-        setCompass(true);
+        openDirections(true);
     }
 
     @Override

@@ -91,16 +91,16 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getContext(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Rows 0, 1 and 2 map to satellite, traffic and buildings. Any other row only
+                // Rows 0, 1 and 2 map to my location, catalog and favorites. Any other row only
                 // closes the sheet.
                 if (position == 0) {
                     callback.useMyLocation(isFromSelection);
                 }
                 if (position == 1) {
-                    callback.setTraffic(isFromSelection);
+                    callback.openCatalog(isFromSelection);
                 }
                 if (position == 2) {
-                    callback.setBuildings(isFromSelection);
+                    callback.pickFavorite(isFromSelection);
                 }
                 hidePanel();
             }
@@ -155,7 +155,7 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
             changeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    callback.onPrepare();
+                    callback.swapDirections();
                 }
             });
         }
@@ -166,10 +166,10 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
         generateButton.setOnClickListener(this);
 
         Log.d("GetDirectionFragment", "isLoadHistory: " + isLoadHistory);
-        // When enabled, onShow and then onHide are called back to back on every view creation.
+        // When enabled, loadSavedStart and then loadSavedEnd run back to back on every view creation.
         if (isLoadHistory) {
-            callback.onShow();
-            callback.onHide();
+            callback.loadSavedStart();
+            callback.loadSavedEnd();
         }
 
         // Restores the last route type. Both select methods also write it back.
@@ -207,10 +207,10 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Besides collapsing the sheet, this calls onClear and hides the dim background.
+     * Besides collapsing the sheet, this calls hideKeyboard and hides the dim background.
      */
     public void hidePanel() {
-        callback.onClear();
+        callback.hideKeyboard();
         blackBackground.setVisibility(View.GONE);
         sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
@@ -250,7 +250,7 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
     }
 
     public void hideSheet() {
-        // Slides the panel up by its own height over 250 ms and calls onVisible only when the
+        // Slides the panel up by its own height over 250 ms and calls closeDirections only when the
         // animation ends. The listener belongs to the view's shared animator, and showSheet
         // replaces it with an empty one.
         panel.animate().setDuration(250).setListener(new Animator.AnimatorListener() {
@@ -261,7 +261,7 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                callback.onVisible();
+                callback.closeDirections();
             }
 
             @Override

@@ -3,28 +3,28 @@ package com.beldario.appid719.listeners;
 public interface MapViewListener
 {
 
-    void onPrepare();
+    void swapDirections();
 
-    void onClear();
+    void hideKeyboard();
 
-    void onShow();
+    void loadSavedStart();
 
-    void onHide();
+    void loadSavedEnd();
 
-    void onVisible();
+    void closeDirections();
 
     boolean isReady();
 
     /**
      * The picked position arrives as raw latitude and longitude doubles plus a display name.
      */
-    void onLocationPicked(double latitude, double longitude, String name);
+    void setToLocation(double latitude, double longitude, String name);
 
-    void setCompass(boolean enabled);
+    void openDirections(boolean loadHistory);
 
-    void setTraffic(boolean enabled);
+    void openCatalog(boolean isStart);
 
     void useMyLocation(boolean isStart);
 
-    void setBuildings(boolean enabled);
+    void pickFavorite(boolean isStart);
 }

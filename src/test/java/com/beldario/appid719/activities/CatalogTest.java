@@ -117,7 +117,7 @@ public class CatalogTest {
     public void aHistoryRowPickedAsARouteEndSetsThatEnd() {
         openMapScreen();
         activity.setFromLocation(48.8566, 2.3522, "Start");
-        activity.setTraffic(false);
+        activity.openCatalog(false);
         TestSupport.waitUntil(() -> catalog() != null && catalog().getView() != null);
         list().performItemClick(null, 0, 0);
         TestSupport.waitUntil(() -> catalog() == null && activity.findViewById(R.id.get_directions_drawer_to) != null);

@@ -65,7 +65,7 @@ public class NavigatorTest {
     @Test
     public void goShowsAndSpeaksTheNextInstructionAndOffRouteOffersReload() {
         activity.setFromLocation(48.8566, 2.3522, "Hotel de Ville");
-        activity.onLocationPicked(48.8606, 2.3376, "Louvre");
+        activity.setToLocation(48.8606, 2.3376, "Louvre");
         activity.isReady();
         TestSupport.waitUntil(() -> navigator() != null && navigator().getView() != null);
         assertEquals("1.51 km", text(R.id.navigator_total_distance));

@@ -56,7 +56,7 @@ public class RouteTest {
 
     private void generate(double fromLatitude, double fromLongitude, double toLatitude, double toLongitude) {
         activity.setFromLocation(fromLatitude, fromLongitude, "From");
-        activity.onLocationPicked(toLatitude, toLongitude, "To");
+        activity.setToLocation(toLatitude, toLongitude, "To");
         activity.isReady();
     }
 

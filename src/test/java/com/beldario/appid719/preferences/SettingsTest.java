@@ -122,7 +122,7 @@ public class SettingsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SearchGlActivity map = Robolectric.buildActivity(SearchGlActivity.class, new Intent(app, SearchGlActivity.class)).setup().get();
         map.setFromLocation(48.8566, 2.3522, "Hotel de Ville");
-        map.onLocationPicked(48.8606, 2.3376, "Louvre");
+        map.setToLocation(48.8606, 2.3376, "Louvre");
         map.isReady();
         TestSupport.waitUntil(() -> ((TextView) map.findViewById(R.id.map_routing_size)).getText().length() > 0);
         assertEquals("0.94 mi", ((TextView) map.findViewById(R.id.map_routing_size)).getText().toString());
