@@ -557,12 +557,12 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
     }
 
     @Override
-    public void showServerMap() {
+    public void logCatalogClick() {
         sendFirebaseEvent("catalog_click");
     }
 
     @Override
-    public void onRouteStart() {
+    public void clearRoute() {
         deleteRoute(true);
     }
 
@@ -570,7 +570,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
      * A map of the catalog: only its markers show, under its name.
      */
     @Override
-    public void onInfo(String mapId) {
+    public void showMapMarkers(String mapId) {
         searchResults.clear();
         for (HashMap<String, String> row : mapDataStore.getMarkers()) {
             if (mapId.equals(row.get("map_id"))) {
@@ -584,7 +584,7 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
     }
 
     @Override
-    public void onToggle(boolean refresh, String name) {
+    public void showSearchText(boolean refresh, String name) {
         setSearchText(name);
         if (refresh) {
             onRedraw();
@@ -592,15 +592,15 @@ public class SearchGlActivity extends AbstractDirectionsActivity implements Rout
     }
 
     /**
-     * A marker of the history: it opens once onArrive comes.
+     * A marker of the history: it opens when openPendingMarker is called.
      */
     @Override
-    public void onHint(String serverId) {
+    public void setPendingMarker(String serverId) {
         pendingValue = serverId;
     }
 
     @Override
-    public void onArrive() {
+    public void openPendingMarker() {
         HashMap<String, String> row = findMarker(pendingValue);
         if (row != null) {
             selectMarker(new Marker(row));

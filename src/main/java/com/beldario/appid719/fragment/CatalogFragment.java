@@ -335,12 +335,12 @@ public class CatalogFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * showServerMap is called in both cases. At the top level a click drills into the entry's
+     * logCatalogClick is called in both cases. At the top level a click drills into the entry's
      * children; one level down it opens the map.
      */
     private void onMapSelected(String mapId, String name) {
         Log.d("CatalogFragment", "mapId = " + mapId);
-        this.listener.showServerMap();
+        this.listener.logCatalogClick();
         if (isTopLevel) {
             this.parentMapId = mapId;
             refreshList();
@@ -350,22 +350,22 @@ public class CatalogFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Same first three calls as openServerMap; only the calls after onRouteStart differ.
+     * Same first three calls as openServerMap; only the calls after clearRoute differ.
      */
     private void openMap(String mapId, String name) {
         this.listener.closeCatalog();
-        this.listener.showServerMap();
-        this.listener.onRouteStart();
-        this.listener.onInfo(mapId);
-        this.listener.onToggle(true, name);
+        this.listener.logCatalogClick();
+        this.listener.clearRoute();
+        this.listener.showMapMarkers(mapId);
+        this.listener.showSearchText(true, name);
     }
 
     private void openServerMap(String serverId) {
         this.listener.closeCatalog();
-        this.listener.showServerMap();
-        this.listener.onRouteStart();
-        this.listener.onHint(serverId);
-        this.listener.onArrive();
+        this.listener.logCatalogClick();
+        this.listener.clearRoute();
+        this.listener.setPendingMarker(serverId);
+        this.listener.openPendingMarker();
     }
 
     private void resetAndRefresh() {

@@ -7,19 +7,19 @@ public interface RouteListener
      */
     void onRouteSaved(String name,String startName,String endName,boolean avoidTolls);
 
-    void onRouteStart();
+    void clearRoute();
 
     void onAnnounce();
 
     void onRecalculate();
 
-    void onArrive();
+    void openPendingMarker();
 
-    void onToggle(boolean refresh,String language);
+    void showSearchText(boolean refresh,String name);
 
-    void onHint(String message);
+    void setPendingMarker(String serverId);
 
-    void onInfo(String message);
+    void showMapMarkers(String mapId);
 
     /**
      * A history entry chosen while a route end is picked: its coordinates as stored, and whether
@@ -32,5 +32,5 @@ public interface RouteListener
      */
     void closeCatalog();
 
-    void showServerMap();
+    void logCatalogClick();
 }

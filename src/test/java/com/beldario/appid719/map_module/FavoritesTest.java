@@ -131,8 +131,8 @@ public class FavoritesTest {
         SearchGlActivity map = Robolectric.buildActivity(SearchGlActivity.class, new Intent(app, SearchGlActivity.class))
                 .setup().get();
         TestSupport.waitUntil(map::isInitialized);
-        map.onHint("1001");
-        map.onArrive();
+        map.setPendingMarker("1001");
+        map.openPendingMarker();
         View star = map.findViewById(R.id.infowindow_favorite);
 
         star.performClick();
