@@ -13,7 +13,7 @@ import com.beldario.appid719.R;
 import com.beldario.appid719.fragment.SetMarkFragment;
 import com.beldario.appid719.fragment.SinglePopUpFragment;
 import com.beldario.appid719.listeners.ActivityCallback;
-import com.beldario.appid719.listeners.SettingsListener;
+import com.beldario.appid719.listeners.PopUpListener;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ import java.io.File;
  */
 public abstract class PopUpActivity
         extends BaseMapActivity
-        implements SettingsListener, ActivityCallback {
+        implements PopUpListener, ActivityCallback {
 
     public static String popUpDontShowKey = "is_pop_up_dont_show";
 

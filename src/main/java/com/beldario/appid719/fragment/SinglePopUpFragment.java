@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.beldario.appid719.R;
-import com.beldario.appid719.listeners.SettingsListener;
+import com.beldario.appid719.listeners.PopUpListener;
 
 /**
- * The promo pop-up over the map: it offers the PRO version. The host implements SettingsListener:
+ * The promo pop-up over the map: it offers the PRO version. The host implements PopUpListener:
  * onPopUpChoice gets the choice, closePopUp(true) closes the pop-up.
  */
 public class SinglePopUpFragment extends Fragment {
@@ -20,7 +20,7 @@ public class SinglePopUpFragment extends Fragment {
     public static final int MODE_NEVER_SHOW = 0;
     public static final int MODE_OPEN_OFFER = 1;
 
-    private SettingsListener listener;
+    private PopUpListener listener;
 
     public static SinglePopUpFragment newInstance(int color) {
         SinglePopUpFragment fragment = new SinglePopUpFragment();
@@ -33,7 +33,7 @@ public class SinglePopUpFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        listener = (SettingsListener) context;
+        listener = (PopUpListener) context;
     }
 
     @Override

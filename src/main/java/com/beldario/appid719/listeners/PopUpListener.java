@@ -1,6 +1,6 @@
 package com.beldario.appid719.listeners;
 
-public interface SettingsListener
+public interface PopUpListener
 {
     void closePopUp(boolean logClose);
 
