@@ -43,7 +43,7 @@ public abstract class BaseActivity extends InfoWindowActivity {
     }
 
     /**
-     * Public, so that NavigationListener.onStart is this activity's onStart.
+     * Public, so that PremiumListener.onStart is this activity's onStart.
      */
     @Override
     public void onStart() {

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.beldario.appid719.helper.AdmobUtil;
-import com.beldario.appid719.listeners.NavigationListener;
+import com.beldario.appid719.listeners.PremiumListener;
 
-public abstract class InterstitialActivity extends com.beldario.appid719.activities.BaseActivity implements NavigationListener {
+public abstract class InterstitialActivity extends com.beldario.appid719.activities.BaseActivity implements PremiumListener {
 
 	public static String hashKey = "066580bd4b3a7578d1640b7df6000998184f82aca3c5a563";
 	public static String bannerTag = "banner_tag";

@@ -23,7 +23,7 @@ import com.beldario.appid719.helper.FlurryUtil;
 import com.beldario.appid719.helper.LogUtils;
 import com.beldario.appid719.helper.Prefs;
 import com.beldario.appid719.helper.Settings;
-import com.beldario.appid719.listeners.NavigationListener;
+import com.beldario.appid719.listeners.PremiumListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class BillingHelper {
 
     private IInAppBillingService billingService;
     private Context context;
-    private NavigationListener listener;
+    private PremiumListener listener;
 
     private String productId = "offline_map_access719";
     private String saleProductId = "offline_map_access_sale";
@@ -50,7 +50,7 @@ public class BillingHelper {
         context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    public void setListener(NavigationListener listener) {
+    public void setListener(PremiumListener listener) {
         this.listener = listener;
     }
 

@@ -18,15 +18,15 @@ import android.widget.TextView;
 import com.beldario.appid719.R;
 import com.beldario.appid719.helper.LogUtils;
 import com.beldario.appid719.helper.Prefs;
-import com.beldario.appid719.listeners.NavigationListener;
+import com.beldario.appid719.listeners.PremiumListener;
 
 /**
  * Premium offer screen with a four-page feature pager and buy and cancel buttons. The host must
- * implement NavigationListener.
+ * implement PremiumListener.
  */
 public class ProFragment extends Fragment implements View.OnClickListener {
 
-    private NavigationListener listener;
+    private PremiumListener listener;
 
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
@@ -52,7 +52,7 @@ public class ProFragment extends Fragment implements View.OnClickListener {
         LogUtils.debug("ProFragment", "onAttach");
         super.onAttach(context);
         try {
-            listener = (NavigationListener) context;
+            listener = (PremiumListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement OnInfoWindow");

@@ -1,6 +1,6 @@
 package com.beldario.appid719.listeners;
 
-public interface NavigationListener
+public interface PremiumListener
 {
     void refreshOptionsMenu();
 
