@@ -12,8 +12,8 @@ import android.util.Log;
 import com.beldario.appid719.R;
 import com.beldario.appid719.fragment.SetMarkFragment;
 import com.beldario.appid719.fragment.SinglePopUpFragment;
-import com.beldario.appid719.listeners.ActivityCallback;
 import com.beldario.appid719.listeners.PopUpListener;
+import com.beldario.appid719.listeners.RateAppListener;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ import java.io.File;
  */
 public abstract class PopUpActivity
         extends BaseMapActivity
-        implements PopUpListener, ActivityCallback {
+        implements PopUpListener, RateAppListener {
 
     public static String popUpDontShowKey = "is_pop_up_dont_show";
 

@@ -11,13 +11,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.beldario.appid719.R;
-import com.beldario.appid719.listeners.ActivityCallback;
+import com.beldario.appid719.listeners.RateAppListener;
 
 /**
  * Rating prompt with five marks and a later button; each click is routed to one host callback.
  */
 public class SetMarkFragment extends Fragment implements View.OnClickListener {
-    private ActivityCallback listener;
+    private RateAppListener listener;
 
     public SetMarkFragment() {
     }
@@ -38,9 +38,9 @@ public class SetMarkFragment extends Fragment implements View.OnClickListener {
     public void onAttach(Context context) {
         Log.d("SetMarkFragment", "onAttach");
         super.onAttach(context);
-        // The host must implement ActivityCallback; otherwise this throws and names the context.
+        // The host must implement RateAppListener; otherwise this throws and names the context.
         try {
-            listener = (ActivityCallback) context;
+            listener = (RateAppListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement OnGuideManager");

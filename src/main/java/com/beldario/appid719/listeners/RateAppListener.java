@@ -1,6 +1,6 @@
 package com.beldario.appid719.listeners;
 
-public interface ActivityCallback
+public interface RateAppListener
 {
      void closeRatePrompt();
 
