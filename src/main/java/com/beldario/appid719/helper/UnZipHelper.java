@@ -96,7 +96,7 @@ public class UnZipHelper {
 		};
 		// From API 11, execute() runs tasks one at a time. The thread pool keeps this unzip from
 		// queueing behind other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			at.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file);
 		} else {
 			at.execute(file);

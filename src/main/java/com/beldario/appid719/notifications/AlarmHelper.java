@@ -53,9 +53,9 @@ public class AlarmHelper {
 		int minute = randomInRange(0, 45);
 		int second = randomInRange(0, 60);
 
-		calendarWeek.set(11, hour);
-		calendarWeek.set(12, minute);
-		calendarWeek.set(13, second);
+		calendarWeek.set(Calendar.HOUR_OF_DAY, hour);
+		calendarWeek.set(Calendar.MINUTE, minute);
+		calendarWeek.set(Calendar.SECOND, second);
 
 		// Adding to DAY_OF_WEEK moves the date one day forward, crossing month and year ends.
 		calendarWeek.add(Calendar.DAY_OF_WEEK, 1);
@@ -77,7 +77,7 @@ public class AlarmHelper {
 					intent);
 		}
 
-		Log.d(tag, "Set alarm at: " + calendarWeek.get(11) + ":" + calendarWeek.get(12) + ", " + calendarWeek.get(7));
+		Log.d(tag, "Set alarm at: " + calendarWeek.get(Calendar.HOUR_OF_DAY) + ":" + calendarWeek.get(Calendar.MINUTE) + ", " + calendarWeek.get(Calendar.DAY_OF_WEEK));
 
 	}
 

@@ -173,8 +173,8 @@ public class NewMapOrDbService extends IntentService {
 
 		int flag = 0;
 
-		if (Build.VERSION.SDK_INT >= 24) {
-			flag = 3;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			flag = NotificationManager.IMPORTANCE_DEFAULT;
 		}
 
 		notificationHelper.createNotification(title,
