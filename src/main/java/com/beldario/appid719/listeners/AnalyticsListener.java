@@ -8,7 +8,7 @@ public interface AnalyticsListener
     void sendEvent(String action, String event, String user);
 
     /**
-     * Takes a single url string, not the action, event and user triple used by sendEvent.
+     * Takes one event name, not the action, event and user triple used by sendEvent.
      */
-    void sendFirebaseEvent(String url);
+    void sendFirebaseEvent(String name);
 }

@@ -3,7 +3,7 @@ package com.beldario.appid719.listeners;
 public interface KeyValueListener
 {
     /**
-     * The result is delivered as a pair of id strings.
+     * The region found: its name and its app id.
      */
-    void onResult(String keyId, String valueId);
+    void onResult(String mapName, String mapAppId);
 }
