@@ -449,7 +449,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             // This string becomes the GraphHopper vehicle, so it must name one the loaded graph
             // supports.
             String vehicle = "foot";
-            if (!Prefs.isRoteTypeFoot()) {
+            if (!Prefs.isRouteTypeFoot()) {
                 Log.d("DirectionsActivity", "car");
                 vehicle = "car";
                 sendEvent("routing", "generate", "car");

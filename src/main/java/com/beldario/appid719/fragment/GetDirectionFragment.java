@@ -173,7 +173,7 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
         }
 
         // Restores the last route type. Both select methods also write it back.
-        if (Prefs.isRoteTypeFoot()) {
+        if (Prefs.isRouteTypeFoot()) {
             selectFootRoute();
         } else {
             selectCarRoute();

@@ -90,7 +90,7 @@ public class Prefs {
     /**
      * true means foot routing. An unset value reads as false.
      */
-    public static boolean isRoteTypeFoot() {
+    public static boolean isRouteTypeFoot() {
         return PrefsIoUtil.getBoolean(ROUTE_TYPE_PREF, false);
     }
 
