@@ -22,7 +22,8 @@ import com.beldario.appid719.touch.RecyclerItemTouchListener;
 
 /**
  * Directions drawer. It holds from/to buttons, a car/foot toggle and a bottom-sheet list whose
- * rows set satellite, traffic or buildings. The panel slides in from above once the view exists.
+ * rows use my location, open the catalog or pick a favorite. The panel slides in from above once
+ * the view exists.
  */
 public class GetDirectionFragment extends Fragment implements View.OnClickListener {
 
