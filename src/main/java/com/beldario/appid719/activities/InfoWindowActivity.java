@@ -133,7 +133,7 @@ public abstract class InfoWindowActivity
 
         InfoWindowFragment infoWindowFragment = getInfoWindowFragment();
         if (infoWindowFragment != null) {
-            infoWindowFragment.onRouting();
+            infoWindowFragment.onLoadFinished();
         }
         return true;
     }

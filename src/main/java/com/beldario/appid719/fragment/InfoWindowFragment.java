@@ -218,7 +218,7 @@ public class InfoWindowFragment extends Fragment {
      * Loading ended; edit works again for a marker with a row in the user table, the only one
      * its rename can save (the user's own points and favorites).
      */
-    public void onRouting() {
+    public void onLoadFinished() {
         loading = false;
         boolean saved = false;
         if (marker != null) {
