@@ -86,7 +86,7 @@ public class CatalogFragment extends Fragment implements View.OnClickListener{
         try {
             listener = (RouteListener) context;
         } catch (ClassCastException castException) {
-            throw new ClassCastException(context.toString() + " must implement onCatalog");
+            throw new ClassCastException(context.toString() + " must implement RouteListener");
         }
     }
 

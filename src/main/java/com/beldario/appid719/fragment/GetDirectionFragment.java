@@ -61,7 +61,7 @@ public class GetDirectionFragment extends Fragment implements View.OnClickListen
             // The host activity must implement MapViewListener.
             callback = (MapViewListener) context;
         } catch (ClassCastException castException) {
-            throw new ClassCastException(context.toString() + " must implement OnDirections");
+            throw new ClassCastException(context.toString() + " must implement MapViewListener");
         }
     }
 

@@ -82,7 +82,7 @@ public class NavigatorFragment extends Fragment implements View.OnClickListener 
             listener = (GuidanceListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnFavorite");
+                    + " must implement GuidanceListener");
         }
     }
 

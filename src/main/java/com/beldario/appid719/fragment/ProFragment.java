@@ -55,7 +55,7 @@ public class ProFragment extends Fragment implements View.OnClickListener {
             listener = (PremiumListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnInfoWindow");
+                    + " must implement PremiumListener");
         }
     }
 

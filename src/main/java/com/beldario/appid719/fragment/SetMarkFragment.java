@@ -43,7 +43,7 @@ public class SetMarkFragment extends Fragment implements View.OnClickListener {
             listener = (RateAppListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnGuideManager");
+                    + " must implement RateAppListener");
         }
     }
 
