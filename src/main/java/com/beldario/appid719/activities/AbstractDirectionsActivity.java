@@ -338,10 +338,10 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     public void loadSavedStart() {
         // Reloads the saved start point. If it was "my position", it is re-taken from the current
         // fix instead of reusing the stored coordinates.
-        Object loadSerializable = preferences.loadSerializable("from_direction_saved" + appId, Direction.class);
-        Log.d("GetDirectionsActivity", "fromObject: " + loadSerializable);
-        if (loadSerializable != null) {
-            startDirection = (Direction) loadSerializable;
+        Object saved = preferences.loadSerializable("from_direction_saved" + appId, Direction.class);
+        Log.d("GetDirectionsActivity", "fromObject: " + saved);
+        if (saved != null) {
+            startDirection = (Direction) saved;
             if (startDirection.isMyPosition()) {
                 useMyLocation(true);
             } else {
@@ -369,17 +369,17 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
             directionsFragment.setToText(name);
             return;
         }
-        String format = String.format("%s, %s", new Object[]{Float.valueOf(roundToDecimals(endDirection.getLatitude(), 4)), Float.valueOf(roundToDecimals(endDirection.getLongitude(), 4))});
-        directionsFragment.setToAddress(format);
-        directionsFragment.setToText(format);
+        String coordinates = String.format("%s, %s", new Object[]{Float.valueOf(roundToDecimals(endDirection.getLatitude(), 4)), Float.valueOf(roundToDecimals(endDirection.getLongitude(), 4))});
+        directionsFragment.setToAddress(coordinates);
+        directionsFragment.setToText(coordinates);
     }
 
     @Override
     public void loadSavedEnd() {
-        Object loadSerializable = preferences.loadSerializable("to_direction_saved" + appId, Direction.class);
-        Log.d("GetDirectionsActivity", "toObject: " + loadSerializable);
-        if (loadSerializable != null) {
-            endDirection = (Direction) loadSerializable;
+        Object saved = preferences.loadSerializable("to_direction_saved" + appId, Direction.class);
+        Log.d("GetDirectionsActivity", "toObject: " + saved);
+        if (saved != null) {
+            endDirection = (Direction) saved;
             if (endDirection.isMyPosition()) {
                 useMyLocation(false);
             } else {
@@ -707,10 +707,9 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
                 // Counts attempts so handleLoadResult can retry while the count is below 3.
                 hopperRetryCount++;
                 graphLoading = true;
-                GraphHopper tmpHopper = new GraphHopper();
                 // The field is set before load() so that clearHopper can close it. isHopperReady
                 // still waits on graphLoading.
-                graphHopper = tmpHopper.forMobile();
+                graphHopper = new GraphHopper().forMobile();
                 if (V4Helper.isMapMustV4(appId)) {
                     // These maps are loaded and routed without contraction hierarchies.
                     graphHopper.setCHEnabled(false);
@@ -752,7 +751,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void openCatalog(boolean no) {
+    public void openCatalog(boolean isStart) {
         // Without the required permissions, asks with request code 544 and changes nothing.
         if (!hasRequiredPermissions()) {
             askPermission(544);
@@ -768,9 +767,9 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         mapMenuControls.setVisible(true);
         mapOverlayControls.setSearchVisible(true);
         mapOverlayControls.setToolbarVisible(true);
-        mapControlView.setCatalogTab(no);
+        mapControlView.setCatalogTab(isStart);
         showCatalog(true);
-        if (no) {
+        if (isStart) {
             mapMenuControls.setCatalogSelected(true);
         } else {
             mapMenuControls.setCatalogSelected(false);
@@ -804,12 +803,12 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
                 startDirection.setLatitude(currentLocation.getLatitude());
                 startDirection.setLongitude(currentLocation.getLongitude());
             }
-            String format = String.format("%s, %s", Float.valueOf(roundToDecimals(startDirection.getLatitude(), 4)), Float.valueOf(roundToDecimals(startDirection.getLongitude(), 4)));
-            Log.d("GetDirectionsActivity", "name = " + format);
-            startDirection.setName(format);
+            String coordinates = String.format("%s, %s", Float.valueOf(roundToDecimals(startDirection.getLatitude(), 4)), Float.valueOf(roundToDecimals(startDirection.getLongitude(), 4)));
+            Log.d("GetDirectionsActivity", "name = " + coordinates);
+            startDirection.setName(coordinates);
             preferences.saveSerializable("from_direction_saved" + appId, startDirection);
-            directionsFragment.setFromAddress(format);
-            directionsFragment.setFromText(format);
+            directionsFragment.setFromAddress(coordinates);
+            directionsFragment.setFromText(coordinates);
             return;
         }
         sendEvent("routing", "start point", "my location not found");
@@ -833,11 +832,11 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
                 endDirection.setLatitude(currentLocation.getLatitude());
                 endDirection.setLongitude(currentLocation.getLongitude());
             }
-            String format = String.format("%s, %s", Float.valueOf(roundToDecimals(endDirection.getLatitude(), 4)), Float.valueOf(roundToDecimals(endDirection.getLongitude(), 4)));
-            endDirection.setName(format);
+            String coordinates = String.format("%s, %s", Float.valueOf(roundToDecimals(endDirection.getLatitude(), 4)), Float.valueOf(roundToDecimals(endDirection.getLongitude(), 4)));
+            endDirection.setName(coordinates);
             preferences.saveSerializable("to_direction_saved" + appId, endDirection);
-            directionsFragment.setToAddress(format);
-            directionsFragment.setToText(format);
+            directionsFragment.setToAddress(coordinates);
+            directionsFragment.setToText(coordinates);
             return;
         }
         sendEvent("routing", "end point", "my location not found");
@@ -845,8 +844,8 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void useMyLocation(boolean no) {
-        if (no) {
+    public void useMyLocation(boolean isStart) {
+        if (isStart) {
             setFromToMyLocation();
         } else {
             setToMyLocation();
@@ -854,10 +853,10 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
     }
 
     @Override
-    public void pickFavorite(boolean no) {
+    public void pickFavorite(boolean isStart) {
         // Request code 464 picks the start and 741 picks the end; onActivityResult dispatches on
         // these.
-        if (no) {
+        if (isStart) {
             sendEvent("routing", "start point", "favorite");
             startActivityForResult(new Intent(this, FavoriteListActivity.class), 464);
             return;
@@ -968,11 +967,11 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         if (pointList == null || pointList.getSize() == 0) {
             return null;
         }
-        ArrayList<MyGeoPoint> arrayList = new ArrayList<>();
+        ArrayList<MyGeoPoint> points = new ArrayList<>();
         for (int i = 0; i < pointList.getSize(); i++) {
-            arrayList.add(new MyGeoPoint(pointList.getLatitude(i), pointList.getLongitude(i)));
+            points.add(new MyGeoPoint(pointList.getLatitude(i), pointList.getLongitude(i)));
         }
-        return arrayList;
+        return points;
     }
 
     @Override
@@ -995,11 +994,11 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
         if (list == null || list.size() == 0) {
             return null;
         }
-        ArrayList<MyGeoPoint> arrayList = new ArrayList<>();
+        ArrayList<MyGeoPoint> points = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            arrayList.add(new MyGeoPoint(list.get(i).getLatitude(), list.get(i).getLongitude()));
+            points.add(new MyGeoPoint(list.get(i).getLatitude(), list.get(i).getLongitude()));
         }
-        return arrayList;
+        return points;
     }
 
     @Override
