@@ -59,7 +59,7 @@ public class MapsforgeDownloadReceiver extends BroadcastReceiver {
 				int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 				Log.d(LOG_TAG, "columnIndex= "+columnIndex);
 				if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-					sentEvent("end download success");
+					sendEvent("end download success");
 					Settings sett = new Settings();
 					sett.getAppId(context);
 					if(activity instanceof SettingsActivity){
@@ -69,7 +69,7 @@ public class MapsforgeDownloadReceiver extends BroadcastReceiver {
 							settingsActivity.refreshList();
 						}
 					}
-					sentEvent("start unzip through service");
+					sendEvent("start unzip through service");
 					Log.d("Test", "Start -1");
 					if(activity instanceof DownloadActivity){
 						Log.d("Test", "Start 0");
@@ -82,7 +82,7 @@ public class MapsforgeDownloadReceiver extends BroadcastReceiver {
 					// registered on the same application context.
 					activity.getApplicationContext().unregisterReceiver(this);
 				}else{
-					sentEvent("end download with error");					
+					sendEvent("end download with error");					
 					// Every status other than successful is reported as no free disk space.
 					Toast.makeText(context, context.getString(R.string.no_free_disk_space), Toast.LENGTH_LONG).show();
 					if(activity instanceof DownloadActivity){
@@ -92,7 +92,7 @@ public class MapsforgeDownloadReceiver extends BroadcastReceiver {
 					activity.getApplicationContext().unregisterReceiver(this);
 				}	
 			}else{
-				sentEvent("end download, cursor is null");
+				sendEvent("end download, cursor is null");
 			}
 			c.close();
 		}
@@ -101,7 +101,7 @@ public class MapsforgeDownloadReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void sentEvent(String text){
+	private void sendEvent(String text){
 		Map<String, String> eventMap = new HashMap<String, String>();
 		eventMap.put("vector", text);
 		FlurryUtil.logEvent("map", eventMap);
