@@ -222,7 +222,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
      * search mode.
      */
     @Override
-    public void deleteRoute(final boolean action) {
+    public void deleteRoute(final boolean leaveSearch) {
         Log.d("GetDirectionsActivity", "deleteRoute");
         sendEvent("map", "vector", "delete route");
         routeShown = false;
@@ -238,7 +238,7 @@ public abstract class AbstractDirectionsActivity extends MarkerStoreActivity imp
                 instructionList = null;
                 // Undoes the keep-screen-on flag that showRouteResponse sets.
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                if (searchMode && action) {
+                if (searchMode && leaveSearch) {
                     setupActionBarIcon();
                     setSearchText("");
                     clearSearch();

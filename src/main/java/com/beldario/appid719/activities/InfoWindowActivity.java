@@ -142,11 +142,11 @@ public abstract class InfoWindowActivity
      * A NullPointerException from the Marker constructor means the map data could not build a
      * marker; the user gets a toast and nothing opens.
      */
-    protected void openMarkerFromMap(HashMap<String, String> bundle) {
+    protected void openMarkerFromMap(HashMap<String, String> markerItem) {
         Marker marker;
 
         try {
-            marker = new Marker(bundle);
+            marker = new Marker(markerItem);
         } catch (NullPointerException e) {
             Toast.makeText(this, "Error. Marker is null.", Toast.LENGTH_LONG).show();
             return;
